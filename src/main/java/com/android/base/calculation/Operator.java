@@ -1,0 +1,11 @@
+package com.android.base.calculation;
+
+ /**
+  * Operation kinds used by the calculation package.
+  */
+ public enum Operator {
+
+        add,
+        multiply;
+
+    }

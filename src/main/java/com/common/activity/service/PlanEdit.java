@@ -1,0 +1,8 @@
+package com.common.activity.service;
+
+/**
+ * Marker type for the plan edit screen; it adds no methods.
+ */
+public interface PlanEdit extends ActivityService {
+
+}

@@ -1,0 +1,4 @@
+package com.common.service;
+
+public class DownLoadService {
+}

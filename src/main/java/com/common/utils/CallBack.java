@@ -1,0 +1,5 @@
+package com.common.utils;
+
+public interface CallBack {
+	void callBack();
+}

@@ -1,0 +1,23 @@
+package com.elnovex.widget.inkBrowser.dom;
+
+import org.w3c.dom.DOMException;
+
+/**
+ * An element node that carries attributes and also exposes its children as an Attributes node.
+ */
+public interface ElementNode extends Node 
+{
+    // element kinds
+    public static final int ELEMENT_TYPE_1 = 1;
+    public static final int ELEMENT_TYPE_2 = 2;
+    public static final int ELEMENT_TYPE_3 = 3;
+
+    public int getDepth();
+
+    /**
+     * Returns the attributes for one domain.
+     */
+    public Attributes getAttributes(int domain) throws DOMException;
+
+    public Attributes getChildren();
+}

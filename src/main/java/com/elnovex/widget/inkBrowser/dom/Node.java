@@ -1,0 +1,46 @@
+package com.elnovex.widget.inkBrowser.dom;
+
+import org.w3c.dom.DOMException;
+
+public interface Node
+{
+    public static final short NODE_TYPE_1 = 1;
+    public static final short NODE_TYPE_2 = 2;
+    public static final short NODE_TYPE_9 = 9;
+
+    Node appendChild(Node newChild) throws DOMException;
+
+    Node insertChild(Node newChild, int position) throws DOMException;
+
+    Node replaceChild(Node newChild, Node oldChild) throws DOMException;
+
+    Node removeChild(Node oldChild) throws DOMException;
+    
+    /**
+     * Clones under the given owner.
+     */
+    Node cloneChild(Node deep, Node owner) throws DOMException;
+
+    short getNodeKind();
+
+    Node getParent();
+
+    Node[] getChildNodes();
+
+    Node getFirstChild();
+
+    Node getLastChild();
+
+    Node getPreviousSibling();
+
+    Node getNextSibling();
+    
+    ElementNode getOwnerElement();
+    
+    /**
+     * The count of direct children only.
+     */
+    int getChildCount();
+    
+    void normalize();
+}

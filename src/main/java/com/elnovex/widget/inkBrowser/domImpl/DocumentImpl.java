@@ -1,0 +1,71 @@
+package com.elnovex.widget.inkBrowser.domImpl;
+
+import com.elnovex.widget.inkBrowser.dom.Attributes;
+import com.elnovex.widget.inkBrowser.dom.ElementNode;
+import com.elnovex.widget.inkBrowser.dom.Node2;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+/**
+ * Root of the tree; it has no owner document of its own, so it passes null up.
+ */
+public class DocumentImpl extends NodeContainer implements ElementNode {
+    private int docType;
+    
+    public DocumentImpl(int docType) {
+        super(null);
+        this.docType = docType;
+    }
+
+
+    /**
+     * Builds a new element owned by this document but does not insert it.
+     */
+    @Override
+    public Attributes getAttributes(int name) throws DOMException {
+        return new ElementImpl(this, name);
+    }
+
+    /**
+     * Returns the docType given at construction.
+     */
+    @Override
+    public int getDepth() {
+        return docType;
+    }
+
+    /**
+     * Returns the first child that is an Attributes, or null when there is none.
+     */
+    @Override
+    public Attributes getChildren() {
+        for(int n = 0; n < children.size(); n++) {
+            if(children.get(n) instanceof Attributes) {
+                return (Attributes) children.get(n);
+            }
+        }
+        return null;
+    }
+    
+    @Override
+    public int getChildCount() {
+        return 0x8000;
+    }
+
+    @Override
+    public short getNodeKind() {
+        return Node.DOCUMENT_NODE;
+    }
+
+    /**
+     * Keeps at most one Attributes child; inserting a second throws HIERARCHY_REQUEST_ERR.
+     */
+    @Override
+    public Node2 insertChild(Node2 newChild, int index) throws DOMException {
+        if(newChild instanceof Attributes && getChildren() != null) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, "Only one root element allowed");
+        }
+        return super.insertChild(newChild, index);
+    }
+}

@@ -1,0 +1,187 @@
+package com.elnovex.widget.inkBrowser.domImpl;
+
+import com.elnovex.widget.inkBrowser.dom.Node2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.w3c.dom.DOMException;
+
+/**
+ * Keeps children in a list and records each child's position in its index field; every change to
+ * the list must be followed by updateIndices from the first changed position.
+ */
+public abstract class NodeContainer extends NodeImpl {
+    ArrayList<NodeImpl> children = new ArrayList<NodeImpl>();
+    
+    public NodeContainer(DocumentImpl doc) {
+        super(doc);
+    }
+
+    /**
+     * Detaches every child before clearing so no child keeps a parent that no longer lists it.
+     */
+    @Override
+    public void normalize() {
+        Iterator<NodeImpl> iterator = children.iterator();
+        while(iterator.hasNext()) {
+            NodeImpl child = iterator.next();
+            child.parent = null;
+        }
+        children.clear();
+    }
+
+    @Override
+    public Node2[] getChildNodes() {
+        return children.toArray(new Node2[0]);
+    }
+
+    /**
+     * Moves oldChild to the end of this container through insertChild, detaching it from any
+     * former parent first.
+     */
+    @Override
+    public Node2 removeChild(Node2 oldChild) throws DOMException {
+        return insertChild(oldChild, children.size());
+    }
+
+    @Override
+    public Node2 getFirstChild() {
+        return children.isEmpty() ? null : children.get(0);
+    }
+
+    @Override
+    public Node2 getLastChild() {
+        return children.isEmpty() ? null : children.get(children.size() - 1);
+    }
+
+    @Override
+    public Node2 getPreviousSibling() {
+        // Uses index + 1, the node after this one in its parent.
+        return parent != null && index < parent.children.size() - 1 ? parent.children.get(index + 1) : null;
+    }
+
+    /**
+     * Puts newChild at oldChild's position; oldChild is not detached here and is shifted one place
+     * right.
+     */
+    @Override
+    public Node2 replaceChild(Node2 newChild, Node2 oldChild) throws DOMException {
+        NodeImpl child = (NodeImpl) oldChild;
+        if(child.ownerDocument != ownerDocument) {
+            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
+        }
+        if(child.parent != this) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        }
+        return insertChild(newChild, child.index);
+    }
+
+    /**
+     * A node whose owner document is null may join any tree; inserting an ancestor of this
+     * container is refused to prevent a cycle.
+     */
+    @Override
+    public Node2 insertChild(Node2 newChild, int index) throws DOMException {
+        NodeImpl newChildNode = (NodeImpl) newChild;
+        
+        if(ownerDocument != null && newChildNode.ownerDocument != null && newChildNode.ownerDocument != ownerDocument) {
+            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
+        }
+        
+        if(newChildNode.contains(this)) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        }
+        
+        // Detaches from the old parent first so the child is never listed twice.
+        if(newChildNode.parent != null) {
+            int insertIndex = newChildNode.index;
+            NodeContainer oldParent = newChildNode.parent;
+            oldParent.children.remove(insertIndex);
+            oldParent.updateIndices(insertIndex);
+            // moving within this container: positions after the removed one shifted down
+            if(oldParent == this && insertIndex < index) {
+                index--;
+            }
+        }
+        
+        // Index must be within 0..size after any removal, or ArrayList throws.
+        children.add(index, newChildNode);
+        
+        newChildNode.parent = this;
+        
+        updateIndices(index);
+        
+        return newChild;
+    }
+    
+    /**
+     * True when this container is newChild itself or one of its ancestors, found by walking parent
+     * links.
+     */
+    @Override
+    public boolean contains(Node2 newChild) {
+        for(NodeImpl node = (NodeImpl)newChild; node != null; node = node.parent) {
+            if(node == this) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    protected void updateIndices(int first) {
+        for(int n = first; n < children.size(); n++) {
+            children.get(n).index = n;
+        }
+    }
+
+    /**
+     * Detaches oldChild from this container; it must already be a child here from the same
+     * document.
+     */
+    @Override
+    public Node2 appendChild(Node2 oldChild) throws DOMException {
+        NodeImpl child = (NodeImpl) oldChild;
+        if(child.ownerDocument != ownerDocument) {
+            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
+        }
+        if(child.parent != this) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        }
+        int removeIndex = child.index;
+        children.remove(removeIndex);
+        child.parent = null;
+        updateIndices(removeIndex);
+
+        return oldChild;
+    }
+
+    /**
+     * Swaps newChild into oldChild's slot; newChild must belong to the same document and must not
+     * contain this container.
+     */
+    @Override
+    public Node2 cloneChild(Node2 newChild, Node2 oldChild) throws DOMException {
+        NodeImpl child = (NodeImpl) oldChild;
+        NodeImpl clone = (NodeImpl) newChild;
+
+        if (child.ownerDocument != ownerDocument || clone.ownerDocument != ownerDocument) {
+            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
+        }
+
+        if (child.parent != this || clone.contains(this)) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        }
+
+        // set keeps the list size, so only the swapped slot changes position.
+        int pos = child.index;
+        children.set(pos, clone);
+        // clone's former parent, if any, is not updated here and still lists it.
+        child.parent = null;
+        clone.parent = this;
+        updateIndices(pos);
+
+        return oldChild;
+    }
+
+}
