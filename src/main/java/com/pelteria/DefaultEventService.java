@@ -1,7 +1,6 @@
 package com.pelteria;
 
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import com.android.base.calculation.Operator;
@@ -226,6 +225,6 @@ public class DefaultEventService implements EventService {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 }

@@ -27,8 +27,8 @@ public class MainActivity extends Activity {
 		// MapService gets the view, event handler and screen metrics; the event handler later
 		// reads NodeService.dm for centring.
 		MapService mapService = new MapService(view,eventService,dm);
-		String url = "http://resource.example/mindmap/1350751515873/1350751515873.json";
-		// Loads the map over the network from this fixed address.
+		String url = getString(R.string.pelteriaDemoMap);
+		// Loads the map over the network from the address set in the string pelteriaDemoMap.
 		mapService.startEngineFromUrl(url);
 	}
 }

@@ -322,6 +322,7 @@ public class MapDrawer implements Drawer {
 
 		paintRootTitle(node, canvas);
 		NodeService.inUseNodes.add(node);
+		NodeService.action = PaintAction.Move_Nodes;
 	}
 
 	/**
@@ -334,8 +335,8 @@ public class MapDrawer implements Drawer {
 		Title title = node.title;
 		// 绘制文本
 		float y = title.startCoordinate.y;
-		// totalRows must be greater than 0, and showContentArray needs at least that many entries.
-		float rowHeight = title.textAreaHeight / title.totalRows;
+		// needShowRows must be greater than 0; only that many entries of showContentArray are filled.
+		float rowHeight = title.textAreaHeight / title.needShowRows;
 		float space = 10;
 		RectF rect = new RectF_Extended(title.startCoordinate, title.endCoordinate, space);
 		Paint paint = NodeService.getLineStyle(node.style);
@@ -345,7 +346,7 @@ public class MapDrawer implements Drawer {
 
 		Paint textPaint = NodeService.getTextStyle(node.style);
 		y += rowHeight - 5;
-		for (int i = 0; i < title.totalRows; i++) {
+		for (int i = 0; i < title.needShowRows; i++) {
 			canvas.drawText(title.showContentArray[i], title.startCoordinate.x, y, textPaint);
 			y += rowHeight;
 		}

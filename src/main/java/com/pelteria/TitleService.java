@@ -88,9 +88,9 @@ public class TitleService {
 
         int j = title.needShowRows - 1;
         for (int i = 0; i < title.needShowRows; i++) {
-            // When the text has more rows than the default cap, every shown row is cut to full
-            // width and the remainder is not shown. Otherwise the last row takes everything left.
-            if (title.totalRows > config.defaultShowMaxRowCount || i != j) {
+            // When the text has more rows than are shown, every shown row is cut to full width and
+            // the remainder is not shown. Otherwise the last row takes everything left.
+            if (title.totalRows > title.needShowRows || i != j) {
                 showContent[i] = title.allContent.substring(i * wordCountPerRow, (i + 1) * wordCountPerRow);
             } else {
                 showContent[i] = title.allContent.substring(i * wordCountPerRow, title.allContent.length());

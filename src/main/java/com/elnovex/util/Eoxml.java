@@ -2,8 +2,8 @@ package com.elnovex.util;
 
 import android.content.ContentValues;
 
-import com.elnovex.util.archive.ArchiveEntry;
-import com.elnovex.util.archive.ArchiveReader;
+import com.elnovex.util.zip.ArchiveEntry;
+import com.elnovex.util.zip.ArchiveReader;
 import com.elnovex.util.document.DocumentFactory;
 import com.elnovex.util.document.DocumentXml;
 import com.elnovex.util.document.ReadableDocument;

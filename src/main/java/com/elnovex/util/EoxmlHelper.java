@@ -8,10 +8,10 @@ import com.elnovex.util.document.DocumentFactory;
 import com.elnovex.util.document.ReadableDocument;
 import com.elnovex.util.document.DocumentXml;
 import com.elnovex.util.document.WritableDocument;
-import com.elnovex.util.archive.ArchiveEntry;
-import com.elnovex.util.archive.ArchiveFactory;
-import com.elnovex.util.archive.ArchiveReader;
-import com.elnovex.util.archive.ArchiveWriter;
+import com.elnovex.util.zip.ArchiveEntry;
+import com.elnovex.util.zip.ArchiveFactory;
+import com.elnovex.util.zip.ArchiveReader;
+import com.elnovex.util.zip.ArchiveWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -359,8 +359,8 @@ public class EoxmlHelper {
      */
     public static boolean recoverZIP(File from, File to, String password) {
         try {
-            ArchiveWriter writer = ArchiveFactory.createWriter(to);
-            ArchiveReader reader = ArchiveFactory.openReader(from, 1);
+            ArchiveWriter writer = ArchiveFactory.createZipWriter(to);
+            ArchiveReader reader = ArchiveFactory.openZipRecovery(from, 1);
             reader.setPassword(password);
             writer.setPassword(password);
             move(reader, writer, null);

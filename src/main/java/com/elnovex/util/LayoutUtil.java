@@ -3,8 +3,8 @@ package com.elnovex.util;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.text.EbenDynamicLayout;
-import android.text.EbenStaticLayout;
+import android.text.DynamicLayout;
+import android.text.StaticLayout;
 import android.text.Layout;
 import android.text.TextPaint;
 
@@ -121,8 +121,8 @@ public class LayoutUtil {
                 Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(TypefaceUtil.getDefaultTypeface());
         paint.setTextSize(textSize);
-        return dynamic ? new EbenDynamicLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, mul,
-                add, false) : new EbenStaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, mul,
+        return dynamic ? new DynamicLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, mul,
+                add, false) : new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, mul,
                         add, false);
     }
     

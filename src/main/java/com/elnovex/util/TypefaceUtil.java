@@ -7,7 +7,8 @@ import java.io.File;
 import java.util.Hashtable;
 
 public class TypefaceUtil {
-	public final static File FONT_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_FONTS);
+	// The Eben ROM's Environment.DIRECTORY_FONTS is the public "Fonts" folder.
+	public final static File FONT_FOLDER = Environment.getExternalStoragePublicDirectory("Fonts");
 	
 	private static final String FONT_PATH = TypefaceUtil.FONT_FOLDER.getPath() + "/FZKT_GB18030.TTF";
 	

@@ -35,7 +35,7 @@ public class DownLoadService {
 		downLoadInfo.downLoadSize.addAndGet(size);
 	}
 	public  void pause(){
-		downLoadInfo.status.set(3);
+		downLoadInfo.status.set(DownLoad.PAUSE.getValue());
 	}
 	public void destroy(){
 		downDBService.deleteDownLoadThreadInfo("downloadId=?", new String[]{String.valueOf(downLoadInfo.id)});

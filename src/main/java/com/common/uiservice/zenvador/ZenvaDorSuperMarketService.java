@@ -30,7 +30,7 @@ import com.common.entity.MarketCategoryEntity;
 import com.common.entity.ResourceData;
 import com.common.entity.ResourceEntity;
 import com.common.service.AbstractCallBack;
-import com.common.service.CategoryService;
+import com.common.service.CategoryParseService;
 import com.common.service.Service;
 import com.common.service.TokenFailureService;
 import com.common.uiservice.AbstractViewPagerUIService;
@@ -122,9 +122,9 @@ public class ZenvaDorSuperMarketService extends AbstractViewPagerUIService
                         // load starts, is the matching request to show the waiting progress.
                         UIUtils.sendMessage2Handler(handler, 4000);
                     } else {
-                        CategoryService categoryService = new CategoryService(marketCateList, marketCateRelated);
-                        categoryService.loadCategory(categoryData.xml);
-                        marketRootDefaultId = categoryService.loadRootId();
+                        CategoryParseService categoryService = new CategoryParseService(marketCateList, marketCateRelated);
+                        categoryService.parse(categoryData.xml);
+                        marketRootDefaultId = categoryService.findRootId();
                         //发送消息,表明TAB页面标题已经取到
                         UIUtils.sendMessage2Handler(handler, 10);
                         UIUtils.sendMessage2Handler(handler, 4000);
@@ -166,13 +166,17 @@ public class ZenvaDorSuperMarketService extends AbstractViewPagerUIService
     }
 
     private void loadFromFile() {
-        CategoryService categoryService = new CategoryService(marketCateList, marketCateRelated);
+        CategoryParseService categoryService = new CategoryParseService(marketCateList, marketCateRelated);
         File categoryFile = getFilePath();
         // getFilePath returns null when the download path cannot be obtained; the tree then stays
         // empty and initSuperMarketUI finds no tabs.
         if (categoryFile != null) {
-            categoryService.loadCategory(categoryFile);
-            marketRootDefaultId = categoryService.loadRootId();
+            try {
+                categoryService.parse(categoryFile);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            marketRootDefaultId = categoryService.findRootId();
         }
 
     }

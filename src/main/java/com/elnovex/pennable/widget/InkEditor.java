@@ -1,6 +1,6 @@
 package com.elnovex.pennable.widget;
 
-import internal.common.lang.runtime.errors.query.UnsupportedTextQueryException;
+import shared.common.text.query.errors.unsupported.UnsupportedTextQueryException;
 
 import android.content.Context;
 import android.graphics.RectF;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.elnovex.tileEngine.BlocksInfo;
-import com.elnovex.tileEngine.cache.CacheLoader;
+import com.elnovex.tileEngine.cache.BitmapCache;
 import com.elnovex.tileEngine.cache.CacheManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public abstract class AbstractBlockManager implements TileEngine2, TileViewport 
 		getBlocks().setThreadController(cache.getThreadController());
 		// Block load events go to the layer listener when one is set; otherwise the block's
 		// rectangle is reported to the viewport listener.
-		cacheManager.setCallback(new CacheLoader.CacheListener() {
+		cacheManager.setCallback(new BitmapCache.CacheListener() {
 			@Override
 			public void onBlockChanged(int block) {
 				TileLayer.LayerListener listener = getBlockController().getBlockCallback();

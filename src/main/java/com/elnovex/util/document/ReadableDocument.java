@@ -1,6 +1,6 @@
 package com.elnovex.util.document;
 
-import com.elnovex.util.archive.ArchiveReader;
+import com.elnovex.util.zip.ArchiveReader;
 
 import java.util.Date;
 import java.util.Map;

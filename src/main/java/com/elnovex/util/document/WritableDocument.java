@@ -1,6 +1,6 @@
 package com.elnovex.util.document;
 
-import com.elnovex.util.archive.ArchiveWriter;
+import com.elnovex.util.zip.ArchiveWriter;
 
 import java.util.Date;
 

@@ -65,8 +65,8 @@ public class SvgTextEditor extends EditText {
 		if (node != null && node != textNode) {
 			// Content is loaded before textNode is assigned, and loading sets the layout bounds
 			// and resets the modified flag.
-			setTextColor(node.getLineCount());		
-			loadTextContent(node.getLineHeight());
+			setTextColor(node.getTextColor());		
+			loadTextContent(node.getContent());
 			textNode = node;
 		} else {
 			textNode = node;
@@ -100,7 +100,7 @@ public class SvgTextEditor extends EditText {
 	
 	public void applyMatrix(Matrix viewMatrix) {
 		if (viewMatrix != null && textNode != null) {
-			RectF lineHeightLayer = textNode.getLineHeight().area;
+			RectF lineHeightLayer = textNode.getContent().area;
 			viewMatrix.mapRect(boundsF, lineHeightLayer);
 			updateLayoutBounds(boundsF);	
 		}

@@ -365,7 +365,7 @@ public class TextShapeEditor extends ElementTool {
             cursorPosition = -1;
             
             // A node left with null or empty text is updated with code 3 once editing ends.
-            TextContent cotent = node.getLineHeight();
+            TextContent cotent = node.getContent();
             if (cotent.text == null || cotent.text.length() == 0){
                 editor.getInk().updateShapeNode(node, 3);
             }
@@ -378,7 +378,7 @@ public class TextShapeEditor extends ElementTool {
      * Calling it clears the editor's modified flag.
      */
     private com.elnovex.widget.action.EditAction createContentAction(final TextBoxNode node){
-        final TextContent originalContent = node.getLineHeight();
+        final TextContent originalContent = node.getContent();
         final TextContent newContent = new TextContent();
         textEditor.fillTextContent(newContent);
         textEditor.setModified(false);

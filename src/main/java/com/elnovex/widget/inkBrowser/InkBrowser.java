@@ -120,7 +120,7 @@ public class InkBrowser {
 					newDocument(this.canvasWidth, this.canvasHeight);
 				}
 				if (this.ink.getGVTTree() != null) {
-					this.ink.getGVTTree().getLayout().setCanvasRect(0, 0, canvasWidth,
+					this.ink.getGVTTree().getContent().setBounds(0, 0, canvasWidth,
 							canvasHeight);
 				}
 			}
@@ -474,7 +474,7 @@ public class InkBrowser {
             // The layout is updated only once the ink is ready; otherwise setInk or a later call
             // applies the size.
             if (this.isReady()) {
-                this.ink.getGVTTree().getLayout().setCanvasRect(0, 0, canvasWidth,
+                this.ink.getGVTTree().getContent().setBounds(0, 0, canvasWidth,
                     canvasHeight);
             }
         }
@@ -518,7 +518,7 @@ public class InkBrowser {
 	 */
 	public void setDocumentRectF(RectF docRectF) {
 		synchronized (this.ink) {
-			this.ink.getGVTTree().getLayout().setDocumentRect(
+			this.ink.getGVTTree().getContent().setInitialBounds(
 					docRectF);
 			this.ink.getGVTTree().invalidate();
 		}
@@ -528,14 +528,14 @@ public class InkBrowser {
 	 * @return 文档边界
 	 */
 	public RectF getDocumentRectF() {
-		return this.ink.getGVTTree().getLayout().getDocumentRect();
+		return this.ink.getGVTTree().getContent().getInitialBounds();
 	}
 
 	/**
 	 * @return 可视区域边界。
 	 */
 	public RectF getCanvasRectF() {
-		return this.ink.getGVTTree().getLayout().getCanvasRect();
+		return this.ink.getGVTTree().getContent().getBounds();
 	}
 
 	/**

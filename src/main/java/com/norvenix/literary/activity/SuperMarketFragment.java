@@ -76,10 +76,9 @@ public class SuperMarketFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		// The flag is static, so only the first start of any instance in the process selects page
-		// 0.
-		if(!flag){
-			flag=true;
+		// Page 0 is selected once per market screen, on the first start of one of its fragments.
+		if(flag!=zenvaDorSuperMarketService){
+			flag=zenvaDorSuperMarketService;
 			zenvaDorSuperMarketService.onPageSelected(0);
 		}
 		super.onStart();
@@ -114,7 +113,7 @@ public class SuperMarketFragment extends Fragment {
 		
 	}
 	
-	private static boolean flag=false;
+	private static ZenvaDorSuperMarketService flag;
 
 	public boolean isHaveData() {
 		

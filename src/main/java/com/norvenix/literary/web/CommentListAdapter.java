@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.base.view.BaseListAdapter;
 import com.norvenix.literary.activity.R;
 import com.norvenix.literary.widget.ImageUtils;
 

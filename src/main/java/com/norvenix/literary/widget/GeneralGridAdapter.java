@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.android.base.view.BaseListAdapter;
 import com.norvenix.literary.activity.R;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.norvenix.literary.widget;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ModuleData extends com.norvenix.literary.widget.Data {
+public class ModuleData extends com.android.base.entity.Data {
 	private static final long serialVersionUID = 1L;  
 	private String title;
 	private String subhead;

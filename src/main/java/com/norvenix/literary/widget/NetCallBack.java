@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norvenix.literary.activity.AppInit;
-import com.norvenix.literary.newfunction.utils.ToastUtils;
+import com.norvenix.literary.web.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

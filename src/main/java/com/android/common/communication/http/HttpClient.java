@@ -3,8 +3,8 @@ package com.android.common.communication.http;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -68,9 +68,7 @@ public class HttpClient {
             throws ClientProtocolException, SocketTimeoutException, IOException {
         Response responseEntity = new Response();
         HttpGet httpGet = new HttpGet(requestEntity.url);
-        // The declared type is this class, not the Apache client, so the assignment and the
-        // execute call depend on what that type offers.
-        com.android.common.communication.http.HttpClient httpclient = new DefaultHttpClient();
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpResponse httpResponse = null;
         httpResponse = (HttpResponse) httpclient.execute(httpGet);
         responseEntity.httpStatusCode = httpResponse.getStatusLine().getStatusCode();
@@ -112,7 +110,7 @@ public class HttpClient {
                     && !"".equals(requestEntity.paramaters)) {
                 httpEntity = new StringEntity(requestEntity.paramaters, "utf-8");
             }
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
         }
         if (httpEntity != null) {

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.elnovex.util.document.ReadableDocument;
 import com.elnovex.util.document.WritableDocument;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 
 import java.io.IOException;
 import java.util.List;
@@ -165,11 +165,11 @@ public interface Ink {
     
     void load(ReadableDocument rsRoot) throws IOException, SAXException;
     
-    void load(ReadableDocument rsRoot, int index, Node2 root) throws IOException, SAXException;
+    void load(ReadableDocument rsRoot, int index, Node root) throws IOException, SAXException;
     
     void save(WritableDocument toDocument) throws IOException;
     
-    void save(WritableDocument toDocument, int type, Node2 root) throws IOException;
+    void save(WritableDocument toDocument, int type, Node root) throws IOException;
     
     void setDataFormat(int type);
 

@@ -22,7 +22,7 @@ public abstract class InkUtil {
 		int count = 0;
 		if (ink instanceof InkObject) {
 			InkObject ob = (InkObject) ink;
-			PageView root = ob.getGVTTree().getRoot();
+			PageView root = ob.getGVTTree().getContent();
 			for (AbstractGraphicsNode node : root.getChildren()) {
 				// node type 3 is an image node
 				if (node.getNodeType() == 3) {

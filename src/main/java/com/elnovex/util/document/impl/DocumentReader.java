@@ -3,14 +3,14 @@ package com.elnovex.util.document.impl;
 import com.elnovex.util.document.DocumentConstants;
 import com.elnovex.util.document.DocumentXml;
 import com.elnovex.util.document.ReadableDocument;
-import com.elnovex.util.archive.impl.ArchiveFileReader;
+import com.elnovex.util.archive.ZipFileReaderImpl;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
 
-public class DocumentReader extends ArchiveFileReader implements ReadableDocument {
+public class DocumentReader extends ZipFileReaderImpl implements ReadableDocument {
     private Map<String, String> documentInfo;
 
     public DocumentReader(String path) throws IOException {

@@ -3,8 +3,8 @@ package com.elnovex.util.document.impl;
 import com.elnovex.util.document.DocumentConstants;
 import com.elnovex.util.document.DocumentXml;
 import com.elnovex.util.document.WritableDocument;
-import com.elnovex.util.archive.impl.ArchiveFileOutput;
-import com.elnovex.util.archive.impl.ArchiveFileWriter;
+import com.elnovex.util.archive.CrcFileOutputStream;
+import com.elnovex.util.archive.ZipArchiveWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DocumentWriter extends ArchiveFileWriter implements WritableDocument {
+public class DocumentWriter extends ZipArchiveWriter implements WritableDocument {
     private String formatName;
     private String version;
     private final String appName;
@@ -25,7 +25,7 @@ public class DocumentWriter extends ArchiveFileWriter implements WritableDocumen
     protected Map<String, String> properties = new HashMap<String, String>();
 
     public DocumentWriter(File file, String appName) throws FileNotFoundException {
-        super(new ArchiveFileOutput(file));
+        super(new CrcFileOutputStream(file));
         formatName = DocumentConstants.CONFIG_FORMAT_NAME;
         version = DocumentConstants.DEFAULT_VERSION;
         this.appName = appName;

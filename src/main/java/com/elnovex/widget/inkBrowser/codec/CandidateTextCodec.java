@@ -107,7 +107,7 @@ public class CandidateTextCodec extends ShapeBridge {
 			default:
 				break;
 			}
-			while ((child = (Attributes) child.getPreviousSibling()) != null);
+			while ((child = (Attributes) child.getNextSibling()) != null);
 			
 			// setText is called whenever any child exists, even if content, candidates or lengths
 			// stay null.
@@ -122,7 +122,7 @@ public class CandidateTextCodec extends ShapeBridge {
 		super.applyElementAttributes(ctx, node, e1);
 		
 		TextNode2 textNode = (TextNode2) node;
-		TextNode2.TextContent textContent = textNode.getLineHeight();
+		TextNode2.TextContent textContent = textNode.getContent();
 
 		if (textContent.area != null) {
 			e1.setAttribute(11, ValueConverter.fromRect(textContent.area));
@@ -158,21 +158,21 @@ public class CandidateTextCodec extends ShapeBridge {
 		/* begin 填充文本节点 */
 		String content = textContent.getText();
 		if (content != null) {
-			Attributes child = (Attributes) context.getDocument().createElement(52);
+			Attributes child = (Attributes) context.getDocument().getAttributes(52);
 			child.setAttribute(5, ValueConverter.fromString(content));
-			e1.removeChild(child);
+			e1.appendChild(child);
 		}
 		
 		// The candidate string and its length bytes are written together, so they stay paired on
 		// read.
 		String candidates = textContent.getCandidates();
 		if (candidates != null) {
-			Attributes child = (Attributes) context.getDocument().createElement(54);
+			Attributes child = (Attributes) context.getDocument().getAttributes(54);
 			child.setAttribute(105, 
 					ValueConverter.fromString(candidates));
 			child.setAttribute(106, 
 					ValueConverter.fromByteArray(textContent.getCharLengthBytes()));
-			e1.removeChild(child);
+			e1.appendChild(child);
 		}
 		/* end */
 	}
@@ -185,7 +185,7 @@ public class CandidateTextCodec extends ShapeBridge {
     		TextNode2 textNode = (TextNode2) event.getTarget();
     		Attributes e1 = context.getElement(textNode);
 
-    		TextNode2.TextContent textContent = textNode.getLineHeight();
+    		TextNode2.TextContent textContent = textNode.getContent();
     		switch (attrName) {
 			case 5:
 				// This searches the siblings for the type 52 child; with no children it throws.
@@ -196,22 +196,20 @@ public class CandidateTextCodec extends ShapeBridge {
 						break;
 					}
 				}
-				while ((e1 = (Attributes) e1.getPreviousSibling()) != null);
+				while ((e1 = (Attributes) e1.getNextSibling()) != null);
 				break;
 			case 11:
 				e1.setAttribute(attrName, ValueConverter.fromRect(textContent.area));
 				break;
 				
-			// Event 54 refreshes the candidate child. A null candidate list means the child is
-			// passed to appendChild and not updated.
+			// Event 54 refreshes the candidate child. A null candidate list removes the child.
 			case 54: {
 				Attributes child = (Attributes) e1.getFirstChild();
 				do {
 					if (child.getChildCount() == 54) {
 						String candidate = textContent.getCandidates();
 						if (candidate == null) {
-							// 需要在此处执行一个移除操作
-							e1.appendChild(child);
+							e1.removeChild(child);
 						} else {
 							Attributes de = child;
 							de.setAttribute(105, ValueConverter.fromString(textContent.getCandidates()));
@@ -219,7 +217,7 @@ public class CandidateTextCodec extends ShapeBridge {
 						}
 						break;
 					}
-				} while ((child = (Attributes) child.getPreviousSibling()) != null);
+				} while ((child = (Attributes) child.getNextSibling()) != null);
 				break;
 			}
 				

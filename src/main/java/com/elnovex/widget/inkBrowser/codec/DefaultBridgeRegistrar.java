@@ -17,7 +17,7 @@ public class DefaultBridgeRegistrar implements BridgeExtension {
         ctx.registerBridge(new ImageBridge());
         ctx.registerBridge(new TextNodeCodec());
         ctx.registerBridge(new TextSpanCodec());
-        ctx.registerBridge(new TextBridge());
+        ctx.registerBridge(new TextStyleBridge());
         ctx.registerBridge(new PageBridge());
 
     }

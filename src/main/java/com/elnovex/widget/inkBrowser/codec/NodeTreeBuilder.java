@@ -3,7 +3,7 @@ package com.elnovex.widget.inkBrowser.codec;
 import com.elnovex.util.HaltingThread;
 import com.elnovex.widget.inkBrowser.dom.Attributes;
 import com.elnovex.widget.inkBrowser.dom.ElementNode;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.node.AbstractGraphicsNode;
 import com.elnovex.widget.inkBrowser.node.ContainerNode;
 import com.elnovex.widget.inkBrowser.node.PageView;
@@ -123,7 +123,7 @@ public class NodeTreeBuilder {
         	boolean hasChildFlag = gnBridge.hasChildren();
             gnBridge.applyElementAttributes(ctx, node, e);
         } catch (BridgeException ex) {
-            ex.reset();
+            ex.setNode(null);
             throw ex;
         }
     }
@@ -132,7 +132,7 @@ public class NodeTreeBuilder {
 				            		Attributes e,
                                     ContainerNode parentNode) {
 
-        Node2 child = e.getFirstChild();
+        Node child = e.getFirstChild();
         while (child != null) {
             // Only nodes of kind 1 are converted, and any other kind is skipped.
             if (child.getNodeKind() == 1) {
@@ -226,7 +226,7 @@ public class NodeTreeBuilder {
 	            gnBridge.applyElementAttributes(ctx, node, e);
         	}
         } catch (BridgeException ex) {
-            ex.reset();
+            ex.setNode(null);
             throw ex;
         }
     }

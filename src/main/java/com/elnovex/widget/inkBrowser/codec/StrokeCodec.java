@@ -56,7 +56,7 @@ public class StrokeCodec extends ShapeBridge {
 			if (!noData) {
 				// 填充路径信息到 dom 节点中
 				e.setAttribute(3, 
-						ValueConverter.fromMatrix(strokeNode.getPathData()));
+						ValueConverter.fromInt(strokeNode.getPathData()));
 			}
 		} else {
 			noData = false;
@@ -64,7 +64,7 @@ public class StrokeCodec extends ShapeBridge {
 
 		// 既无笔迹数据也无路径信息的节点
 		if (noData) {
-			e.getParent().appendChild(e);
+			e.getParent().removeChild(e);
 			ctx.unbindElement(e);
 		}
 	}

@@ -88,7 +88,7 @@ public class TextNodeCodec extends ShapeBridge {
 		
 		TextBoxNode textNode = (TextBoxNode) node;
 		// Despite its name, getLineHeight returns the TextContent that is written out.
-		TextBoxNode.TextContent textContent = textNode.getLineHeight();
+		TextBoxNode.TextContent textContent = textNode.getContent();
 		
 		if (textContent.area != null)
 			e1.setAttribute(11, ValueConverter.fromRect(textContent.area));
@@ -117,11 +117,11 @@ public class TextNodeCodec extends ShapeBridge {
 		// A text child is created on every write, and nothing here looks for an existing one.
 		if (textContent.text != null) {
 			Attributes child = (Attributes) context.getDocument()
-					.createElement(52);
+					.getAttributes(52);
 			child.setAttribute(5,
 					ValueConverter.fromString(textContent.text));
 
-			e1.removeChild(child);
+			e1.appendChild(child);
 		}
 
 	}
@@ -134,7 +134,7 @@ public class TextNodeCodec extends ShapeBridge {
     		TextBoxNode textNode = (TextBoxNode) event.getTarget();
     		Attributes e1 = context.getElement(textNode);
 
-    		TextBoxNode.TextContent textContent = textNode.getLineHeight();
+    		TextBoxNode.TextContent textContent = textNode.getContent();
     		switch (attrName) {
 			case 5:
 				// This assumes the first child holds the text; with no child it throws.

@@ -5,7 +5,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import com.elnovex.widget.inkBrowser.codec.span.SpanSerializer;
 import com.elnovex.widget.inkBrowser.dom.Attributes;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.dom.TypedValue;
 import com.elnovex.widget.inkBrowser.node.AbstractGraphicsNode;
 import com.elnovex.widget.inkBrowser.node.CandidateText;
@@ -50,10 +50,10 @@ public class TextSpanCodec extends NodeBridge {
 		e1.setAttribute(11, ValueConverter.fromRect(data.bounds));
 
 		Attributes spannedElement = null, textSourceElement = null, candidateElement = null;
-		Node2[] childs = e1.getChildNodes();
+		Node[] childs = e1.getChildNodes();
 		// A null child list leaves all three child elements to be created below.
 		if (childs != null)
-			for (Node2 node : childs) {
+			for (Node node : childs) {
 				// Children are matched by the value getChildCount() returns. When several children
 				// match, the last one visited wins.
 				switch (node.getChildCount()) {
@@ -71,19 +71,19 @@ public class TextSpanCodec extends NodeBridge {
 				}
 			}
 
-		// Each child element that is missing is created and passed to removeChild on e1, so the
+		// Each child element that is missing is created and appended to e1, so the
 		// text, span and candidate data below always has an element to land on.
 		if (spannedElement == null) {
-			spannedElement = context.getDocument().createElement(65);
-			e1.removeChild(spannedElement);
+			spannedElement = context.getDocument().getAttributes(65);
+			e1.appendChild(spannedElement);
 		}
 		if (textSourceElement == null) {
-			textSourceElement = context.getDocument().createElement(52);
-			e1.removeChild(textSourceElement);
+			textSourceElement = context.getDocument().getAttributes(52);
+			e1.appendChild(textSourceElement);
 		}
 		if (candidateElement == null) {
-			candidateElement = context.getDocument().createElement(54);
-			e1.removeChild(candidateElement);
+			candidateElement = context.getDocument().getAttributes(54);
+			e1.appendChild(candidateElement);
 		}
 
 		// The candidate text and its lengths are written as a pair, so a reader gets both or
@@ -182,11 +182,11 @@ public class TextSpanCodec extends NodeBridge {
 		
 		// An empty span array is skipped, so no reader is created for it.
 		if (data.spanData != null && data.spanData.length > 0) {
-			SpanSerializer.SpanReader der = serializer.createReader();
-			der.setSource(data.spanData);
+			SpanSerializer.SpanReader der = serializer.getReader();
+			der.setData(data.spanData);
 			
 			while (der.hasNext()) {
-				Object ob = der.next();
+				Object ob = der.readNext();
 				spannedText.setSpan(ob, der.getStart(), der.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 	
@@ -221,8 +221,7 @@ public class TextSpanCodec extends NodeBridge {
 			data.bounds.set(rc);
 		}
 		
-		// The walk starts at getFirstChild() and moves by getPreviousSibling(), so it depends on
-		// the DOM ordering those two calls use. A child of a type not listed here is skipped.
+		// The walk starts at getFirstChild() and moves by getNextSibling(). A child of a type not listed here is skipped.
 		Attributes child = (Attributes) e.getFirstChild();
 		while (child != null) {
 			if (child.getChildCount() == 65) {
@@ -250,7 +249,7 @@ public class TextSpanCodec extends NodeBridge {
 				}
 			}
 			
-			child = (Attributes) child.getPreviousSibling();
+			child = (Attributes) child.getNextSibling();
 		}
 	}
     
@@ -299,7 +298,7 @@ public class TextSpanCodec extends NodeBridge {
 		
 		TextNode.measureLayout(layout, dst.bounds);
 		
-		SpanSerializer.SpanWriter ser = serializer.createWriter();
+		SpanSerializer.SpanWriter ser = serializer.getWriter();
 		
 		// 需要在每次保存前，清除之前保存的 span data
 		dst.spanData = null;
@@ -310,8 +309,8 @@ public class TextSpanCodec extends NodeBridge {
 			for (int i = 0; i < obs.length; ++ i) {
 				// Empty or inverted ranges and spans the serializer cannot handle are dropped, so
 				// reading back cannot rebuild them.
-				if (starts[i] < ends[i] && serializer.isSerializable(obs[i])) {
-					ser.add(obs[i], starts[i], ends[i]);
+				if (starts[i] < ends[i] && serializer.supports(obs[i])) {
+					ser.write(obs[i], starts[i], ends[i]);
 				}
 			}
 		}

@@ -17,12 +17,12 @@ public class TextStyleBridge extends NodeBridge {
     }
 
     @Override
-    public int getNodeType() {
+    public int getLocalName() {
         return 55;
     }
 
     @Override
-    public int getNodeKind() {
+    public int getNodeType() {
         return 6;
     }
 

@@ -2,10 +2,9 @@ package com.elnovex.widget.inkBrowser.domImpl;
 
 import com.elnovex.widget.inkBrowser.dom.Attributes;
 import com.elnovex.widget.inkBrowser.dom.ElementNode;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 
 import org.w3c.dom.DOMException;
-import org.w3c.dom.Node;
 
 /**
  * Root of the tree; it has no owner document of its own, so it passes null up.
@@ -55,14 +54,14 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
 
     @Override
     public short getNodeKind() {
-        return Node.DOCUMENT_NODE;
+        return org.w3c.dom.Node.DOCUMENT_NODE;
     }
 
     /**
      * Keeps at most one Attributes child; inserting a second throws HIERARCHY_REQUEST_ERR.
      */
     @Override
-    public Node2 insertChild(Node2 newChild, int index) throws DOMException {
+    public Node insertChild(Node newChild, int index) throws DOMException {
         if(newChild instanceof Attributes && getChildren() != null) {
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, "Only one root element allowed");
         }

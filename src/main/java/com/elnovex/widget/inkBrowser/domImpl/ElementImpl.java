@@ -6,7 +6,6 @@ import com.elnovex.widget.inkBrowser.dom.TypedValue;
 import java.util.HashMap;
 
 import org.w3c.dom.DOMException;
-import org.w3c.dom.Node;
 
 /**
  * Element keyed by an int name, holding attributes by int index.
@@ -51,6 +50,6 @@ public class ElementImpl extends NodeContainer implements Attributes {
     
     @Override
     public short getNodeKind() {
-        return Node.ELEMENT_NODE;
+        return org.w3c.dom.Node.ELEMENT_NODE;
     }
 }

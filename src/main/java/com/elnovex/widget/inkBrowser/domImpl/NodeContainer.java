@@ -1,6 +1,6 @@
 package com.elnovex.widget.inkBrowser.domImpl;
 
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,33 +32,39 @@ public abstract class NodeContainer extends NodeImpl {
     }
 
     @Override
-    public Node2[] getChildNodes() {
-        return children.toArray(new Node2[0]);
+    public Node[] getChildNodes() {
+        return children.toArray(new Node[0]);
     }
 
     /**
-     * Moves oldChild to the end of this container through insertChild, detaching it from any
-     * former parent first.
+     * Detaches oldChild from this container; it must already be a child here from the same
+     * document.
      */
     @Override
-    public Node2 removeChild(Node2 oldChild) throws DOMException {
-        return insertChild(oldChild, children.size());
+    public Node removeChild(Node oldChild) throws DOMException {
+        NodeImpl child = (NodeImpl) oldChild;
+        if(child.ownerDocument != ownerDocument) {
+            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
+        }
+        if(child.parent != this) {
+            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        }
+        int removeIndex = child.index;
+        children.remove(removeIndex);
+        child.parent = null;
+        updateIndices(removeIndex);
+
+        return oldChild;
     }
 
     @Override
-    public Node2 getFirstChild() {
+    public Node getFirstChild() {
         return children.isEmpty() ? null : children.get(0);
     }
 
     @Override
-    public Node2 getLastChild() {
+    public Node getLastChild() {
         return children.isEmpty() ? null : children.get(children.size() - 1);
-    }
-
-    @Override
-    public Node2 getPreviousSibling() {
-        // Uses index + 1, the node after this one in its parent.
-        return parent != null && index < parent.children.size() - 1 ? parent.children.get(index + 1) : null;
     }
 
     /**
@@ -66,7 +72,7 @@ public abstract class NodeContainer extends NodeImpl {
      * right.
      */
     @Override
-    public Node2 replaceChild(Node2 newChild, Node2 oldChild) throws DOMException {
+    public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
         NodeImpl child = (NodeImpl) oldChild;
         if(child.ownerDocument != ownerDocument) {
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
@@ -82,7 +88,7 @@ public abstract class NodeContainer extends NodeImpl {
      * container is refused to prevent a cycle.
      */
     @Override
-    public Node2 insertChild(Node2 newChild, int index) throws DOMException {
+    public Node insertChild(Node newChild, int index) throws DOMException {
         NodeImpl newChildNode = (NodeImpl) newChild;
         
         if(ownerDocument != null && newChildNode.ownerDocument != null && newChildNode.ownerDocument != ownerDocument) {
@@ -120,7 +126,7 @@ public abstract class NodeContainer extends NodeImpl {
      * links.
      */
     @Override
-    public boolean contains(Node2 newChild) {
+    public boolean contains(Node newChild) {
         for(NodeImpl node = (NodeImpl)newChild; node != null; node = node.parent) {
             if(node == this) {
                 return true;
@@ -136,24 +142,12 @@ public abstract class NodeContainer extends NodeImpl {
     }
 
     /**
-     * Detaches oldChild from this container; it must already be a child here from the same
-     * document.
+     * Moves newChild to the end of this container through insertChild, detaching it from any
+     * former parent first.
      */
     @Override
-    public Node2 appendChild(Node2 oldChild) throws DOMException {
-        NodeImpl child = (NodeImpl) oldChild;
-        if(child.ownerDocument != ownerDocument) {
-            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
-        }
-        if(child.parent != this) {
-            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-        }
-        int removeIndex = child.index;
-        children.remove(removeIndex);
-        child.parent = null;
-        updateIndices(removeIndex);
-
-        return oldChild;
+    public Node appendChild(Node newChild) throws DOMException {
+        return insertChild(newChild, children.size());
     }
 
     /**
@@ -161,7 +155,7 @@ public abstract class NodeContainer extends NodeImpl {
      * contain this container.
      */
     @Override
-    public Node2 cloneChild(Node2 newChild, Node2 oldChild) throws DOMException {
+    public Node cloneChild(Node newChild, Node oldChild) throws DOMException {
         NodeImpl child = (NodeImpl) oldChild;
         NodeImpl clone = (NodeImpl) newChild;
 

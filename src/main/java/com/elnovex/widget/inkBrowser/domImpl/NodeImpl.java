@@ -1,7 +1,7 @@
 package com.elnovex.widget.inkBrowser.domImpl;
 
 import com.elnovex.widget.inkBrowser.dom.ElementNode;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 
 import org.w3c.dom.DOMException;
 
@@ -9,7 +9,7 @@ import org.w3c.dom.DOMException;
  * Base for all nodes; parent and index are kept by NodeContainer and are only meaningful while
  * parent is not null.
  */
-public abstract class NodeImpl implements Node2{
+public abstract class NodeImpl implements Node{
 
     NodeContainer parent;
     int index;
@@ -24,36 +24,36 @@ public abstract class NodeImpl implements Node2{
      * HIERARCHY_REQUEST_ERR.
      */
     @Override
-    public Node2[] getChildNodes() {
+    public Node[] getChildNodes() {
         return null;
     }
 
     @Override
-    public Node2 removeChild(Node2 oldChild) throws DOMException {
+    public Node removeChild(Node oldChild) throws DOMException {
         throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
     }
 
     @Override
-    public Node2 getFirstChild() {
+    public Node getFirstChild() {
         return null;
     }
 
     @Override
-    public Node2 getLastChild() {
+    public Node getLastChild() {
         return null;
     }
 
     /**
-     * Uses index - 1, the node before this one in its parent; null for the first child.
+     * Uses index + 1, the node after this one in its parent; null for the last child.
      */
     @Override
-    public Node2 getNextSibling() {
-        return parent != null && index != 0 ? parent.children.get(index - 1) : null;
+    public Node getNextSibling() {
+        return parent != null && index + 1 < parent.children.size() ? parent.children.get(index + 1) : null;
     }
 
     @Override
-    public Node2 getPreviousSibling() {
-        return parent != null && index + 1 < parent.children.size() ? parent.children.get(index + 1) : null;
+    public Node getPreviousSibling() {
+        return parent != null && index != 0 ? parent.children.get(index - 1) : null;
     }
 
     /**
@@ -65,30 +65,30 @@ public abstract class NodeImpl implements Node2{
     }
 
     @Override
-    public Node2 getParent() {
+    public Node getParent() {
         return parent;
     }
 
     @Override
-    public Node2 replaceChild(Node2 newChild, Node2 oldChild) throws DOMException {
+    public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
         throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
     }
 
     @Override
-    public Node2 appendChild(Node2 oldChild) throws DOMException {
+    public Node appendChild(Node oldChild) throws DOMException {
         throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
     }
     
 
     @Override
-    public Node2 cloneChild(Node2 newChild, Node2 oldChild) throws DOMException {
+    public Node cloneChild(Node newChild, Node oldChild) throws DOMException {
         throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
     }
 
     /**
      * A leaf contains no other node; NodeContainer overrides this for its ancestors check.
      */
-    boolean contains(Node2 node) {
+    boolean contains(Node node) {
         return false;
     } 
 

@@ -26,6 +26,10 @@ public class BaseEvent extends EventObject {
         return eventId;
     }
 
+    public void setSource(Object source) {
+        this.source = source;
+    }
+
     public AbstractGraphicsNode getSourceNode() {
         return (AbstractGraphicsNode) source;
     }

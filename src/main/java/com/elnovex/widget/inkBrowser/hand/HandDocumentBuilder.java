@@ -13,7 +13,7 @@ import com.elnovex.widget.inkBrowser.dom.FloatArrayValue;
 import com.elnovex.widget.inkBrowser.dom.FloatValue;
 import com.elnovex.widget.inkBrowser.dom.IntArrayValue;
 import com.elnovex.widget.inkBrowser.dom.IntValue;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.dom.TypedValue;
 
 import java.io.IOException;
@@ -24,19 +24,11 @@ import java.util.Map;
 import org.xml.sax.SAXException;
 
 /**
- * Reads and writes hand documents through a native parser and serializer; images and media are
+ * Reads and writes hand documents through HandParser and HandSerializer; images and media are
  * stored as separate entries next to "ink/main".
  */
 public class HandDocumentBuilder extends DocumentCodec
 {
-    /**
-     * The native methods of this package need the "handparser" library loaded before any of them
-     * is called.
-     */
-    static
-    {
-		System.loadLibrary("handparser");
-    }
 	public static final String TAG = "HandDocumentBuilder";
     
     private HandParser parser;
@@ -46,8 +38,8 @@ public class HandDocumentBuilder extends DocumentCodec
     private byte[] image;
 
 	@Override
-	public Node2 decodeNode(ReadableDocument reader, int nSection,
-			Node2 rootNodeClass) throws SAXException, IOException
+	public Node decodeNode(ReadableDocument reader, int nSection,
+			Node rootNodeClass) throws SAXException, IOException
 	{
 		return readDocument(reader, nSection, rootNodeClass);
 	}
@@ -135,12 +127,12 @@ public class HandDocumentBuilder extends DocumentCodec
                 if(last == null)
                 {
                     last = doc.getAttributes(name);
-                    doc.addChild(last);
+                    doc.appendChild(last);
                 }
                 else
                 {
                     Attributes child = doc.getAttributes(name);
-                    last.addChild(child);
+                    last.appendChild(child);
                     last = child;
                 }
 			    // the stroke indexes of this element are collected
@@ -289,7 +281,7 @@ public class HandDocumentBuilder extends DocumentCodec
 	}
 
 	public ElementNode readDocument(ReadableDocument reader, int nSection,
-			Node2 rootNodeClass) throws SAXException, IOException
+			Node rootNodeClass) throws SAXException, IOException
 	{
         if(reader == null)
         {
@@ -368,7 +360,7 @@ public class HandDocumentBuilder extends DocumentCodec
 	 */
 	@Override
 	public void encodeNode(WritableDocument writer, int nSection,
-			Node2 rootNodeClass)
+			Node rootNodeClass)
 	{	
         byte[] buffer = serialize((ElementNode)rootNodeClass);
         try
@@ -515,7 +507,7 @@ public class HandDocumentBuilder extends DocumentCodec
      * Writes one element and its subtree; nodes that are not HandElement are skipped with their
      * whole subtree. Tag 66 takes the stroke-index path.
      */
-    public void writeNode(Node2 firstNode)
+    public void writeNode(Node firstNode)
 	{
 		if(!(firstNode instanceof HandElement))
 		{
@@ -594,8 +586,8 @@ public class HandDocumentBuilder extends DocumentCodec
 
             }
         }
-        // Children are visited from getFirstChild through getPreviousSibling.
-        for(Node2 child = node.getFirstChild() ; child != null ; child = child.getPreviousSibling())
+        // Children are visited from getFirstChild through getNextSibling.
+        for(Node child = node.getFirstChild() ; child != null ; child = child.getNextSibling())
         {
             writeNode(child);
         }
@@ -634,7 +626,7 @@ public class HandDocumentBuilder extends DocumentCodec
             break;
         }
 
-        for(Node2 child = node.getFirstChild() ; child != null ; child = child.getPreviousSibling())
+        for(Node child = node.getFirstChild() ; child != null ; child = child.getNextSibling())
         {
             writeNode(child);
         }

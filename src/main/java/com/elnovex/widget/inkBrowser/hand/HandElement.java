@@ -1,7 +1,7 @@
 package com.elnovex.widget.inkBrowser.hand;
 
 import com.elnovex.widget.inkBrowser.dom.Attributes;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.dom.TypedValue;
 import com.elnovex.widget.inkBrowser.domImpl.ElementImpl;
 
@@ -50,7 +50,7 @@ public class HandElement extends ElementImpl implements Attributes {
     }
 
     @Override
-	public Node2 appendChild(Node2 oldChild) throws DOMException {
+	public Node appendChild(Node oldChild) throws DOMException {
         return super.appendChild(oldChild);
     }
 
@@ -69,7 +69,7 @@ public class HandElement extends ElementImpl implements Attributes {
         // Stops at a node with no index, so an ancestor whose index is already set stays set while
         // this node has none.
         if (index2 != NO_INDEX) {
-            Node2 p = getParent();
+            Node p = getParent();
             if (p instanceof HandElement) {
                 ((HandElement) p).invalidateIndex();
             }

@@ -10,7 +10,7 @@ import com.elnovex.widget.inkBrowser.dom.ElementNode;
 import com.elnovex.widget.inkBrowser.dom.FloatArrayValue;
 import com.elnovex.widget.inkBrowser.dom.FloatValue;
 import com.elnovex.widget.inkBrowser.dom.IntValue;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.dom.TypedValue;
 import com.elnovex.widget.inkBrowser.domImpl.ElementImpl;
 
@@ -68,7 +68,7 @@ public class ISFDocumentBuilder extends DocumentCodec {
 
         // ELEMENT_SVG
         node = doc.getAttributes(62);
-        doc.setRoot(node);
+        doc.appendChild(node);
 
         TypedValue n = new FloatArrayValue();
         float[] rect = new float[4];
@@ -97,10 +97,10 @@ public class ISFDocumentBuilder extends DocumentCodec {
                 if (node == null) {
                     // first node
                     node = doc.getAttributes(v);
-                    doc.setRoot(node);
+                    doc.appendChild(node);
                 } else {
                     Attributes child = doc.getAttributes(v);
-                    node.addChild(child);
+                    node.appendChild(child);
                     node = child;
                 }
             } else if (e == 5) {
@@ -157,14 +157,14 @@ public class ISFDocumentBuilder extends DocumentCodec {
                 Log.d(TAG, "  end tag: = 0x" + Integer.toHexString(v) + "  " + describeTag(v));
 
                 // End tags must close the current element exactly; a mismatch aborts the parse.
-                if (v != node.getTagName()) {
-                    throw new SAXException("Unmatched tag " + v + "(" + node.getTagName() + "expected)");
+                if (v != node.getChildCount()) {
+                    throw new SAXException("Unmatched tag " + v + "(" + node.getChildCount() + "expected)");
                 }
 
                 // Kind 1 elements with neither path data (3) nor stroke data (4) but with ISF data
                 // (39) get their stroke decoded natively into a new path data handle, stored as
                 // attribute 4.
-                if (node.getKind() == 1) {
+                if (node.getNodeKind() == 1) {
                     // readStroke
                     TypedValue path = node.getAttribute(3);
                     TypedValue sd = node.getAttribute(4);
@@ -235,11 +235,11 @@ public class ISFDocumentBuilder extends DocumentCodec {
     }
 
     @Override
-    public void encodeNode(WritableDocument writer, int nSection, Node2 root) {
+    public void encodeNode(WritableDocument writer, int nSection, Node root) {
     }
 
     @Override
-    public Node2 decodeNode(ReadableDocument reader, int nSection, Node2 root) throws SAXException {
+    public Node decodeNode(ReadableDocument reader, int nSection, Node root) throws SAXException {
         return null;
     }
 
@@ -248,11 +248,11 @@ public class ISFDocumentBuilder extends DocumentCodec {
      * order: transform, color, stroke width, text rect, path data, then stroke data, or ISF only
      * when stroke data is absent. Attribute ids outside these seven are not written.
      */
-    public void writeNode(Node2 node) {
+    public void writeNode(Node node) {
         // Every node must be an ElementImpl, otherwise ClassCastException.
         ElementImpl e = (ElementImpl) node;
 
-        int n = e.getTagName();
+        int n = e.getChildCount();
 
         Log.d(TAG, "   startTag = 0x" + Integer.toHexString(n) + "  " + describeTag(n));
 
@@ -327,12 +327,11 @@ public class ISFDocumentBuilder extends DocumentCodec {
             noteAttribute(isf.getKey(), isf.getValue());
         }
 
-        // Children are walked from getFirstChild via getPreviousSibling, so the order written
-        // depends on how those links are set in the node implementation.
-        Node2 child = e.getFirstChild();
+        // Children are walked from getFirstChild via getNextSibling.
+        Node child = e.getFirstChild();
         while (child != null) {
             writeNode(child);
-            child = child.getPreviousSibling();
+            child = child.getNextSibling();
         }
 
         serializer.endTag(n);

@@ -48,38 +48,38 @@ public class PageView extends ContainerNode
     {
         // Each of the three passes below checks for a halt before every child. A halt returns at
         // once and leaves the canvas partly painted.
-        if (childCount == 0)
+        if (count == 0)
             return;
 
         // bg first
-        for (int i = 0; i < childCount; ++i) 
+        for (int i = 0; i < count; ++i) 
         {
             if (HaltingThread.hasBeenHalted())
                 return;
 
-            AbstractGraphicsNode node = childNodes[i];
+            AbstractGraphicsNode node = children[i];
             if (node != null && isBackground(node))
                 node.paint(canvas);
         }
 
         // mid
-        for (int i = 0; i < childCount; ++i) 
+        for (int i = 0; i < count; ++i) 
         {
             if (HaltingThread.hasBeenHalted())
                 return;
 
-            AbstractGraphicsNode node = childNodes[i];
+            AbstractGraphicsNode node = children[i];
             if (node != null && !isOverlayNode(node) && !isBackground(node))
                 node.paint(canvas);
         }
 
         // overlay last
-        for (int i = 0; i < childCount; ++i) 
+        for (int i = 0; i < count; ++i) 
         {
             if (HaltingThread.hasBeenHalted())
                 return;
                 
-            AbstractGraphicsNode node = childNodes[i];
+            AbstractGraphicsNode node = children[i];
             if ( node != null && isOverlayNode(node) )
                 node.paint(canvas);
         }

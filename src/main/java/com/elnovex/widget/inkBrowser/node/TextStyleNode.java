@@ -43,7 +43,7 @@ public class TextStyleNode extends ContainerNode {
         int bom = 0;
         // keep children ordered: insert after every child that does not come later
         if (children != null) {
-            for (int i = 0; i < childCount; ++i) {
+            for (int i = 0; i < count; ++i) {
                 TextNode textNode = (TextNode) children[i];
                 if (node.compareBounds(textNode) >= 0) {
                     ++bom;

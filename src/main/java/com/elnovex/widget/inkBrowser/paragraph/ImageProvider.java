@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.util.Log;
 
-import com.elnovex.util.archive.ArchiveEntry;
+import com.elnovex.util.zip.ArchiveEntry;
 import com.elnovex.util.document.DocumentFactory;
 import com.elnovex.util.document.ReadableDocument;
-import com.elnovex.widget.inkBrowser.content.paragraph.Spans.ImageSpan;
+import com.elnovex.widget.inkBrowser.paragraph.SpanFactory.ImageSpanBase;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -157,7 +157,7 @@ public class ImageProvider {
 	 * @param imgSpan
 	 * @return	返回读取到的图片
 	 */
-	public Drawable loadImage(ImageSpan imgSpan) {
+	public Drawable loadImage(ImageSpanBase imgSpan) {
 		do {
 			if (filePath == null || filePath.trim().equals("")) {
 				Log.e(TAG, "[loadImage] mFilePath is null");
@@ -169,15 +169,15 @@ public class ImageProvider {
 				return new PlaceholderDrawable();
 			}
 
-			if (imgSpan.getName() == null) {
-				Log.e(TAG, "[loadImage] imgSpan.getName() is null");
+			if (imgSpan.getPicName() == null) {
+				Log.e(TAG, "[loadImage] imgSpan.getPicName() is null");
 				return new PlaceholderDrawable();
 			}
 
 			Drawable cachedDrawable = null;
 			// Soft references may be cleared by the collector, so a present key does not guarantee
 			// a usable drawable.
-			SoftReference<Drawable> target = drawableCache.get(imgSpan.getName());
+			SoftReference<Drawable> target = drawableCache.get(imgSpan.getPicName());
 			if (target != null) {
 				cachedDrawable = target.get();
 			}
@@ -186,7 +186,7 @@ public class ImageProvider {
 				return cachedDrawable;
 			}
 
-			Bitmap cachedBitmap = bitmapCache.get(imgSpan.getName());
+			Bitmap cachedBitmap = bitmapCache.get(imgSpan.getPicName());
 
 			if (cachedBitmap != null) {
 				return createDrawable(cachedBitmap, imgSpan.getWidth(), imgSpan.getHeight());
@@ -215,12 +215,12 @@ public class ImageProvider {
 
 	private class ImageLoadThread extends Thread {
 
-		private ImageSpan span;
+		private ImageSpanBase span;
 
 		/**
 		 * 设置原始的imageSpan
 		 */
-		public ImageLoadThread(ImageSpan originSpan) {
+		public ImageLoadThread(ImageSpanBase originSpan) {
 			span = originSpan;
 		}
 
@@ -230,7 +230,7 @@ public class ImageProvider {
 				Drawable drawable = null;
 				Bitmap bitmap = null;
 				ReadableDocument document = null;
-				String imgName = span.getName();
+				String imgName = span.getPicName();
 
 				// Re-checked under the lock because an earlier thread may have loaded the same
 				// image meanwhile.
@@ -267,16 +267,16 @@ public class ImageProvider {
 					// immediately.
 					drawableCache.put(imgName, new SoftReference<Drawable>(drawable));
 					// 拿到原来的ImageSpan的坐标
-					int start = span.getSpannable().getSpanStart(span); 
-					int end = span.getSpannable().getSpanEnd(span);
+					int start = span.getEditable().getSpanStart(span); 
+					int end = span.getEditable().getSpanEnd(span);
 					// 判断原始的imageSpan是否还存在.
 					if (start != -1 && end != -1) {
 						try {
 							// 重新设定imgSpan
-							span.getSpannable().removeSpan(span);
+							span.getEditable().removeSpan(span);
 							// Removing and setting a fresh span makes the text re-query its
 							// drawable, replacing the placeholder.
-							span.getSpannable().setSpan(span.createSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.getEditable().setSpan(span.createSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 						} catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();

@@ -5,11 +5,11 @@ import android.text.NoCopySpan;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.UpdateLayout;
 
-import com.android.internal.util.ArrayUtils;
 import com.elnovex.pennable.content.ink.InkFactory;
 import com.elnovex.pennable.text.TextRun;
 import com.elnovex.util.EditableImpl;
@@ -67,7 +67,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
     public InkEditable(CharSequence text, int start, int end) {
         int len = end - start;
         // One extra slot keeps the gap non-empty even when the copied range is empty.
-        char[] buf = new char[ArrayUtils.idealCharArraySize(len + 1)];
+        char[] buf = new char[idealCharArraySize(len + 1)];
 
         charBuffer = buf;
         // The gap sits right after the copied text, so the array holds len characters followed by
@@ -77,7 +77,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
         TextUtils.getChars(text, start, end, charBuffer, 0);
 
         spanCount = 0;
-        int n = ArrayUtils.idealIntArraySize(0);
+        int n = idealIntArraySize(0);
         spanObjects = new Object[n];
         spanStarts = new int[n];
         spanEnds = new int[n];
@@ -260,12 +260,12 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
     }
     
     @Override
-    public void setEditMode(int mode) {
+    public void setWidth(int mode) {
     	editMode = mode;
     }
 
 	@Override
-	public int getEditMode() {
+	public int getWidth() {
 		return editMode;
 	}
 	
@@ -329,12 +329,12 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
 	protected void sendTextChanged(TextWatcher[] recip) {
 		super.sendTextChanged(recip);
 		if(layoutListener != null) {
-			layoutListener.onTextChanged();
+			layoutListener.onChanged();
 		}
     }
     
 	@Override
-	public Object [] getSpans2() {
+	public Object [] getAllSpans() {
 		Object [] spanObjs = new Object[spanCount];
 		System.arraycopy(spanObjects, 0, spanObjs, 0, spanCount);
 		return spanObjs;
@@ -475,7 +475,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
     private List<Node2> detachCloneableSpans() {
 	ArrayList<Node2> cloneSpanList = new ArrayList<Node2>(spanObjects.length);
 	// Iterates over a snapshot, since setSpan and removeSpan below change the live span arrays.
-	for (Object span : getSpans2()) {
+	for (Object span : getAllSpans()) {
 	    if (span instanceof StrokeSpan) {
 	        continue;
 	    } else if (span instanceof Node2) {
@@ -484,7 +484,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
             final int spanFlag = getSpanFlags(span);
             // Zero-length spans are removed without a copy.
             if (spanStart != spanEnd) {
-                final Node2 cloneSpan = ((Node2) span).copy();
+                final Node2 cloneSpan = SpanFactory.copySpan((Node2) span);
                 setSpan(cloneSpan, spanStart, spanEnd, spanFlag);
                 cloneSpanList.add(cloneSpan);
             }
@@ -557,7 +557,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
                     } else {
                         removeSpan(checkingSpan);
                     }
-                    setSpan(checkingSpan.copy(), spanEnd, checkingSpanEnd, getSpanFlags(checkingSpan));
+                    setSpan(SpanFactory.copySpan(checkingSpan), spanEnd, checkingSpanEnd, getSpanFlags(checkingSpan));
                 }
             }
         }

@@ -52,6 +52,6 @@ public interface ParagraphEditable extends Editable
      */
     public static interface ParagraphListener
     {
-        public abstract void notifyAttrChanged();
+        public abstract void onChanged();
     }
 }

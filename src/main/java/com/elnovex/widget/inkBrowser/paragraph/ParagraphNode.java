@@ -452,7 +452,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	ContainerNode parent = getParent();
 	if (parent != null && parent instanceof ParagraphsNode)	 {
             ParagraphsNode paragraphs = (ParagraphsNode) parent;
-	    paragraphs.markDirty(this);
+	    paragraphs.markDIRTY(this);
 	}
     }
 
@@ -475,11 +475,11 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	    if (span == null) {
 		continue;
 	    } else if (span instanceof Node2.BranchNode) {
-		((InkEditable) this.getEditable()).applySpan(false, span,
+		((InkEditable) this.getEditable()).setSpan(false, span,
 			spanData.getStart(), spanData.getEnd(), spanData
 				.getFlag());
 	    } else {
-		((InkEditable) this.getSourceText()).applySpan(false, span,
+		((InkEditable) this.getSourceText()).setSpan(false, span,
 			spanData.getStart(), spanData.getEnd(), spanData
 				.getFlag());
 	    }

@@ -131,7 +131,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
         	AbstractGraphicsNode node = children[i];
         	ParagraphNode pn = (ParagraphNode) node;
         	float paragraphHeight = pn.getLineHeight();
-        	pn.setOffset(offsetY);
+        	pn.setLineHeight(offsetY);
         	
             // The first paragraph whose bottom reaches scrollOffset starts the visible range; with
             // scrollOffset 50 and heights of 40, index 1 (spanning 40 to 80) is first.
@@ -290,9 +290,9 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
         ParagraphNode p = (ParagraphNode)getParagraph(paragraphIndex);
         // Splits paragraph p at offset: the tail goes into a new paragraph inserted right after p,
         // and p is truncated. Always returns true when it splits.
-        if (p != null && offset <= p.getLength()) {
+        if (p != null && offset <= p.getLineCount()) {
             result = true;
-            int plength = p.getLength();
+            int plength = p.getLineCount();
             CharSequence subTextChar = p.getEditable().subSequence(offset, plength);
             CharSequence subStrokeChar = p.getSourceText().subSequence(offset, plength);
             ParagraphEditable subTextEditable = null;
@@ -510,8 +510,8 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
 
         // Branch spans are stripped from source pieces and leaf spans from text pieces after
         // splitting.
-        removeSpans(strokeEditableList, InkSpan.BranchNode.class);
-        removeSpans(textEditableList, InkSpan.LeafNode.class);
+        removeSpans(strokeEditableList, Node2.BranchNode.class);
+        removeSpans(textEditableList, Node2.LeafNode.class);
         
         // On a count mismatch the display text is dropped and new paragraphs get only source
         // editables.
@@ -535,7 +535,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
             }
             else
             {
-                p.setSourceEditable((ParagraphEditable)strokeEditableList.get(i));
+                p.setEditables(null, (ParagraphEditable)strokeEditableList.get(i));
             }
             p.setDisplayMode(mode);
             p.updateBounds();
@@ -552,7 +552,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     }
 
     @Override
-    public TextPosition replaceRange(Paragraph p1, int offset1,
+    public TextPosition deleteRange(Paragraph p1, int offset1,
             Paragraph p2, int offset2)
     {
         return replaceRangeWithText(p1, offset1, p2, offset2, null);

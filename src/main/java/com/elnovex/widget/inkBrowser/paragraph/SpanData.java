@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class SpanData
 {
-	private InkSpan span;
+	private Node2 span;
 	private int start;
 	private int end;
 	private int flag;
@@ -24,7 +24,7 @@ public class SpanData
 	{
 	}
 	
-	public SpanData(InkSpan span, int start, int end, int flag)
+	public SpanData(Node2 span, int start, int end, int flag)
 	{
 		this.span = span;
 		this.start = start;
@@ -32,7 +32,7 @@ public class SpanData
 		this.flag = flag;
 	}
 	
-	public InkSpan getSpan()
+	public Node2 getSpan()
 	{
 		return span;
 	}
@@ -70,7 +70,7 @@ public class SpanData
 			resultJson.put(KEY_START, start);
 			resultJson.put(KEY_END, end);
 			resultJson.put(KEY_FLAG, flag);
-			resultJson.put(KEY_SPAN, span.getTypeId());
+			resultJson.put(KEY_SPAN, span.getSize2());
             JSONArray spanDataJsonArr = new JSONArray();
             String[] spanData = span.getNames();
             if (spanData != null)

@@ -223,7 +223,7 @@ public class SpanFactory {
      * yields null, the original instance is returned, so callers may get back the same object
      * instead of a copy.
      */
-    private static Node2 copySpan(Node2 node){
+    static Node2 copySpan(Node2 node){
         Node2 new_node = createSpan(node.getSize2(), node.getNames());
         return new_node != null ? new_node : node;
     }
@@ -846,6 +846,13 @@ public class SpanFactory {
         @Override
         public Drawable getDrawable(){
             return ImageProvider.getInstance().loadImage(this);
+        }
+
+        /**
+         * A fresh span of the same image, so text that holds it asks for its drawable again.
+         */
+        public Node2 createSpan() {
+            return SpanFactory.createSpan(getSize2(), getNames());
         }
     }
     

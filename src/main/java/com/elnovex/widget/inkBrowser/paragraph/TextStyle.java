@@ -2,13 +2,12 @@ package com.elnovex.widget.inkBrowser.paragraph;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.text.EbenDynamicLayout;
-import android.text.EbenStaticLayout;
+import android.text.DynamicLayout;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-public class TextStyle implements com.elnovex.pennable.text.model.TextStyle {
+public class TextStyle implements com.elnovex.pennable.text.TextStyle {
 
     /**
      * A single shared space sample is used to measure one line's height for the current metrics.
@@ -83,6 +82,18 @@ public class TextStyle implements com.elnovex.pennable.text.model.TextStyle {
     @Override
     public int getTextColor() {
 	return width;
+    }
+
+    public int getWidth() {
+	return width;
+    }
+
+    public int getHeight() {
+	return height;
+    }
+
+    public float getBottomBaseline() {
+	return bottomBaseline;
     }
 
     @Override
@@ -193,11 +204,11 @@ public class TextStyle implements com.elnovex.pennable.text.model.TextStyle {
 		    getShadowRadius(), margin);
 	}
 	// Mode 1 dynamic layouts ignore the extra line spacing and pass 0 in its place.
-	return (editable) ? ((mode == 1) ? new EbenDynamicLayout(
+	return (editable) ? ((mode == 1) ? new DynamicLayout(
 		input, paint, width, Layout.Alignment.ALIGN_NORMAL, lineSpacingMult,
-		0, true) : new EbenDynamicLayout(input, paint, width,
+		0, true) : new DynamicLayout(input, paint, width,
 		Layout.Alignment.ALIGN_NORMAL, lineSpacingMult, lineSpacingAdd, true))
-		: new EbenStaticLayout(input, paint, width,
+		: new StaticLayout(input, paint, width,
 			Layout.Alignment.ALIGN_NORMAL, lineSpacingMult, lineSpacingAdd,
 			true);
     }

@@ -244,25 +244,16 @@ public class KnowledgeActivity extends Activity
             InputStream is = new FileInputStream(XMLFILENAME);
             try
             {
-                int count = 0;
-                // Spins until available() reports a nonzero count, so an empty file never leaves
-                // this loop.
-                while (count == 0)
+                // Reads the whole file to its end.
+                java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+                byte[] b = new byte[4096];
+                int readCount; // 已经成功读取的字节的个数
+                while ((readCount = is.read(b)) != -1)
                 {
-                    count = is.available();
-                }
-                // The buffer is sized by the first nonzero available() result, so only that many
-                // bytes are read.
-                byte[] b = new byte[count];
-                int readCount = 0; // 已经成功读取的字节的个数
-                while (readCount < count)
-                {
-                    // If read returns -1 at end of stream, the count goes down instead of up.
-                    readCount += is.read(b, readCount, count - readCount);
+                    bos.write(b, 0, readCount);
                 }
                 StringBuffer sb = new StringBuffer();
-                // Decodes with the platform default charset.
-                sb.append(new String(b, 0, readCount));
+                sb.append(bos.toString("UTF-8"));
 
                 return sb.toString();
             }

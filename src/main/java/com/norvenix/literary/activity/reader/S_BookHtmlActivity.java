@@ -42,7 +42,7 @@ import com.norvenix.literary.activity.R;
 import com.norvenix.literary.activity.reader.CustomWebView.ScrollInterface;
 import com.norvenix.literary.activity.service.MyWebChromeClient;
 import com.norvenix.literary.widget.AsyncHttpRequest;
-import com.norvenix.literary.widget.Data;
+import com.android.base.entity.Data;
 import com.norvenix.literary.widget.NetCallBack;
 import com.norvenix.literary.widget.URLUtils;
 

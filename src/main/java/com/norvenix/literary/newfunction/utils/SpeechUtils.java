@@ -7,6 +7,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.norvenix.literary.activity.AppInit;
+import com.norvenix.literary.web.SharedPreferencesUtils;
 
 public class SpeechUtils {
 

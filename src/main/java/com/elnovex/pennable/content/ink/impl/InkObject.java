@@ -1,6 +1,6 @@
 package com.elnovex.pennable.content.ink.impl;
 
-import pennable.sdk.core.common.lang.errors.UnsupportedTextQueryException;
+import shared.common.text.query.errors.unsupported.UnsupportedTextQueryException;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,9 +27,9 @@ import com.elnovex.widget.inkBrowser.codec.DefaultBridgeRegistrar;
 import com.elnovex.widget.inkBrowser.codec.NodeTreeBuilder;
 import com.elnovex.widget.inkBrowser.dom.DocumentCodec;
 import com.elnovex.widget.inkBrowser.dom.ElementNode;
-import com.elnovex.widget.inkBrowser.dom.Node2;
-import com.elnovex.widget.inkBrowser.hand.HandDocumentCodec;
-import com.elnovex.widget.inkBrowser.isf.IsfDocumentCodec;
+import com.elnovex.widget.inkBrowser.dom.Node;
+import com.elnovex.widget.inkBrowser.hand.HandDocumentBuilder;
+import com.elnovex.widget.inkBrowser.isf.ISFDocumentBuilder;
 import com.elnovex.widget.inkBrowser.node.AbstractGraphicsNode;
 import com.elnovex.widget.inkBrowser.node.ContainerNode;
 import com.elnovex.widget.inkBrowser.node.ImageNode;
@@ -149,8 +149,8 @@ public class InkObject implements InkEx {
         gvtBuilder = new NodeTreeBuilder();
         bridgeContext = new BuildContext();
         bridgeContext.setReadonly(false);
-        bridgeContext.registerBridge(new DefaultBridgeRegistrar());
-        bridgeContext.attachDocument(this);
+        bridgeContext.setExtension(new DefaultBridgeRegistrar());
+        bridgeContext.setInk(this);
         modified = false;
 
         resetDocument();
@@ -329,7 +329,7 @@ public class InkObject implements InkEx {
         parse(reader, -1, null);
     }
 
-    public void load(ReadableDocument reader, int nSection, Node2 root) throws IOException, SAXException {
+    public void load(ReadableDocument reader, int nSection, Node root) throws IOException, SAXException {
         synchronized (this ) {
             parse(reader, nSection, root);
         }
@@ -358,7 +358,7 @@ public class InkObject implements InkEx {
         save(writer, -1, bridgeContext.getDocument());
     }
 
-    public void save(WritableDocument writer, int nSection, Node2 root) {
+    public void save(WritableDocument writer, int nSection, Node root) {
         synchronized (this) {
             long startTime = SystemClock.elapsedRealtime();
             getDocumentBuilder().encodeNode(writer, -1, root);
@@ -529,7 +529,7 @@ public class InkObject implements InkEx {
                     for (int i = 0; i < space_num; i++) {
                         sb.append(' ');
                     }
-                    sb.append(textNode.getLineHeight().toString());
+                    sb.append(textNode.getText().toString());
                     prePoint = textNode.getTextEnd();
                     prePoint.x =  Math.max(prePoint.x, textArea.left);
                 }
@@ -541,7 +541,7 @@ public class InkObject implements InkEx {
         for (AbstractGraphicsNode node : childs) {
             if (node.getNodeType() == 2) {
                 TextBoxNode textNode = (TextBoxNode) node;
-                sb.append("\n\n" + textNode.getLineHeight().text);
+                sb.append("\n\n" + textNode.getContent().text);
             }
         }
 
@@ -578,11 +578,11 @@ public class InkObject implements InkEx {
         return gvtTree != null ? gvtTree.getContent().getInitialBounds() : null;
     }
 
-    public void parse(ReadableDocument reader, int nSection, Node2 root) throws IOException, SAXException {
+    public void parse(ReadableDocument reader, int nSection, Node root) throws IOException, SAXException {
         parse(reader,nSection,root,false);
     }
 
-    public void parse(ReadableDocument reader, int nSection, Node2 root, boolean exception) throws IOException, SAXException {
+    public void parse(ReadableDocument reader, int nSection, Node root, boolean exception) throws IOException, SAXException {
     	if(reader == null) {
     		throw new NullPointerException();
     	}
@@ -672,7 +672,7 @@ public class InkObject implements InkEx {
         // Image and text side buffers are only handed to the HAND codec. For format 1 they are
         // ignored.
         if (dataFormat != 1) {
-            HandDocumentCodec documentBuilder = (HandDocumentCodec) getDocumentBuilder();
+            HandDocumentBuilder documentBuilder = (HandDocumentBuilder) getDocumentBuilder();
             if (imageBuffer != null && imageBuffer.length > 0) {
                 documentBuilder.setImage(imageBuffer);
             }
@@ -709,9 +709,9 @@ public class InkObject implements InkEx {
     public DocumentCodec getDocumentBuilder() {
         if (documentBuilder == null) {
             if (dataFormat == 1) {
-                documentBuilder = new IsfDocumentCodec();
+                documentBuilder = new ISFDocumentBuilder();
             } else {
-                documentBuilder = new HandDocumentCodec();
+                documentBuilder = new HandDocumentBuilder();
             }
         }
         return documentBuilder;
@@ -877,7 +877,7 @@ public class InkObject implements InkEx {
         String s = null;
         // Only format 0 has a text or image buffer; other formats return null.
         if (dataFormat == 0) {
-            HandDocumentCodec documentBuilder = (HandDocumentCodec) getDocumentBuilder();
+            HandDocumentBuilder documentBuilder = (HandDocumentBuilder) getDocumentBuilder();
             s = documentBuilder.getText();
         }
         return s ;
@@ -886,7 +886,7 @@ public class InkObject implements InkEx {
     public byte[] getImageBuffer() {
         byte[] bs = null;
         if (dataFormat == 0) {
-            HandDocumentCodec documentBuilder = (HandDocumentCodec) getDocumentBuilder();
+            HandDocumentBuilder documentBuilder = (HandDocumentBuilder) getDocumentBuilder();
             bs = documentBuilder.getImageBuffer();
         }
         return bs;

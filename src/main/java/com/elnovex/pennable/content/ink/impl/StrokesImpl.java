@@ -1,6 +1,6 @@
 package com.elnovex.pennable.content.ink.impl;
 
-import ink.common.text.query.api.exception.UnsupportedTextQueryException;
+import shared.common.text.query.errors.unsupported.UnsupportedTextQueryException;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;

@@ -8,7 +8,7 @@ import com.elnovex.widget.inkBrowser.codec.NodeBridge;
 import com.elnovex.widget.inkBrowser.codec.ShapeBridge;
 import com.elnovex.widget.inkBrowser.codec.ValueConverter;
 import com.elnovex.widget.inkBrowser.dom.Attributes;
-import com.elnovex.widget.inkBrowser.dom.Node2;
+import com.elnovex.widget.inkBrowser.dom.Node;
 import com.elnovex.widget.inkBrowser.dom.TypedValue;
 import com.elnovex.widget.inkBrowser.node.AbstractGraphicsNode;
 import com.elnovex.widget.inkBrowser.node.MutationEvent;
@@ -30,12 +30,12 @@ public class ParagraphBridge extends NodeBridge {
     }
 
     @Override
-    public int getNodeType() {
+    public int getLocalName() {
         return 49;
     }
 
     @Override
-    public int getNodeKind() {
+    public int getNodeType() {
         return 100;
     }
 
@@ -75,7 +75,7 @@ public class ParagraphBridge extends NodeBridge {
         ParagraphData data = new ParagraphData();
         ParagraphEditable editable = node.getStrokeEditable();
         if(editable != null){
-            Object[] mSpans = editable.getSpans2();
+            Object[] mSpans = editable.getAllSpans();
             int[] mSpanStarts = editable.getStarts();
             int[] mSpanEnds = editable.getEnds();
             int mSpanCount = mSpans.length;
@@ -135,13 +135,13 @@ public class ParagraphBridge extends NodeBridge {
      */
     private void writeData(Attributes attributes, ParagraphData data) {
         //Text
-        Attributes element = context.getDocument().createElement(52);
+        Attributes element = context.getDocument().getAttributes(52);
         element.setAttribute(5, ValueConverter.fromString(data.text));
         attributes.appendChild(element);
         
         //StrokeEditable
         if (data.strokeData != null && data.strokeData.length > 0) {
-            element = context.getDocument().createElement(66);
+            element = context.getDocument().getAttributes(66);
             element.setAttribute(65537, ValueConverter.fromIntArray(data.strokeData));
             attributes.appendChild(element);
             
@@ -161,7 +161,7 @@ public class ParagraphBridge extends NodeBridge {
      */
     private ParagraphData readData(Attributes attributes) {
         ParagraphData data = new ParagraphData();
-        Node2[] childs = attributes.getChildNodes();
+        Node[] childs = attributes.getChildNodes();
         TypedValue v = null;
         for(int i = 0; i < childs.length; i++){
             Attributes child = (Attributes) childs[i];
@@ -197,10 +197,10 @@ public class ParagraphBridge extends NodeBridge {
     private void applyData(ParagraphNode node, ParagraphData data) {
         // Two editables are built from the same text: width 0 holds the text only, and width 1
         // also carries the stroke spans.
-        InkEditable editable1 = (InkEditable) ParagraphEditable.FACTORY.create(data.text != null ? data.text : null);
+        InkEditable editable1 = (InkEditable) ParagraphEditable.EditableFactory.create(data.text != null ? data.text : null);
         editable1.setWidth(0);
 
-        InkEditable editable2 = (InkEditable) ParagraphEditable.FACTORY.create(data.text != null ? data.text : null);
+        InkEditable editable2 = (InkEditable) ParagraphEditable.EditableFactory.create(data.text != null ? data.text : null);
         editable2.setWidth(1);
         
         if (data.strokeData != null && data.starts != null && data.ends != null) {
@@ -210,7 +210,7 @@ public class ParagraphBridge extends NodeBridge {
             size = Math.min(size, data.ends.length);
              for(int i = 0; i < size; i++){
                 StrokeSpan ws = new StrokeSpan(data.strokeData[i]);
-                editable2.setStrokeSpan(false, ws, data.starts[i], data.ends[i],
+                editable2.setSpan(false, ws, data.starts[i], data.ends[i],
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);                
             }
         }

@@ -14,12 +14,12 @@ public class ParagraphsBridge extends GroupBridge {
     }
 
     @Override
-    public int getNodeType() {
+    public int getLocalName() {
         return 50;
     }
 
     @Override
-    public int getNodeKind() {
+    public int getNodeType() {
         return 101;
     }
     

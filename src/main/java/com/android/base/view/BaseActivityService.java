@@ -1,5 +1,6 @@
-package com.common.activity.service;
+package com.android.base.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,26 +9,38 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.base.view.BaseActivity;
-import com.android.base.view.UIService;
-
 /**
  * Default service that forwards lifecycle, key and menu events to the UI service given in init.
  */
 public class BaseActivityService implements ActivityService {
 	protected Context context;
 	protected Handler handler;
-	protected BaseActivity baseActivity;
+	protected Activity baseActivity;
 	protected UIService uiService;
+
+	public BaseActivityService() {
+	}
+
+	public BaseActivityService(Activity activity) {
+		this.baseActivity = activity;
+		this.context = activity.getBaseContext();
+		if (activity instanceof BaseActivity) {
+			this.handler = ((BaseActivity) activity).getHandler();
+		}
+	}
+
+	public void init(UIService uiService) {
+		this.uiService = uiService;
+	}
 
 	@Override
 	public void init(UIService uiService, BaseActivity activity) {
-		// Every field is set here; calling onResume or onPause before init throws a null pointer
-		// exception.
+		// Every field is set here; a service built without init has no UI service, and the
+		// forwarding methods below then do nothing.
 		this.context = activity.getBaseContext();
 		this.handler = activity.getHandler();
 		this.baseActivity = activity;
-		this.uiService = uiService;
+		init(uiService);
 	}
 
 	@Override
@@ -37,7 +50,9 @@ public class BaseActivityService implements ActivityService {
 	@Override
 	public void onResume() {
 		// Only resume and pause reach the UI service; create, restart and destroy do nothing here.
-		uiService.onResume();
+		if (uiService != null) {
+			uiService.onResume();
+		}
 	}
 
 	@Override
@@ -47,7 +62,9 @@ public class BaseActivityService implements ActivityService {
 
 	@Override
 	public void onPause() {
-		uiService.onPause();
+		if (uiService != null) {
+			uiService.onPause();
+		}
 	}
 
 	@Override
@@ -58,36 +75,44 @@ public class BaseActivityService implements ActivityService {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The UI service's return value decides whether the key event counts as consumed.
-		return uiService.onKeyDown(keyCode, event);
+		return uiService != null && uiService.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return uiService.createOptionsMenu(menu);
+		return uiService != null && uiService.createOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return uiService.optionsActionsHandle(item);
+		return uiService != null && uiService.optionsActionsHandle(item);
 	}
 
 	@Override
 	public void showMessage(String toastMessage) {
-		uiService.showMessage(toastMessage);
+		if (uiService != null) {
+			uiService.showMessage(toastMessage);
+		}
 	}
 
 	@Override
 	public void showPromptForTokenTimeout() {
-		uiService.showPromptForTokenTimeout();
+		if (uiService != null) {
+			uiService.showPromptForTokenTimeout();
+		}
 	}
 
 	@Override
 	public void showErrorMessage(String result) {
-		uiService.showErrorMessage(result);
+		if (uiService != null) {
+			uiService.showErrorMessage(result);
+		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		uiService.onActivityResult(requestCode, resultCode, data);
+		if (uiService != null) {
+			uiService.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -1,13 +1,10 @@
-package com.common.activity.service;
+package com.android.base.view;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-
-import com.android.base.view.BaseActivity;
-import com.android.base.view.UIService;
 
 /**
  * Lifecycle and UI hooks an activity forwards to its service, set up through init.

@@ -1,0 +1,7 @@
+package com.elnovex.pennable.content.ink;
+
+/**
+ * Properties kept with strokes when they are saved.
+ */
+public interface ExtendedProperties {
+}

@@ -1,0 +1,44 @@
+package com.norvenix.literary.activity.reader;
+
+/**
+ * A saved web document: id, title, url and the time it was saved.
+ */
+public class Webdoc {
+
+	private String id;
+	private String mTitle;
+	private String mUrl;
+	private long mDate;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getmTitle() {
+		return mTitle;
+	}
+
+	public void setmTitle(String mTitle) {
+		this.mTitle = mTitle;
+	}
+
+	public String getmUrl() {
+		return mUrl;
+	}
+
+	public void setmUrl(String mUrl) {
+		this.mUrl = mUrl;
+	}
+
+	public long getmDate() {
+		return mDate;
+	}
+
+	public void setmDate(long mDate) {
+		this.mDate = mDate;
+	}
+}

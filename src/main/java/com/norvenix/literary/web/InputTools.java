@@ -1,0 +1,22 @@
+package com.norvenix.literary.web;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Soft keyboard helpers.
+ */
+public class InputTools {
+
+	/**
+	 * Hides the soft keyboard shown for the given view.
+	 */
+	public static void HideKeyboard(View v) {
+		InputMethodManager imm = (InputMethodManager) v.getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		}
+	}
+}

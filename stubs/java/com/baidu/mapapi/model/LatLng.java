@@ -1,0 +1,15 @@
+// A stand-in for the Baidu map SDK's com.baidu.mapapi.model.LatLng (no served jar): a latitude/longitude pair.
+package com.baidu.mapapi.model;
+
+public class LatLng
+{
+    public final double latitude;
+
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude)
+    {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,21 @@
+// A stand-in for the iFlytek speech SDK's com.iflytek.cloud.SynthesizerListener (no served jar): progress of one synthesis.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener
+{
+    void onSpeakBegin();
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
