@@ -51,7 +51,7 @@ class Store {
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> columns = new LinkedHashMap<String, JSONObject>();
 	/** Parent of every home and market column. */
-	private final Map<String, String> parents = new HashMap<String, String>();
+	private final Map<String, String> parents = new LinkedHashMap<String, String>();
 	private final Map<String, JSONObject> resources = new LinkedHashMap<String, JSONObject>();
 	private final String categoryXml;
 	private final String categoryStamp;

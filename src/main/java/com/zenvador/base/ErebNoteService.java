@@ -1,7 +1,7 @@
 package com.zenvador.base;
 
 import android.app.Activity;
-import android.app.StatusBarManager;
+import android.app.PenStatusBarManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -274,10 +274,10 @@ public class ErebNoteService extends AbstractService {
         getStatusBarManager().requestPen(activity.getPackageName(), flag);
     }
 
-    private StatusBarManager getStatusBarManager() {
-        // This is a vendor system service that is not part of the public SDK, so the cast holds
-        // only on devices that provide this StatusBarManager.
-        return (StatusBarManager) activity.getSystemService("statusbar");
+    private PenStatusBarManager getStatusBarManager() {
+        // The pen calls are vendor hidden APIs of the system "statusbar" service, reached through
+        // PenStatusBarManager on devices that provide them.
+        return new PenStatusBarManager(activity.getSystemService("statusbar"));
     }
 
     /**

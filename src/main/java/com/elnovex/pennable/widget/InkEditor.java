@@ -54,7 +54,7 @@ public class InkEditor extends PennableLayout {
         }else{
             shapModule = findShape(SupportedShape.Stroke);
         }
-        inkCanvas.getEditorContext().getShapeManager().setActiveShape(shapModule);
+        inkCanvas.getEditor().getShapeManager().setDrawingShape(shapModule);
     }
 
     /**
@@ -64,7 +64,7 @@ public class InkEditor extends PennableLayout {
     private SpannedTextShape getOrCreateTextShape(){
         SpannedTextShape shapeModule = (SpannedTextShape) findShape(SupportedShape.SpannedText);
         if(shapeModule == null){
-            EditorContext context = inkCanvas.getEditorContext();
+            EditorContext context = inkCanvas.getEditor();
             SpannedTextShape textShapeModule = new SpannedTextShape(context);
             context.addModule(textShapeModule);
             shapeModule = textShapeModule;
@@ -96,7 +96,7 @@ public class InkEditor extends PennableLayout {
 
     public boolean isSelectionStatus(){
         if(inkCanvas != null) {
-            SelectionController sel = inkCanvas.getSelectionController();
+            SelectionController sel = inkCanvas.getSelectionManager();
             if (sel != null && sel.getSelectionCount() != 0) {
                 return true;
             }
@@ -111,14 +111,14 @@ public class InkEditor extends PennableLayout {
     @Override
     public void endEdit() {
         if(inkCanvas != null) {
-            if(inkCanvas.getSelectionController() != null){
-                inkCanvas.getSelectionController().resetSelection();
+            if(inkCanvas.getSelectionManager() != null){
+                inkCanvas.getSelectionManager().resetSelection();
             }
 
-            if(inkCanvas.getEditorContext() != null){
-                SpannedTextShape module = inkCanvas.getEditorContext().getSelectedLine();
+            if(inkCanvas.getEditor() != null){
+                SpannedTextShape module = inkCanvas.getEditor().getSelectedLine();
                 if(module != null){
-                    module.getEditor2().getController().setEditing(false);
+                    module.setEditing(false);
                 }
             }
         }
@@ -128,11 +128,11 @@ public class InkEditor extends PennableLayout {
     public void setStrokeSelected(boolean selectedFlag){
         if(inkCanvas != null){
             {
-                if(inkCanvas.getSelectionController() == null){
+                if(inkCanvas.getSelectionManager() == null){
                     return;
                 }
-                inkCanvas.getSelectionController().resetSelection();
-                inkCanvas.getSelectionController().setEditableSelectionEnabled(selectedFlag);
+                inkCanvas.getSelectionManager().resetSelection();
+                inkCanvas.getSelectionManager().setEditableSelectionEnabled(selectedFlag);
             }
         }
     }
@@ -154,14 +154,14 @@ public class InkEditor extends PennableLayout {
         this.setEditable(true);
 
         if(inited){
-            EditorContext context = inkCanvas.getEditorContext();
+            EditorContext context = inkCanvas.getEditor();
             ImageShapeTool imageShapeModule = new ImageShapeTool(context);
             context.addModule(imageShapeModule);
 
             TextShapeEditor t3TextShapeMoudle = new TextShapeEditor(context);
             context.addModule(t3TextShapeMoudle);
 
-            SelectionController selection = inkCanvas.getSelectionController();
+            SelectionController selection = inkCanvas.getSelectionManager();
             selection.addSelectionListener(new DefaultSelectionListener(selection));
         }
         return inited;
@@ -179,7 +179,7 @@ public class InkEditor extends PennableLayout {
     }
 
     protected void refreshViewport(){
-        SpannedTextShape std = inkCanvas.getEditorContext().getSelectedLine();
+        SpannedTextShape std = inkCanvas.getEditor().getSelectedLine();
         if(std != null){
             std.updateTextLayer();
         }
@@ -197,7 +197,7 @@ public class InkEditor extends PennableLayout {
         attrs.setMonitorEx(new DrawingAttributesExImpl.MonitorEx() {
             // The editor context is captured when the monitor is created, which requires inkCanvas
             // to exist when attributes are bound.
-            EditorContext shapeContext = inkCanvas.getEditorContext();
+            EditorContext shapeContext = inkCanvas.getEditor();
 
             @Override
             public void onTextSizeChanged(float textSize) {
@@ -217,7 +217,7 @@ public class InkEditor extends PennableLayout {
             @Override
             public void onPaddingChanged(float left, float top,
                                          float right, float bottom) {
-                shapeContext.getStyleState().setPadding(left, top, right, bottom);
+                shapeContext.getStyleState().setBounds(left, top, right, bottom);
                 // Padding and ascent change the text layout, so the selected line is redrawn.
                 // Size, line height and font only update the style state.
                 refreshViewport();
@@ -225,7 +225,7 @@ public class InkEditor extends PennableLayout {
 
             @Override
             public void onFontAscent(float ascent) {
-                shapeContext.getStyleState().setFontAscent(ascent);
+                shapeContext.getStyleState().setAscent(ascent);
                 refreshViewport();
             }
         });
@@ -240,7 +240,7 @@ public class InkEditor extends PennableLayout {
 
     public void setTextBoxEditable(boolean editable){
         if(inkCanvas != null){
-            inkCanvas.getSelectionController().setNodeSelectable(editable);
+            inkCanvas.getSelectionManager().setNodeSelectable(editable);
         }
     }
 

@@ -527,7 +527,7 @@ public class PennableLayout extends FrameLayout {
             // getInkCanvas() is dereferenced directly here. These callbacks assume init() has
             // already created the LayerManager.
             getInkCanvas().updateViewTransform();
-            getInkCanvas().getSelectionManager().updateSelection(true);
+            getInkCanvas().getSelectionManager().refreshSelection(true);
         }
         
         @Override
@@ -573,8 +573,8 @@ public class PennableLayout extends FrameLayout {
                         switch (node.getNodeType()) {
                         case 2:
                         case 3:
-                            inkCanvas.getSelectionManager().select(node, false, true);
-                            inkCanvas.getSelectionManager().updateSelection(true);
+                            inkCanvas.getSelectionManager().selectElement(node, false, true);
+                            inkCanvas.getSelectionManager().refreshSelection(true);
                             break;
                         }
                     }
@@ -604,7 +604,7 @@ public class PennableLayout extends FrameLayout {
                 ActionList actionList = new ActionList("", false);
                 actionList.add(action);
                 // Each added batch becomes one undo step, wrapped in its own ActionList.
-                inkCanvas.getDirtyRegions().addAction(actionList,false);
+                inkCanvas.getDirtyRegions().execute(actionList,false);
             }
         }
 
@@ -630,7 +630,7 @@ public class PennableLayout extends FrameLayout {
                  
                  ActionList actionList = new ActionList("", false);
                  actionList.add(action);
-                 inkCanvas.getDirtyRegions().addAction(actionList,false);
+                 inkCanvas.getDirtyRegions().execute(actionList,false);
             }
         }
 
@@ -712,7 +712,7 @@ public class PennableLayout extends FrameLayout {
         if ((this.inkCanvas != null) && 
             (this.inkCanvas.getEditor() != null) &&
                 this.inkCanvas.getBrowser().isReady()){
-            this.inkCanvas.getEditor().getShapeManager().getCurrentShape().finishEdit();
+            this.inkCanvas.getEditor().getShapeManager().getDrawingShape().endEditing();
         }
     }
     public LayerManager getInkCanvas() { return inkCanvas; }
@@ -873,7 +873,7 @@ public class PennableLayout extends FrameLayout {
             
             @Override
             public void onWidthChanged(float newWidth) {
-                editorContext.getStyleState().setWidth(newWidth);
+                editorContext.getStyleState().setStrokeWidth(newWidth);
             }
             
             @Override

@@ -37,7 +37,7 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 		// 变换到视图坐标系
 		editor.viewMatrix.mapRect(bounds);
 		// 挑选手柄
-		SelectionHandleFactory factory = editor.getSelectionManager().getHandleFactory();
+		SelectionHandleFactory factory = editor.getSelectionManager().getOverlay();
 		// 创建边框
 		return factory.createGroupHandles(editor, nodes, bounds);
 	}
@@ -59,6 +59,8 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 		}
 		return bounds;
 	}
+
+	private Path outline;
 
 	public Path buildOutline(HashSet<AbstractGraphicsNode> nodes) {
 		// The Path is reused across calls and rewound, so a returned outline is only valid until
@@ -83,14 +85,14 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 	protected void showOutline(HashSet<AbstractGraphicsNode> nodes) {
 		if (overlay == null) {
 			overlay = new CanvasView();
-			overlay.setColor(Color.BLUE);
+			overlay.setStrokeColor(Color.BLUE);
 		}
 		Path outline = buildOutline(nodes);
 		// Sets the inherited bounds field, which holds the outline position while the overlay is
 		// showing.
 		bounds.set(getElementsBounds(nodes));
-		overlay.setOutline(outline, bounds);
-		overlay.setPosition(bounds.left, bounds.top);
+		overlay.setPathWithBounds(outline, bounds);
+		overlay.translateTo(bounds.left, bounds.top);
 	}
 	
 	/**
@@ -122,7 +124,7 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 			showOutline(nodes);
 			// The overlay is built in document coordinates and given the view matrix so it lines
 			// up with the canvas; it goes on layer 2.
-			overlay.setViewMatrix(editor.viewMatrix);
+			overlay.setMatrix(editor.viewMatrix);
 			editor.addDrawable(2, overlay);
 			active = true;
 		}
@@ -137,7 +139,7 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 			break;
 		case 5:
 			matrix = computeResizeMatrix(bounds, item, first, last);
-			overlay.setTransform(matrix);
+			overlay.applyMatrix(matrix);
 			// Resize returns right away; the final setTransform below would apply the same matrix
 			// again.
 			return;
@@ -145,7 +147,7 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 			matrix = computeRotateMatrix(bounds, first, last);
 			break;
 		}
-		overlay.setTransform(matrix);
+		overlay.applyMatrix(matrix);
 	}
 	/**
 	 * 结束拖动
@@ -235,13 +237,13 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 		// LayerManager.
 		if (!active) {
 			showOutline(nodes);
-			overlay.setViewMatrix(canvas.viewMatrix);
+			overlay.setMatrix(canvas.viewMatrix);
 			canvas.addDrawable(2, overlay);
 			active = true;
 		}
 		Matrix matrix = new Matrix();
 		matrix.setTranslate(last.x - first.x, last.y - first.y);
-		overlay.setTransform(matrix);
+		overlay.applyMatrix(matrix);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public abstract class AbstractTextSelection implements ShapeHost {
 		textContext = new CaretDrawable(canvas);
 		TextStyleNode node = getTextLayerNode2();
 		textContext.setClipBounds(node.getPaddingLeft(), node.getPaddingTop(), node.getInnerRight(), node.getInnerBottom());
-		textContext.setLineHeight(selectionContext.getStyleState().getViewLeft());
+		textContext.setLineHeight(selectionContext.getStyleState().getLineHeight());
 	}
     
     @Override
@@ -51,12 +51,12 @@ public abstract class AbstractTextSelection implements ShapeHost {
     
     @Override
 	public int getMode() {
-		return selectionContext.getColorState().getColor();
+		return selectionContext.getColorState().getCurrentColor();
 	}
 	
 	@Override
 	public String getTitle() {
-		return selectionContext.getStyleState().getTitle();
+		return selectionContext.getStyleState().getFontFamily();
 	}
     
 	@Override
@@ -66,7 +66,7 @@ public abstract class AbstractTextSelection implements ShapeHost {
     
     @Override
 	public float getViewLeft() {
-		return selectionContext.getStyleState().getViewLeft();
+		return selectionContext.getStyleState().getLineHeight();
 	}
     
 	@Override

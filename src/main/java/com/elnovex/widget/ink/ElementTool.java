@@ -79,11 +79,11 @@ public abstract class ElementTool {
   }
 
   public void startEditing() {
-    context.getShapeManager().setTool(MODE_SELECT, this);
+    context.getShapeManager().enterMode(MODE_SELECT, this);
   }
   
   public void endEditing() {
-    context.getShapeManager().setTool(context.currentModule);
+    context.getShapeManager().setDrawingShape(context.currentModule);
   }
 
   public int getKind() {
@@ -124,7 +124,7 @@ public abstract class ElementTool {
       moved = true;
       // The offset is absolute from the original bounds, e.g. bounds.left 100 with a 12 pixel drag
       // gives an offset of 112.
-      overlay.setOffset(bounds.left + currentPoint.x - firstPoint.x,
+      overlay.translateTo(bounds.left + currentPoint.x - firstPoint.x,
           bounds.top + currentPoint.y - firstPoint.y);
     }
   }
@@ -136,9 +136,9 @@ public abstract class ElementTool {
     AbstractGraphicsNode node = elements.iterator().next();
     Path shape = buildOutline(node);
     shape.computeBounds(bounds, true);
-    overlay.setPath(shape, bounds);
-    overlay.setOffset(bounds.left, bounds.top);
-    overlay.setColor(Color.BLUE);
+    overlay.setPathWithBounds(shape, bounds);
+    overlay.translateTo(bounds.left, bounds.top);
+    overlay.setStrokeColor(Color.BLUE);
     overlay.setStrokeWidth(1);
   }
   
@@ -151,14 +151,14 @@ public abstract class ElementTool {
     if (isNodeMode) {
       shape = node.getOutline();
       Matrix mtx = node.getTransform();
-      overlay.setPath(shape, mtx);
+      overlay.setPathWithMatrix(shape, mtx);
     } else {
       shape = ShapeUtils.getOutline(node);
       shape.computeBounds(bounds, true);
-      overlay.setPath(shape, bounds);
-      overlay.setOffset(bounds.left, bounds.top);
+      overlay.setPathWithBounds(shape, bounds);
+      overlay.translateTo(bounds.left, bounds.top);
     }
-    overlay.setColor(Color.BLUE);
+    overlay.setStrokeColor(Color.BLUE);
     overlay.setStrokeWidth(1);
   }
   
@@ -220,7 +220,7 @@ public abstract class ElementTool {
       // Resize replaces the overlay matrix instead of applying to it, then returns before
       // applyMatrix.
       matrix = computeResizeMatrix(element, item, firstPoint, currentPoint);
-      overlay.setMatrix(matrix, true);
+      overlay.applyTransform(matrix, true);
       return;
     case 6:
       matrix = computeRotateMatrix(element, firstPoint, currentPoint);
@@ -542,7 +542,7 @@ public abstract class ElementTool {
       // The action is wrapped in its own list and queued on the dirty regions.
       ActionList actionlist = new ActionList(updateLabel, false);
       actionlist.add(undoRedoAction);
-      editor.getDirtyRegions().addAction(actionlist, false);
+      editor.getDirtyRegions().execute(actionlist, false);
     } else {
       shapeElement = null;
     }

@@ -41,9 +41,9 @@ public class ImageShapeTool extends ElementTool {
 		// 矩形边界,并且变换到视图坐标系
 		RectF bounds = ShapeUtils.getTransformedGeometryBounds(editor, node);
 		// 挑选手柄
-		SelectionHandleFactory factory = editor.getSelectionManager().getHandleFactory();
+		SelectionHandleFactory factory = editor.getSelectionManager().getOverlay();
 		// 创建边框
-		return factory.createInnerHandles(editor, node, bounds);
+		return factory.createCornerHandles(editor, node, bounds);
 	}
 	
 	@Override

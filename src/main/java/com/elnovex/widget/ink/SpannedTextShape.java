@@ -103,7 +103,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         if (intent.mode == Intent2.MODE_INSERT_TEXT) {
             final TextNode node = intent.node;
             final CandidateText text = node.getText();
-            final CandidateText newText = text.mutableCopy();
+            final CandidateText newText = text.copy();
 
             final CandidateText content = CandidateText.CandidateTextFactory.createStyled(intent.text,
                     editor2.getScale(), editor2.getMode(), editor2.getTitle());
@@ -125,6 +125,16 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
     public void setInputEnabled(boolean enable) {
         inputBlocked = !enable;
+    }
+
+    /**
+     * Starts or ends text editing; ending it closes the candidates and hides the caret.
+     */
+    public void setEditing(boolean editing) {
+        if (!editing) {
+            dismissCandidates();
+        }
+        getEditor2().getCursor().setShown(editing);
     }
 
     @Override
@@ -263,7 +273,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         return intent.mode == Intent2.MODE_EDIT_CANDIDATES ||
                 intent.mode == Intent2.MODE_INSERT_TEXT ||
                 intent.mode == Intent2.MODE_WAITING_INPUT ||
-                editor.getInkObject().getTextLayerNode() == null;
+                editor.getInk().getTextLayerNode() == null;
     }
 
     private boolean isInputSuppressed() {
@@ -271,20 +281,20 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
     }
 
     public void updateTextLayer() {
-        InkObject ink = editor.getInkObject();
+        InkObject ink = editor.getInk();
         if (ink.isReady()) {
-            final float fontSize = TextStyleNode.getDefaultStyle().getTextSize();
-            final float ascent = TextStyleNode.getDefaultStyle().getTextAscent();
-            final int fontStyle = TextStyleNode.getDefaultStyle().getTypefaceStyle();
-            final String fontName = TextStyleNode.getDefaultStyle().getTypefaceName();
+            final float fontSize = context.getStyleState().getTextSize();
+            final float ascent = context.getStyleState().getAscent();
+            final int fontStyle = context.getStyleState().getFlags();
+            final String fontName = context.getStyleState().getFontFamily();
             // These must match the spacing set in initTextLayer, or every update would rebuild the
             // layer.
             final float spaceMult = 1.3f;
             final float spaceAdd = 3f;
 
-            final float pageWidth = editor.getPage().getWidth();
-            final float pageheight = editor.getPage().getHeight();
-            final RectF rect = TextStyleNode.getDefaultStyle().getTextPadding();
+            final float pageWidth = editor.getBrowser().getWidth();
+            final float pageheight = editor.getBrowser().getHeight();
+            final RectF rect = context.getStyleState().getBounds();
 
             TextStyleNode tln = ink.getTextLayerNode();
             if (tln != null) {
@@ -313,7 +323,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
      * size. It always replaces editor2, even when the ink is not ready.
      */
     private void initTextLayer() {
-        InkObject ink = editor.getInkObject();
+        InkObject ink = editor.getInk();
         if (ink.isReady()) {
             TextStyleNode tln = ink.getTextLayerNode();
             if (tln == null) {
@@ -324,15 +334,15 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 ink.setTextLayerNode(tln);
             }
 
-            tln.setAscent(TextStyleNode.getDefaultStyle().getTextAscent());
-            tln.setFontFamily(TextStyleNode.getDefaultStyle().getTypefaceName());
-            tln.setFontSize(TextStyleNode.getDefaultStyle().getTextSize());
-            tln.setFontStyle(TextStyleNode.getDefaultStyle().getTypefaceStyle());
+            tln.setAscent(context.getStyleState().getAscent());
+            tln.setFontFamily(context.getStyleState().getFontFamily());
+            tln.setFontSize(context.getStyleState().getTextSize());
+            tln.setFontStyle(context.getStyleState().getFlags());
             tln.setSpacingAdd(3f);
             tln.setSpacingMult(1.3f);
-            tln.setPadding(TextStyleNode.getDefaultStyle().getTextPadding());
-            tln.setHeight(editor.getPage().getHeight());
-            tln.setWidth(editor.getPage().getWidth());
+            tln.setPadding(context.getStyleState().getBounds());
+            tln.setHeight(editor.getBrowser().getHeight());
+            tln.setWidth(editor.getBrowser().getWidth());
             applyTextVisibility();
         }
         editor2 = new TextInsertHandler(editor);
@@ -342,7 +352,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
     protected void eraseAlong(MotionEvent event) {
         tempPoint.x = event.getX();
         tempPoint.y = event.getY();
-        Helper.transform(editor.inverseMatrix, tempPoint, tempPoint);
+        Helper.transform(editor.inverseViewMatrix, tempPoint, tempPoint);
 
         // The touch point is mapped into content coordinates with the inverse matrix before
         // hit-testing.
@@ -353,10 +363,10 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             if (intent.node != null && intent.node != eraseNode) {
                 RectF r = intent.node.getGeometryBounds();
                 intent.node.invalidate();
-                editor.invalidateRect(r);
+                editor.invalidateArea(r);
 
                 final CandidateText text = intent.node.getText();
-                CandidateText newText = text.withoutInsertMarks();
+                CandidateText newText = text.stripMarkers();
                 if (text != newText) {
                     editor2.selectWithin(intent.node, newText);
                 }
@@ -394,13 +404,13 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
     private void applyTextVisibility() {
         if (this.editor != null) {
-            final InkObject ink = editor.getInkObject();
+            final InkObject ink = editor.getInk();
             if (ink != null) {
                 final TextStyleNode textLayer = ink.getTextLayerNode();
                 if (textLayer != null) {
                     textLayer.setVisible(textVisible);
                     textLayer.invalidate();
-                    editor.invalidateRect((RectF) null);
+                    editor.invalidateArea((RectF) null);
                 }
             }
         }
@@ -408,7 +418,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
     public void clearTextLayer() {
         if (this.editor != null) {
-            final InkObject ink = editor.getInkObject();
+            final InkObject ink = editor.getInk();
             if (ink == null)
                 return;
             final TextStyleNode node = ink.getTextLayerNode();
@@ -435,7 +445,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             intent.node.invalidate();
 
             final CandidateText text = intent.node.getText();
-            CandidateText newText = text.withoutInsertMarks();
+            CandidateText newText = text.stripMarkers();
             if (text != newText) {
                 editor2.selectWithin(intent.node, newText);
             }
@@ -447,7 +457,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 intent.node.invalidate();
 
                 final TextNode node = intent.node;
-                newText = node.getText().mutableCopy();
+                newText = node.getText().copy();
                 // The single character [start, start+1) is replaced by the chosen candidate.
                 newText.replace(intent.start, intent.end, "" + intent.selectedChar);
                 editor2.selectWithin(node, newText);
@@ -544,8 +554,8 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 int start = editor2.hitTest(textNode, insertPoint, true);
 
                 if (start >= 0) {
-                    CandidateText newText = textNode.getText().mutableCopy();
-                    final float shift = textNode.getShift();
+                    CandidateText newText = textNode.getText().copy();
+                    final float shift = textNode.getLayerAscent();
                     // Two U+007F placeholders are inserted, each with its own underline span. The
                     // pair [start, start+2) becomes the selection that matchInsertMarker later
                     // finds.
@@ -621,16 +631,16 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         inputBlocked = true;
 
         editor2.getCursor().setShown(false);
-        candidateWindow.setMatrix(editor.matrix);
+        candidateWindow.setTransform(editor.viewMatrix);
         candidateWindow.show(candidates, area, editor2.getViewBottom(), editor2.getViewRight());
-        editor.addOverlay(candidateWindow);
+        editor.addView(candidateWindow);
         candidatesShown = true;
     }
 
     private void dismissCandidates() {
         if (candidatesShown) {
             if (editor != null && candidateWindow != null) {
-                editor.removeOverlay(candidateWindow);
+                editor.removeView(candidateWindow);
             }
             candidatesShown = false;
         }
@@ -667,7 +677,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
         final float ascent = editor2.getRotation();
         // The rotation value is used as vertical padding around the node bounds for the redraw.
-        editor.invalidateArea(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
+        editor.invalidateRect(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
 
         intent.node = node;
         intent.start = start;

@@ -14,6 +14,7 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 
 import com.elnovex.pennable.content.ink.Strokes;
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.pennable.content.ink.impl.StrokesImpl;
 import com.elnovex.pennable.widget.HandwritingEventListener;
@@ -95,8 +96,8 @@ public class StrokeShapeTool extends ElementTool {
 	public HashSet<SelectionItem> collectItems(HashSet<AbstractGraphicsNode> gnodes, int kind) {
 		AbstractGraphicsNode gnode = gnodes.iterator().next();
 		RectF b = ShapeUtils.getTransformedGeometryBounds(editor, gnode);
-		SelectionHandleFactory handleFactory = editor.getSelectionManager().getHandleFactory();
-		return handleFactory.createInnerHandles(editor, gnode, b);
+		SelectionHandleFactory handleFactory = editor.getSelectionManager().getOverlay();
+		return handleFactory.createCornerHandles(editor, gnode, b);
 	}
 
 	@Override
@@ -398,6 +399,17 @@ public class StrokeShapeTool extends ElementTool {
 		}
 		// Any value other than 2 makes endStroke clear the pending list.
 		return 1;
+	}
+	
+	/**
+	 * Adds a finished stroke to the ink through the ink's updator, which makes it one undo step.
+	 */
+	protected void commitStroke(StrokeImpl stroke) {
+		InkObject ink = editor.getInk();
+		stroke.setInk(ink);
+		ArrayList<AbstractGraphicsNode> nodes = new ArrayList<AbstractGraphicsNode>();
+		nodes.add(stroke);
+		ink.getUpdator().addNodes(ink, nodes);
 	}
 	
 	protected class PendingStrokeList implements HandwritingEventListener.PendingStrokes {

@@ -88,10 +88,10 @@ public class TextInsertHandler extends AbstractTextSelection {
 	 */
 	private void mergeFollowing(TextNode targetNode, List<AbstractGraphicsNode> removeNodes) {
 		TextStyleNode textLayer = getTextLayerNode2();
-		List<AbstractGraphicsNode> list = textLayer.getChildNodes();
+		List<AbstractGraphicsNode> list = textLayer.getChildren();
 		// A node with no line count is bound first so its layout is known before its position is
 		// used.
-		if (targetNode.getLineCount() == null) {
+		if (targetNode.getLayout() == null) {
 			textLayer.bindChild(targetNode);
 		}
 		int index = 0;
@@ -252,7 +252,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 		HashSet<AbstractGraphicsNode> nodeSet = new HashSet<AbstractGraphicsNode>();
 		nodeSet.add(node);
 		nodeSet.addAll(removeNodes);
-		EditAction action = ShapeUtils.createAction("", exec, unexec, redo, nodeSet);
+		EditAction action = ShapeUtils.createActionWithRedo("", exec, unexec, redo, nodeSet);
 
 		ActionList actions = new ActionList("", false);
 		actions.add(action);
@@ -470,7 +470,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 	private void snapToNodes(PointF p) {
 		// getViewLeft is used here as a line height.
 		float lineHeight = getViewLeft();
-		List<AbstractGraphicsNode> list = getTextLayerNode2().getChildNodes();
+		List<AbstractGraphicsNode> list = getTextLayerNode2().getChildren();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				TextNode node = (TextNode) list.get(i);
@@ -494,7 +494,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 			return;
 		}
 		if (lastNode == null) { // 创建一个新TextBox来添加字符
-			CandidateText content = CandidateText.CandidateFactory.createStyled(text, getScale(),
+			CandidateText content = CandidateText.CandidateTextFactory.createStyled(text, getScale(),
 					getMode(), getTitle()) ;
 
 			// add the candidate spans
@@ -532,7 +532,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 			// 0.
 			int pos = text1.length();
 
-			CandidateText content = CandidateText.CandidateFactory.createStyled(text, getScale(),
+			CandidateText content = CandidateText.CandidateTextFactory.createStyled(text, getScale(),
 					getMode(), getTitle());
 
 			text1.append(content);
@@ -568,7 +568,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 		PointF otherPoint = null;
 		int nextIndex = -1;
 
-		List<AbstractGraphicsNode> list = getTextLayerNode2().getChildNodes();
+		List<AbstractGraphicsNode> list = getTextLayerNode2().getChildren();
 		// Children are assumed to be in top-to-bottom order. The loop stops at the first node
 		// whose origin lies below the pen line.
 		for (int i = 0; i < list.size(); i++) { // 先检测笔划所在的带上是否有文字

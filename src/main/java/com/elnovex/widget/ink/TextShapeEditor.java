@@ -261,7 +261,7 @@ public class TextShapeEditor extends ElementTool {
         // Puts the overlay back and shows the node again if a drag had made the tool active.
         if (active){
             active = false;
-            editor.addView(overlay);
+            editor.addDrawable(2, overlay);
             overlay.setPath((Path)null);
             editor.getBrowser().showShapeNode(element, true);
         }

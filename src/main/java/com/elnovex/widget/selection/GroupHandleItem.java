@@ -25,7 +25,7 @@ public final class GroupHandleItem extends SelectionItem {
 
     public GroupHandleItem(LayerManager canvas, int position, int controllerType) {
         super(canvas, position, controllerType);
-        drawableProvider = canvas.getSelectionManager().getHandleFactory();
+        drawableProvider = canvas.getSelectionManager().getOverlay();
         Drawable drawable = getDrawable();
         // Size must be set before computeOffsets, which reads it.
         bounds.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -117,7 +117,7 @@ public final class GroupHandleItem extends SelectionItem {
     
     @Override
     public Drawable getDrawable() {
-        HashMap<Integer, Drawable> dictionary = drawableProvider.getDrawables(canvas.getHandleSkin());
+        HashMap<Integer, Drawable> dictionary = drawableProvider.getDrawables(canvas.getContext());
         int key = drawableProvider.packKey(style, position);
         Drawable drawable = dictionary.get(key);
         if (position == 9) {

@@ -25,7 +25,7 @@ public class HandleItem extends SelectionItem {
     public HandleItem(LayerManager canvas,
                       int position, int controllerType, BoundsPainter painter) {
         super(canvas, position, controllerType);
-        drawableProvider = canvas.getSelectionManager().getHandleFactory();
+        drawableProvider = canvas.getSelectionManager().getOverlay();
         this.painter = painter;
         this.node = painter.node;
         Drawable drawable = getDrawable();
@@ -71,7 +71,7 @@ public class HandleItem extends SelectionItem {
     public Drawable getDrawable() {
         // Looked up on every call, so a changed handle skin takes effect, while bounds keep the
         // size read in the constructor.
-        HashMap<Integer, Drawable> dictionary = drawableProvider.getDrawables(canvas.getHandleSkin());
+        HashMap<Integer, Drawable> dictionary = drawableProvider.getDrawables(canvas.getContext());
         int key = drawableProvider.packKey(style, position);
         Drawable drawable = dictionary.get(key);
         // The painter is used only when no drawable is registered for position 9.

@@ -168,8 +168,8 @@ public class SelectionController {
 		multiManager = singleManager;
 		itemOverlayState = new ItemOverlayState();
 		overlayShape = new CanvasView();
-		overlayShape.getPaint().setPathEffect(DASH_EFFECT);
-		overlayShape.setPath(DASH_PATH, 0, 0, 10, 10);
+		overlayShape.getStrokePaint().setPathEffect(DASH_EFFECT);
+		overlayShape.initPath(DASH_PATH, 0, 0, 10, 10);
 		touchListener = new SelectionTouchListener(this);
 		// Registers the touch listener with the canvas; the listener reads its canvas back from
 		// this controller, so canvas must already be set.
@@ -272,7 +272,7 @@ public class SelectionController {
 		EditAction act = ShapeUtils.createAction(actionName, run, undo, affected);
 		ActionList al = new ActionList(actionName, false);
 		al.add(act);
-		canvas.getDirtyRegions().addActionList(al, true);
+		canvas.getDirtyRegions().execute(al, true);
 	}
 
 	public void onSelectionTouch(float absX, float absY, int action, boolean isCanvas) {
@@ -310,7 +310,7 @@ public class SelectionController {
 					dragging = true;
 				}
 				RectF r = RectUtils.normalizedRect(downPoint.x, downPoint.y, mx, my);
-				overlayShape.setRect(r);
+				overlayShape.setBoundsRect(r);
 			}
 			break;
 		}

@@ -76,8 +76,8 @@ public class SelectionHandleFactory {
         HashSet<SelectionItem> handles = new HashSet<SelectionItem>();
 
         BoundsPainter painter = new BoundsPainter(element);
-        painter.setBounds(element.getPrimitiveBounds(), element.getTransform(), HANDLE_INSET);
-        painter.setViewMatrix(canvas.viewMatrix);
+        painter.setBoundsWithInset(element.getPrimitiveBounds(), element.getTransform(), HANDLE_INSET);
+        painter.setPostMatrix(canvas.viewMatrix);
         HandleItem nwItem = new HandleItem(canvas, 7, 
                 7, painter);
         HandleItem seItem = new HandleItem(canvas, 5, 
@@ -88,15 +88,15 @@ public class SelectionHandleFactory {
         // One PointF is reused for each corner, so setPosition must copy the value rather than
         // keep the object.
         PointF point = new PointF();
-        painter.getNorthWest(point);
+        painter.getTopLeft(point);
         nwItem.setPosition(point);
         handles.add(nwItem);
 
-        painter.getSouthEast(point);
+        painter.getBottomRight(point);
         seItem.setPosition(point);
         handles.add(seItem);
 
-        painter.getNorthEast(point);
+        painter.getTopRight(point);
         neItem.setPosition(point);
         handles.add(neItem);
 
@@ -117,8 +117,8 @@ public class SelectionHandleFactory {
         HashSet<SelectionItem> handles = new HashSet<SelectionItem>();
 
         BoundsPainter painter = new BoundsPainter(element);
-        painter.setBounds(element.getPrimitiveBounds(), element.getTransform(), HANDLE_INSET - 3);
-        painter.setViewMatrix(canvas.viewMatrix);
+        painter.setBoundsWithInset(element.getPrimitiveBounds(), element.getTransform(), HANDLE_INSET - 3);
+        painter.setPostMatrix(canvas.viewMatrix);
         HandleItem nwItem = new HandleItem(canvas, 7, 
                 7, painter);
         HandleItem seItem = new HandleItem(canvas, 5, 
@@ -129,19 +129,19 @@ public class SelectionHandleFactory {
                 7, painter);
 
         PointF point = new PointF();
-        painter.getNorthWest(point);
+        painter.getTopLeft(point);
         nwItem.setPosition(point);
         handles.add(nwItem);
 
-        painter.getSouthEast(point);
+        painter.getBottomRight(point);
         seItem.setPosition(point);
         handles.add(seItem);
 
-        painter.getSouthWest(point);
+        painter.getBottomLeft(point);
         swItem.setPosition(point);
         handles.add(swItem);
 
-        painter.getNorthEast(point);
+        painter.getTopRight(point);
         neItem.setPosition(point);
         handles.add(neItem);
 
@@ -169,18 +169,18 @@ public class SelectionHandleFactory {
         GroupHandleItem neItem = new GroupHandleItem(canvas, 4, 
                 7);
         
-        nwItem.setPosition(elements, rect.left, rect.top);
+        nwItem.setElements(elements, rect.left, rect.top);
         handles.add(nwItem);
-        seItem.setPosition(elements, rect.right, rect.bottom);
+        seItem.setElements(elements, rect.right, rect.bottom);
         handles.add(seItem);
-        swItem.setPosition(elements, rect.left, rect.bottom);
+        swItem.setElements(elements, rect.left, rect.bottom);
         handles.add(swItem);
-        neItem.setPosition(elements, rect.right, rect.top);
+        neItem.setElements(elements, rect.right, rect.top);
         handles.add(neItem);
         
         GroupHandleItem item = new GroupHandleItem(canvas, 9, 
                 6);
-        item.setArea(rect);
+        item.setRectPosition(rect);
         handles.add(item);
         
         return handles;

@@ -81,7 +81,7 @@ public class ShapeSelectionTool extends SelectionManager {
             if (action != null) {
                 ActionList actionList = new ActionList(action.getName(), false);
                 actionList.add(action);
-                selection.canvas.getActiveManager().addAction(actionList, false);
+                selection.canvas.getDirtyRegions().execute(actionList, false);
                 consumed = true;
             }
         }
@@ -121,7 +121,7 @@ public class ShapeSelectionTool extends SelectionManager {
             if (action != null) {
                 ActionList actionList = new ActionList(action.getName(), false);
                 actionList.add(action);
-                selection.canvas.getActiveManager().addAction(actionList, false);
+                selection.canvas.getDirtyRegions().execute(actionList, false);
                 consumed = true;
             }
         }

@@ -130,7 +130,7 @@ public class TextStyleBridge extends NodeBridge {
                 AbstractGraphicsNode node = event.getRelatedNode();
                 // The new child node is stored under this node's element so that the two trees
                 // stay in step.
-                context.getGvtBuilder().storeNode(context, node, element);
+                context.getGvtBuilder().updateChild(context, node, element);
             // child removed
             } else if (event.getEventType() == 1) {
                 AbstractGraphicsNode node = event.getRelatedNode();

@@ -1,0 +1,92 @@
+package com.elnovex.pennable.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.Strokes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h600dp-mdpi")
+public class InkEditorTest {
+    private Activity activity;
+    private InkEditor editor;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new InkEditor(activity);
+        activity.setContentView(editor);
+        layout(editor);
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 600);
+    }
+
+    private void draw(float... xy) {
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(pen(t, MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+        for (int i = 2; i < xy.length; i += 2) {
+            editor.dispatchTouchEvent(pen(t, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+        }
+        editor.dispatchTouchEvent(pen(t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
+    }
+
+    private static MotionEvent pen(long down, int action, float x, float y) {
+        MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
+        pp.id = 0;
+        pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
+        pc.x = x;
+        pc.y = y;
+        pc.pressure = 1f;
+        pc.size = 1f;
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1,
+                new MotionEvent.PointerProperties[] { pp }, new MotionEvent.PointerCoords[] { pc },
+                0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    private Bitmap render() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap b = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        editor.draw(c);
+        return b;
+    }
+
+    @Test
+    public void strokeDrawnWithTouchIsKeptAndRendered() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        Strokes strokes = editor.getInk().getStrokes();
+        assertEquals(1, strokes.getStrokeData().size());
+        Stroke s = strokes.getStrokeData().get(0);
+        assertEquals(8, s.getPoints().length);
+        Bitmap b = render();
+        for (int y = 90; y < 110; y += 2) { StringBuilder sb = new StringBuilder(); for (int x = 40; x < 220; x += 6) sb.append(b.getPixel(x, y) == Color.WHITE ? '.' : '#'); System.out.println(sb); }
+        assertTrue(Color.red(b.getPixel(120, 100)) < 100);
+        assertEquals(Color.WHITE, b.getPixel(120, 300));
+    }
+}
