@@ -40,7 +40,7 @@ public class App2ScratchTest {
   }
 
   @Test public void epub() throws Exception {
-    File f = File.createTempFile("b", ".epub");
+    File f = File.createTempFile("book", ".epub");
     ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f));
     put(z, "mimetype", "application/epub+zip");
     put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");

@@ -1,5 +1,6 @@
 package com.elnovex.pennable.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.view.View;
 
 import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.pennable.content.ink.Strokes;
+import com.zenvador.base.IOUtils;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ public class InkEditorTest {
         editor = new InkEditor(activity);
         activity.setContentView(editor);
         layout(editor);
+        editor.getDrawingAttributes().setWidth(4);
     }
 
     private static void layout(View v) {
@@ -52,6 +57,18 @@ public class InkEditorTest {
             editor.dispatchTouchEvent(pen(t, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
         }
         editor.dispatchTouchEvent(pen(t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
+    }
+
+    private void select(float left, float top, float right, float bottom) {
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(button(pen(t, MotionEvent.ACTION_DOWN, left, top)));
+        editor.dispatchTouchEvent(button(pen(t, MotionEvent.ACTION_MOVE, right, bottom)));
+        editor.dispatchTouchEvent(button(pen(t, MotionEvent.ACTION_UP, right, bottom)));
+    }
+
+    private static MotionEvent button(MotionEvent e) {
+        e.setButtonState(MotionEvent.BUTTON_SECONDARY);
+        return e;
     }
 
     private static MotionEvent pen(long down, int action, float x, float y) {
@@ -86,7 +103,60 @@ public class InkEditorTest {
         assertEquals(8, s.getPoints().length);
         Bitmap b = render();
         for (int y = 90; y < 110; y += 2) { StringBuilder sb = new StringBuilder(); for (int x = 40; x < 220; x += 6) sb.append(b.getPixel(x, y) == Color.WHITE ? '.' : '#'); System.out.println(sb); }
+        System.out.println(Integer.toHexString(b.getPixel(120, 100))+" "+Integer.toHexString(b.getPixel(120, 101))+" "+Integer.toHexString(b.getPixel(120, 99)));
         assertTrue(Color.red(b.getPixel(120, 100)) < 100);
         assertEquals(Color.WHITE, b.getPixel(120, 300));
+    }
+
+    @Test
+    public void undoAndRedoTakeTheStrokeOutAndBack() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        assertTrue(editor.canUndo());
+        editor.undo();
+        assertEquals(0, editor.getInk().getStrokes().getStrokeData().size());
+        assertEquals(Color.WHITE, render().getPixel(120, 100));
+        assertTrue(editor.canRedo());
+        editor.redo();
+        assertEquals(1, editor.getInk().getStrokes().getStrokeData().size());
+        assertEquals(Color.BLACK, render().getPixel(120, 100));
+    }
+
+    @Test
+    public void selectionMovesStrokes() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        Stroke s = editor.getInk().getStrokes().getStrokeData().get(0);
+        android.graphics.RectF before = new android.graphics.RectF(s.getBoundingBox());
+        select(30, 80, 220, 120);
+        draw(120, 100, 120, 150, 120, 200);
+        android.graphics.RectF after = s.getBoundingBox();
+        System.out.println(before + " -> " + after);
+        assertEquals(before.top + 100, after.top, 1);
+        assertEquals(before.left, after.left, 1);
+        Bitmap b = render();
+        assertEquals(Color.WHITE, b.getPixel(120, 100));
+        assertEquals(Color.BLACK, b.getPixel(120, 200));
+    }
+
+    @Test
+    public void noteSavedThroughIOUtilsReadsBackEqual() {
+        draw(50, 100, 100, 110, 150, 100, 200, 120);
+        draw(60, 300, 60, 350, 90, 400);
+        Bitmap drawn = render();
+        String url = "http://127.0.0.1/page.html";
+        IOUtils.saveWebdocData(activity, editor.getInk().save(), "7", url, "Page");
+
+        InkEditor other = new InkEditor(activity);
+        activity.setContentView(other);
+        layout(other);
+        IOUtils.loadWebdocData(activity, other, "7", url);
+        List<Stroke> saved = editor.getInk().getStrokes().getStrokeData();
+        List<Stroke> loaded = other.getInk().getStrokes().getStrokeData();
+        assertEquals(2, loaded.size());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(saved.get(i).getPoints(), loaded.get(i).getPoints(), 0f);
+            assertEquals(saved.get(i).getBoundingBox(), loaded.get(i).getBoundingBox());
+        }
+        editor = other;
+        assertTrue(drawn.sameAs(render()));
     }
 }

@@ -1,0 +1,152 @@
+package com.norvenix.literary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.base.entity.User;
+import com.android.base.utils.SharedPrefsUtils;
+import com.android.base.utils.UIUtils;
+import com.android.common.communication.http.Parameters;
+import com.android.common.service.HttpService;
+import com.common.cache.AppCache;
+import com.common.cache.UserCache;
+import com.common.utils.MD5Encrypt;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * What the app's tests and the run command share: the stand-in server on the address of the string
+ * resource "base", the sign-in behind the licence check, and following the screens the app opens.
+ */
+public final class AppTestSupport {
+
+	private static StandInServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stand-in server once per JVM on 127.0.0.1:18080, or uses the one already there. */
+	public static synchronized void startServer() throws IOException {
+		if (server == null) {
+			try {
+				server = StandInServer.start(18080, new File("stubs/server/data"));
+			} catch (BindException e) {
+				// started by the README's command or another run
+			}
+		}
+	}
+
+	/**
+	 * Signs in as the tests and tries do (GUIDE.md, Licence): through the app's own HttpService the
+	 * stand-in answers the login with regUserStatus "2", which the login screen refuses; so the
+	 * session it hands out is put where the login would have put it, and the domain is loaded.
+	 */
+	public static User signIn(String name, String password) throws Exception {
+		startServer();
+		Activity context = Robolectric.buildActivity(Activity.class).get();
+		Map<String, String> para = new HashMap<String, String>();
+		para.put("userName", name);
+		para.put("password", MD5Encrypt.StringToMD5(password));
+		para.put("sys_type", "2");
+		para.put("login_flag", "1");
+		User user = new User();
+		HttpService.instance().loadNetWorkData(new Parameters(UIUtils.getUrl(context, R.string.LOGIN), para), user);
+		assertEquals("the licence check refuses every login", "2", user.getRegUserStatus());
+		assertEquals("0", user.getStatus());
+		HttpService.instance().loadNetWorkData(new Parameters(UIUtils.getUrl(context, R.string.DOMAIN), null), AppCache.DOMAIN);
+		SharedPrefsUtils.putValue(AppInit.getContext(), "token", user.getToken());
+		user.setUserName(name);
+		user.setPassword(para.get("password"));
+		UserCache.userEntity = user;
+		UserCache.userIsLogin = true;
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds, letting the app's own threads work. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next screen the app started, created and shown as the system would, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T nextScreen(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts a user sees on the screen, in layout order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the view into a PNG file (real pixels under GraphicsMode NATIVE). */
+	public static File screenshot(View view, File file) throws IOException {
+		int width = Math.max(1, view.getWidth());
+		int height = Math.max(1, view.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
