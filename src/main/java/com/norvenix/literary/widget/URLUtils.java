@@ -120,7 +120,7 @@ public class URLUtils {
 	private static String toURIStr(String urlStr) {
 		try {
 			URL url = new URL(urlStr);
-			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getHost(), url.getPort(), url.getPath(),
+			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
 					url.getQuery(), url.getRef());
 			urlStr = uri.toString();
 		} catch (URISyntaxException e) {
