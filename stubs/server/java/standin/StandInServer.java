@@ -5,7 +5,7 @@
  * /res/ and /hls/ (the DOMAIN prefixes "other" and "m3u8"): resource config XML, book pages and
  * tables of contents, EPUBs zipped from folders, knowledge map JSON, the placeholder video and
  * upgrade package with Range support, rendered web pages and generated placeholder images.
- * It is no licence server: every login answer carries regUserStatus "2" (expired).
+ * It is no licence server: every accepted login carries regUserStatus "2" (expired).
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
  * (arguments: [port, default 18080] [data folder, default stubs/server/data]);

@@ -4,7 +4,7 @@
  * sign-in tokens, passwords, favourites, reading history, plans and course choices, own opinion
  * topics, feedback, comments and likes. Every answer is worked out from the request and this data.
  * Status: 0 done, 1 bad or old token, 2 unknown item or bad parameter, 3 refused, 4 wrong name or
- * password. Login answers always carry regUserStatus "2": this is no licence server.
+ * password. Accepted logins always carry regUserStatus "2": this is no licence server.
  */
 package standin;
 
@@ -395,10 +395,11 @@ class Store {
 			lastUse.put(token, System.currentTimeMillis());
 			tokenOfUser.put(u.getString("user_id"), token);
 			r.put("token", token);
+			// The licence check of the app: this stand-in is no licence server and always says
+			// expired. A wrong name or password is refused before any licence answer.
+			r.put("regUserStatus", "2");
+			r.put("userExpriedTime", unit.getString("userExpriedTime"));
 		}
-		// The licence check of the app: this stand-in is no licence server and always says expired.
-		r.put("regUserStatus", "2");
-		r.put("userExpriedTime", u == null ? "" : units.get(u.getString("unit_id")).getString("userExpriedTime"));
 		return r;
 	}
 

@@ -1,6 +1,7 @@
 package com.common.uiservice.zenvador;
 
 import android.app.AlertDialog;
+import android.app.PenStatusBarManager;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -26,7 +27,6 @@ import com.common.cache.UserCache;
 import com.common.entity.OpinionEntity;
 import com.common.service.Service;
 import com.common.uiservice.DataUpdateUIService;
-import com.elnovex.device.StatusBarManager;
 import com.elnovex.pennable.content.ink.DrawingAttributes;
 import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
 import com.elnovex.pennable.widget.HandwritingEventListener;
@@ -230,8 +230,8 @@ public class ZenvaDorOpinionDetailForErebService extends AbstractUIService
 		});
 		
 		DrawingAttributes drawingAttributes = mInkEditor.getDrawingAttributes();
-		// The pen colour and width come from the device's status bar (its StatusBarManager
-		// stand-in), using this app's package name.
+		// The pen colour and width come from the system status bar service, using this app's
+		// package name.
 		drawingAttributes.setColor(getStatusBarManager().getCurrentPenColor("com.norvenix.literary.activity"));
 		drawingAttributes.setWidth(getStatusBarManager().getCurrentPenWidth("com.norvenix.literary.activity"));
 		getStatusBarManager().requestPen("com.norvenix.literary.activity", true);
@@ -381,8 +381,8 @@ public class ZenvaDorOpinionDetailForErebService extends AbstractUIService
 
 		}
 	}
-	private StatusBarManager getStatusBarManager() {
-		return new StatusBarManager();
+	private PenStatusBarManager getStatusBarManager() {
+		return new PenStatusBarManager(activity.getSystemService("statusbar"));
 	}
 
 	/**

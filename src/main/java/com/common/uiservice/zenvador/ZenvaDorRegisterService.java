@@ -1,16 +1,24 @@
 package com.common.uiservice.zenvador;
 
 import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.android.base.view.AbstractUIService;
+import com.norvenix.literary.activity.R;
 
 /**
  * Register screen of the login page. The server has no register action (accounts are opened by
- * the unit), so the screen only says so; back returns to the login page.
+ * the unit's administrator), so the screen says so and takes the user name the account was opened
+ * under; it hands the name back to the login page (extra "username"), which fills it in. Back
+ * returns to the login page unchanged.
  */
-public class ZenvaDorRegisterService extends AbstractUIService {
+public class ZenvaDorRegisterService extends AbstractUIService implements View.OnClickListener {
+
+	private EditText nameEdit;
 
 	@Override
 	public void initUI() {
@@ -19,10 +27,17 @@ public class ZenvaDorRegisterService extends AbstractUIService {
 			bar.setDisplayHomeAsUpEnabled(true);
 			bar.setTitle("注册");
 		}
-		TextView hint = new TextView(activity);
-		hint.setPadding(40, 40, 40, 40);
-		hint.setText("帐号由单位管理员开通，请联系管理员。");
-		activity.setContentView(hint);
+		activity.setContentView(R.layout.register);
+		nameEdit = (EditText) activity.findViewById(R.id.username);
+		activity.findViewById(R.id.register).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent data = new Intent();
+		data.putExtra("username", nameEdit.getText().toString().trim());
+		activity.setResult(Activity.RESULT_OK, data);
+		activity.finish();
 	}
 
 	@Override

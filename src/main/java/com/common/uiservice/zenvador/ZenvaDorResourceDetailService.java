@@ -1017,9 +1017,8 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 		new Thread(){
 			public void run(){
 				try {
-					// This is a string comparison, not a numeric one, so for example "10" sorts
-					// before "4.0" and takes the else branch.
-					final int check = android.os.Build.VERSION.RELEASE.compareTo("4.0");
+					// Android 4.0 and later (API level 14 and up) take the first branch.
+					final int check = android.os.Build.VERSION.SDK_INT - android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 					if(check >= 0){
 						UtilsLog.e("start");
 						String xmlContent = HttpService.instance().loadNetWorkData(entity.getResourceUrl());

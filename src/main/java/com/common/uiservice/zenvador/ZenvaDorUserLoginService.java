@@ -129,6 +129,7 @@ public class ZenvaDorUserLoginService extends AbstractUIService implements UserL
 			passEdit.requestFocus();
 		}
 		userLogin = new DefaultUserLogin(baseActivity,handler,this);
+		userLogin.onCreate(null);
 	}
 	
 	@Override
@@ -354,6 +355,7 @@ public class ZenvaDorUserLoginService extends AbstractUIService implements UserL
 		String password = (String) parameters.getParas().get("password");
 		user.setUserName(username);
 		user.setPassword(password);
+		ZenvaDorStartUpService.saveUserToLocal(activity, user);
 		// 判断是否第一次自动登录(默认登录)
 		String isAutoLoginKey = getAutoLoginKey(username);
 		String isAutoLogin = SharedPrefsUtils.getValue(activity,isAutoLoginKey, "");

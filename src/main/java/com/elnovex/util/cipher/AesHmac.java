@@ -1,15 +1,10 @@
 package com.elnovex.util.cipher;
 
 /**
- * Java front end for a native AES and HMAC-SHA1 context. Every call passes the int handle from
- * newInstance to the native library.
+ * Java front end for an AES and HMAC-SHA1 context of the "AesHmac" library (AesHmacLibrary).
+ * Every call passes the int handle from newInstance to the library.
  */
 public class AesHmac {
-	static {
-		// Loaded once when the class is first used; every native method below fails if the library
-		// cannot be loaded.
-		System.loadLibrary("AesHmac");
-	}
 	private final int nativeContext;
 
 	public AesHmac() {
@@ -63,17 +58,25 @@ public class AesHmac {
 		return hmacSha1doFinal(nativeContext, mac);
 	}
 
-	private static native int newInstance();
+	private static int newInstance() {
+		return AesHmacLibrary.newInstance();
+	}
 
 	private static native void finalizer(int nativeContext);
 
-	private static native void aesInit(int nativeContext, byte[] key);
+	private static void aesInit(int nativeContext, byte[] key) {
+		AesHmacLibrary.aesInit(nativeContext, key);
+	}
 
-	private static native void aesEncrypt(int nativeContext, byte[] buf,
-			int offset, int len);
+	private static void aesEncrypt(int nativeContext, byte[] buf,
+			int offset, int len) {
+		AesHmacLibrary.aesEncrypt(nativeContext, buf, offset, len);
+	}
 
-	private static native void aesDecrypt(int nativeContext, byte[] buf,
-			int offset, int len);
+	private static void aesDecrypt(int nativeContext, byte[] buf,
+			int offset, int len) {
+		AesHmacLibrary.aesDecrypt(nativeContext, buf, offset, len);
+	}
 
 	private static native void aesDecrypt2(int nativeContext, byte[] in,
 			int inOffset, byte[] out, int outOffset, int len);
@@ -81,16 +84,26 @@ public class AesHmac {
 	private static native void aesEncrypt2(int nativeContext, byte[] in,
 			int inOffset, byte[] out, int outOffset, int len);
 
-	private static native void hmacSha1Init(int nativeContext, byte[] macKey);
+	private static void hmacSha1Init(int nativeContext, byte[] macKey) {
+		AesHmacLibrary.hmacSha1Init(nativeContext, macKey);
+	}
 
-	private static native int hmacSha1Update(int nativeContext, byte[] buf,
-			int offset, int len);
+	private static int hmacSha1Update(int nativeContext, byte[] buf,
+			int offset, int len) {
+		return AesHmacLibrary.hmacSha1Update(nativeContext, buf, offset, len);
+	}
 
-	private static native int hmacSha1doFinal(int nativeContext, byte[] mac);
+	private static int hmacSha1doFinal(int nativeContext, byte[] mac) {
+		return AesHmacLibrary.hmacSha1doFinal(nativeContext, mac);
+	}
 
-	private static native int hmacSha1GetMacSize(int nativeContext);
+	private static int hmacSha1GetMacSize(int nativeContext) {
+		return AesHmacLibrary.hmacSha1GetMacSize(nativeContext);
+	}
 
-	private static native void pbkdf2(byte[] passwd, byte[] salt, byte[] aesKey);
+	private static void pbkdf2(byte[] passwd, byte[] salt, byte[] aesKey) {
+		AesHmacLibrary.pbkdf2(passwd, salt, aesKey);
+	}
 
 	/**
 	 * The password bytes come from the platform default charset, so the same password can give a

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,9 +105,7 @@ public class InkEditorTest {
         Stroke s = strokes.getStrokeData().get(0);
         assertEquals(8, s.getPoints().length);
         Bitmap b = render();
-        for (int y = 90; y < 110; y += 2) { StringBuilder sb = new StringBuilder(); for (int x = 40; x < 220; x += 6) sb.append(b.getPixel(x, y) == Color.WHITE ? '.' : '#'); System.out.println(sb); }
-        System.out.println(Integer.toHexString(b.getPixel(120, 100))+" "+Integer.toHexString(b.getPixel(120, 101))+" "+Integer.toHexString(b.getPixel(120, 99)));
-        assertTrue(Color.red(b.getPixel(120, 100)) < 100);
+        assertEquals(Color.BLACK, b.getPixel(120, 100));
         assertEquals(Color.WHITE, b.getPixel(120, 300));
     }
 
@@ -125,11 +126,10 @@ public class InkEditorTest {
     public void selectionMovesStrokes() {
         draw(50, 100, 100, 100, 150, 100, 200, 100);
         Stroke s = editor.getInk().getStrokes().getStrokeData().get(0);
-        android.graphics.RectF before = new android.graphics.RectF(s.getBoundingBox());
+        RectF before = new RectF(s.getBoundingBox());
         select(30, 80, 220, 120);
         draw(120, 100, 120, 150, 120, 200);
-        android.graphics.RectF after = s.getBoundingBox();
-        System.out.println(before + " -> " + after);
+        RectF after = s.getBoundingBox();
         assertEquals(before.top + 100, after.top, 1);
         assertEquals(before.left, after.left, 1);
         Bitmap b = render();
@@ -142,6 +142,7 @@ public class InkEditorTest {
         draw(50, 100, 100, 110, 150, 100, 200, 120);
         draw(60, 300, 60, 350, 90, 400);
         Bitmap drawn = render();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String url = "http://127.0.0.1/page.html";
         IOUtils.saveWebdocData(activity, editor.getInk().save(), "7", url, "Page");
 

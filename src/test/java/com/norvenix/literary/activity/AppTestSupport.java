@@ -20,6 +20,7 @@ import com.android.common.communication.http.Parameters;
 import com.android.common.service.HttpService;
 import com.common.cache.AppCache;
 import com.common.cache.UserCache;
+import com.common.uiservice.zenvador.ZenvaDorStartUpService;
 import com.common.utils.MD5Encrypt;
 
 import java.io.File;
@@ -80,6 +81,7 @@ public final class AppTestSupport {
 		SharedPrefsUtils.putValue(AppInit.getContext(), "token", user.getToken());
 		user.setUserName(name);
 		user.setPassword(para.get("password"));
+		ZenvaDorStartUpService.saveUserToLocal(context, user);
 		UserCache.userEntity = user;
 		UserCache.userIsLogin = true;
 		return user;

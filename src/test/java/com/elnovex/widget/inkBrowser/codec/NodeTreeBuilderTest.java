@@ -1,0 +1,63 @@
+package com.elnovex.widget.inkBrowser.codec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.widget.inkBrowser.dom.Attributes;
+import com.elnovex.widget.inkBrowser.dom.ElementNode;
+import com.elnovex.widget.inkBrowser.hand.HandDocumentBuilder;
+import com.elnovex.widget.inkBrowser.node.PageNode;
+import com.elnovex.widget.inkBrowser.node.PageView;
+import com.elnovex.widget.inkBrowser.node.ShapeNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NodeTreeBuilderTest {
+
+    /** A canvas holding a page with two shapes, then two shapes of its own. */
+    private static ElementNode document(HandDocumentBuilder codec) {
+        ElementNode doc = codec.createElement();
+        Attributes canvas = doc.getAttributes(62);
+        canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
+        doc.appendChild(canvas);
+        Attributes page = doc.getAttributes(61);
+        page.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 400, 300)));
+        canvas.appendChild(page);
+        for (int i = 0; i < 2; i++) {
+            page.appendChild(doc.getAttributes(56));
+        }
+        for (int i = 0; i < 2; i++) {
+            canvas.appendChild(doc.getAttributes(56));
+        }
+        return doc;
+    }
+
+    private static void assertAllChildrenBuilt(ElementNode doc) {
+        InkObject ink = new InkObject();
+        ink.setDocument(doc);
+        PageView content = ink.getGVTTree().getContent();
+        assertEquals(3, content.size());
+        assertTrue(content.get(0) instanceof PageNode);
+        assertEquals(2, ((PageNode) content.get(0)).size());
+        assertTrue(content.get(1) instanceof ShapeNode);
+        assertTrue(content.get(2) instanceof ShapeNode);
+    }
+
+    @Test
+    public void everyChildOfEachElementBecomesANode() {
+        assertAllChildrenBuilt(document(new HandDocumentBuilder()));
+    }
+
+    @Test
+    public void everyChildSurvivesTheHandFormat() throws Exception {
+        HandDocumentBuilder codec = new HandDocumentBuilder();
+        byte[] data = codec.serialize(document(codec));
+        assertAllChildrenBuilt(new HandDocumentBuilder().parse(data));
+    }
+}

@@ -1,0 +1,223 @@
+package com.norvenix.literary.activity;
+
+import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.base.entity.User;
+import com.android.base.utils.SharedPrefsUtils;
+import com.common.cache.UserCache;
+import com.common.utils.MD5Encrypt;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs of the login screen and of the password screen, from the splash or the "more" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+	private static final String EXPIRED = "软件已经到期,请联系提供商!!";
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private UserLoginActivity openLogin() throws Exception {
+		StartUpActivity splash = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		waitFor("the splash to finish", splash::isFinishing);
+		return nextScreen(splash);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	/** Clicks login and waits until the screen's error line shows something. */
+	private static String login(UserLoginActivity login, String name, String password) throws Exception {
+		type(login, R.id.login_error, "");
+		type(login, R.id.username, name);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitFor("the login answer", () -> text(login, R.id.login_error).length() > 0);
+		return text(login, R.id.login_error);
+	}
+
+	private static String dialogText() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		TextView content = dialog == null ? null : (TextView) dialog.findViewById(com.android.base.R.id.pop_content);
+		return content == null ? "" : content.getText().toString();
+	}
+
+	@Test
+	public void loginChecksTheFormAndTheLicenceRefusesTheRightPassword() throws Exception {
+		UserLoginActivity login = openLogin();
+		assertEquals("用户名和密码不能为空!!", login(login, "", "123456"));
+		assertEquals("请输入正确的用户名!!", login(login, "zhang san", "123456"));
+		assertEquals(login.getString(com.android.base.R.string.sorry3), login(login, "zhangsan", "wrong1"));
+		AlertDialog wait = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue("the wait dialog was shown and closed", shadowOf(wait).hasBeenDismissed() && !wait.isShowing());
+		assertEquals(EXPIRED, login(login, "zhangsan", "123456"));
+		assertFalse(login.isFinishing());
+		assertNull("no main screen", nextScreen(login));
+	}
+
+	@Test
+	public void autoLoginFromTheSplashEndsInTheExpiryMessage() throws Exception {
+		// what an earlier login on this device left: the user, his password and auto-login on
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		SharedPrefsUtils.putValue(any, "PreLoginUserName", "zhangsan");
+		SharedPrefsUtils.putValue(any, "zhangsan", MD5Encrypt.StringToMD5("123456"));
+		SharedPrefsUtils.putValue(any, "zhangsan-isAutoLogin", "true");
+		UserLoginActivity login = openLogin();
+		assertEquals(EXPIRED, text(login, R.id.login_error));
+		assertEquals("zhangsan", text(login, R.id.username));
+		assertNull("no main screen", nextScreen(login));
+	}
+
+	@Test
+	public void forgottenPasswordGivesTheAdministratorsPhone() throws Exception {
+		UserLoginActivity login = openLogin();
+		login.findViewById(R.id.forget_pass).performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username, "zhangsan");
+		login.findViewById(R.id.forget_pass).performClick();
+		waitFor("the administrator's phone", () -> ShadowAlertDialog.getLatestDialog() != null);
+		assertEquals("向管理员索要密码,电话:010-65000001",
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void helpShowsTheBundledPage() throws Exception {
+		UserLoginActivity login = openLogin();
+		login.onOptionsItemSelected(new RoboMenuItem(R.id.illustration));
+		HelpActivity help = nextScreen(login);
+		assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.help_content)).getLastLoadedUrl());
+		try (InputStream page = help.getAssets().open("help.html")) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("忘记密码"));
+		}
+	}
+
+	@Test
+	public void registerHandsTheUserNameToTheLoginScreen() throws Exception {
+		UserLoginActivity login = openLogin();
+		login.onOptionsItemSelected(new RoboMenuItem(R.id.register));
+		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, asked.intent).setup().get();
+		type(register, R.id.username, "wangwu");
+		register.findViewById(R.id.register).performClick();
+		assertTrue(register.isFinishing());
+		shadowOf(login).receiveResult(asked.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		assertEquals("wangwu", text(login, R.id.username));
+	}
+
+	// ------------------------------------------------------------ the password screen, behind the login
+
+	/** Signs in behind the licence check and opens "修改密码" from the main screen's "more" tab. */
+	private static PasswordModifyActivity openPasswordScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabHost().setCurrentTab(4);
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) more.findViewById(R.id.list_content);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if ("修改密码".equals(((com.common.uiservice.zenvador.ZenvaDorMoreService.FunctionEntity) row).getName())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		return nextScreen(main);
+	}
+
+	/** Types the three fields and saves through the action bar's save item. */
+	private static void save(PasswordModifyActivity screen, String old, String now, String again) {
+		type(screen, R.id.personinfomodify_old_pwd, old);
+		type(screen, R.id.personinfomodify_new_pwd, now);
+		type(screen, R.id.personinfomodify_new_pwd2, again);
+		Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onOptionsItemSelected(menu.findItem(R.id.save));
+	}
+
+	@Test
+	public void passwordScreenChecksItsInput() throws Exception {
+		signIn("wangwu", "888888");
+		PasswordModifyActivity screen = openPasswordScreen();
+		save(screen, "", "wangwu99", "wangwu99");
+		assertEquals(screen.getString(com.android.base.R.string.pleaseInputOldPassword), text(screen, R.id.oldPasswordHint));
+		save(screen, "888888", "12345", "12345");
+		assertEquals(screen.getString(com.android.base.R.string.newPasswrodinvalid), text(screen, R.id.newPasswordHint));
+		save(screen, "888888", "888888", "888888");
+		assertEquals(screen.getString(com.android.base.R.string.newOldNotSame), text(screen, R.id.newPasswordHint));
+		save(screen, "888888", "wangwu99", "wangwu98");
+		assertEquals(screen.getString(com.android.base.R.string.newRepeatnewNotSame), text(screen, R.id.newPasswordHint));
+	}
+
+	@Test
+	public void changedPasswordIsTheOneTheServerTakesNext() throws Exception {
+		signIn("wangwu", "888888");
+		PasswordModifyActivity screen = openPasswordScreen();
+		try {
+			save(screen, "888888", "wangwu99", "wangwu99");
+			waitFor("the answer", () -> dialogText().length() > 0);
+			assertEquals("保存成功，谢谢您!!", dialogText());
+			assertEquals(MD5Encrypt.StringToMD5("wangwu99"), SharedPrefsUtils.getValue(screen, "wangwu", ""));
+			UserLoginActivity login = openLogin();
+			assertEquals(login.getString(com.android.base.R.string.sorry3), login(login, "wangwu", "888888"));
+			assertEquals(EXPIRED, login(login, "wangwu", "wangwu99"));
+		} finally {
+			// the server is shared by every test: the old password comes back
+			signIn("wangwu", "wangwu99");
+			save(openPasswordScreen(), "wangwu99", "888888", "888888");
+			waitFor("the password back", () -> "保存成功，谢谢您!!".equals(dialogText()));
+		}
+	}
+
+	@Test
+	public void anExpiredSessionSignsInAgainAndMeetsTheLicenceCheck() throws Exception {
+		User first = signIn("lisi", "654321");
+		signIn("lisi", "654321"); // the same account elsewhere: the first session is over
+		UserCache.userEntity = first;
+		PasswordModifyActivity screen = openPasswordScreen();
+		save(screen, "654321", "lisi1234", "lisi1234");
+		waitFor("the session dialog", () -> dialogText().length() > 0);
+		assertEquals(screen.getString(com.android.base.R.string.sessionTimeout), dialogText());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("继续使用", ((TextView) dialog.findViewById(com.android.base.R.id.pop_cancle)).getText().toString());
+		dialog.findViewById(com.android.base.R.id.pop_cancle).performClick();
+		waitFor("the answer of signing in again", () -> dialogText().startsWith("不能继续使用了"));
+		assertNull("the refused session is not kept", first.getToken());
+		ShadowAlertDialog.getLatestDialog().findViewById(com.android.base.R.id.pop_sure).performClick();
+		assertEquals(UserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		signIn("lisi", "654321"); // the password was not changed
+	}
+}
