@@ -1,3 +1,4 @@
+// A stand-in for the Eben pen device's pen calls on android.app.StatusBarManager (vendor hidden APIs).
 package android.app;
 
 import java.lang.reflect.Method;

@@ -1,3 +1,4 @@
+// A stand-in for the Eben pen device's ROM class android.graphics.Stroke (not in android-all): pen strokes and their point data.
 package android.graphics;
 
 import java.util.HashMap;

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -1282,7 +1283,7 @@ class Store {
 			o.put(k, c.getString(k));
 		}
 		o.put("cstate", state);
-		o.put("isStudy", "2".equals(state) ? "1" : "0");
+		o.put("isStudy", "1".equals(state) ? "1" : "0");
 		o.put("isTarget", target ? "1" : "0");
 		o.put("selNum", String.valueOf(all.size()));
 		o.put("finishNum", String.valueOf(fin));
@@ -1314,8 +1315,9 @@ class Store {
 		return null;
 	}
 
+	/** As the app's personal tabs: 1 studying, 2 finished (endTime passed), 3 deleted. */
 	private static String personalState(JSONObject plan) {
-		return LocalDate.now().toString().compareTo(plan.getString("endTime")) > 0 ? "3" : plan.getString("state");
+		return "3".equals(plan.getString("state")) ? "3" : LocalDate.now().toString().compareTo(plan.getString("endTime")) > 0 ? "2" : "1";
 	}
 
 	private JSONObject personalRow(JSONObject pl, String uid) {
@@ -1381,7 +1383,11 @@ class Store {
 		if (pl == null) {
 			return fail(2, "没有这个计划");
 		}
-		personalPlans.remove(pl);
+		if ("3".equals(pl.getString("state"))) {
+			personalPlans.remove(pl);
+		} else {
+			pl.put("state", "3");
+		}
 		return ok();
 	}
 
@@ -1541,7 +1547,10 @@ class Store {
 		String start = str(p, "startTime");
 		String end = str(p, "endTime");
 		try {
-			if (empty(title) || LocalDate.parse(start).isAfter(LocalDate.parse(end))) {
+			// the app's date picker gives dates such as 2020-3-5
+			start = LocalDate.parse(start, DateTimeFormatter.ofPattern("yyyy-M-d")).toString();
+			end = LocalDate.parse(end, DateTimeFormatter.ofPattern("yyyy-M-d")).toString();
+			if (empty(title) || start.compareTo(end) > 0) {
 				return fail(3, "计划名称或时间不正确");
 			}
 		} catch (RuntimeException e) {
@@ -1566,7 +1575,7 @@ class Store {
 		if (pl == null) {
 			return fail(2, "没有这个计划");
 		}
-		if ("3".equals(personalState(pl))) {
+		if (!"1".equals(personalState(pl))) {
 			return fail(3, "这个计划已经结束");
 		}
 		JSONArray courses = pl.getJSONArray("courses");

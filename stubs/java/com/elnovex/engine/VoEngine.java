@@ -1,3 +1,4 @@
+// A stand-in for the device's VisionObjects engine loader com.elnovex.engine.VoEngine (not in the tree).
 package com.elnovex.engine;
 
 import com.visionobjects.im.Recognizer;

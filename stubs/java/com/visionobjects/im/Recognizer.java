@@ -1,3 +1,4 @@
+// A stand-in for the VisionObjects handwriting engine's com.visionobjects.im.Recognizer (vendor SDK, no served jar).
 package com.visionobjects.im;
 
 import java.util.concurrent.ExecutorService;

@@ -1,3 +1,4 @@
+// A stand-in for the VisionObjects handwriting engine's com.visionobjects.im.Result (vendor SDK, no served jar).
 package com.visionobjects.im;
 
 /**

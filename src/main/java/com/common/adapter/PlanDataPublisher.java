@@ -72,9 +72,9 @@ public class PlanDataPublisher implements DataPublisher {
 					viewHolder.text_kaohe.setText("硬性考核指标");
 				}
 				
-				// Both branches hide text_delete; company rows never show the button.
+				// A company plan the user may start studying shows the start button.
 				if ("1".equals(me.getIsStudy())) {
-					viewHolder.text_delete.setVisibility(View.GONE);
+					viewHolder.text_delete.setVisibility(View.VISIBLE);
 					viewHolder.text_delete.setText("开始学习");
 				} else {
 					viewHolder.text_delete.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class ShowReceiver extends BroadcastReceiver {
 			
 			Intent startDetailIntent = new Intent(context,ResourceDetailActivity.class);
 			
-			startDetailIntent.putExtra("entity", bookEntity);
+			startDetailIntent.putExtra("ResourceId", bookEntity.getCoursewareId());
 			
 			startDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			

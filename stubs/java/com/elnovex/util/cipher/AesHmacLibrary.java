@@ -1,3 +1,4 @@
+// A stand-in for the native library "AesHmac" (not in the tree): AES and HMAC-SHA1 for AES zip entries.
 package com.elnovex.util.cipher;
 
 import java.security.GeneralSecurityException;

@@ -12,11 +12,16 @@ import com.common.service.download.DownloadThreadInfo;
 import java.io.File;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps downloads and their threads in the download database (DBHelper). Every query takes its
- * values as arguments.
+ * values as arguments. A user's download list is read once and then shared: the status check
+ * service runs the very DownLoadInfo objects the download manager shows, and a download queued
+ * on a detail screen is added to that list.
  */
 public class DefaultDownDBService implements DownDBService {
 
@@ -24,6 +29,7 @@ public class DefaultDownDBService implements DownDBService {
 
 	private final DBHelper dbHelper;
 	private SQLiteDatabase db;
+	private final Map<String, List<DownLoadInfo>> downLoads = new HashMap<String, List<DownLoadInfo>>();
 
 	private DefaultDownDBService(Context context) {
 		dbHelper = new DBHelper(context.getApplicationContext());
@@ -70,9 +76,17 @@ public class DefaultDownDBService implements DownDBService {
 		}
 	}
 
+	/**
+	 * @return the user's shared download list, read from the database on the first call
+	 */
 	@Override
-	public List<DownLoadInfo> loadDownLoads(String user) {
-		return queryDownLoadInfos("user=?", new String[] { user });
+	public synchronized List<DownLoadInfo> loadDownLoads(String user) {
+		List<DownLoadInfo> list = downLoads.get(user);
+		if (list == null) {
+			list = new CopyOnWriteArrayList<DownLoadInfo>(queryDownLoadInfos("user=?", new String[] { user }));
+			downLoads.put(user, list);
+		}
+		return list;
 	}
 
 	@Override

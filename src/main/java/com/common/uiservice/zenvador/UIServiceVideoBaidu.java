@@ -574,6 +574,8 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 			UIUtils.showMsg(activity, "您上次观看到 "+String.format("%02d:%02d:%02d", hh, mm, ss)+ " ,系统为您自动续播.");
 			
 			mVV.seekTo(currentPosition);
+			// Once only: a later prepare (another quality) goes on from mLastPos.
+			beforeTime = 0;
 		}
 	}
 

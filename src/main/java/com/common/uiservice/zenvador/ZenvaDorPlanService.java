@@ -166,11 +166,13 @@ public class ZenvaDorPlanService extends AbstractViewPagerUIService implements D
 		Adapter adapter = adapterMap.get(type);
 		PlanData planData = planDataMap.get(type);
 		// The empty-data label is found in the page now on screen, not in the page for the given
-		// type. If the two differ, the wrong page's label can change.
+		// type. If the two differ, the wrong page's label can change. A fast answer can come
+		// before the pager has made the page's view; then there is no label yet.
 		ListFragment currentFragment = (ListFragment) fragmentList.get(currentPageIndex);
 		TextView v = (TextView) currentFragment.getViewById(R.id.noData);
 		// planData is read before the null check on adapter, so an unknown type fails here.
-		if(planData.plans.isEmpty()){
+		if (v == null) {
+		}else if(planData.plans.isEmpty()){
 			v.setVisibility(View.VISIBLE);
 			v.setText("目前没有计划!!");
 		}else{

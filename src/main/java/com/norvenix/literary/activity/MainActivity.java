@@ -11,6 +11,8 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.TabHost;
 
+import com.android.base.service.UpGradeService;
+import com.android.base.utils.AppUtils;
 import com.android.base.utils.UIUtils;
 import com.android.base.view.UIService;
 import com.android.common.communication.http.Parameters;
@@ -19,6 +21,7 @@ import com.common.cache.AppCache;
 import com.common.cache.UserCache;
 import com.common.entity.EntityDataList;
 import com.common.entity.ResourceTypeFromServer;
+import com.common.service.DownLoadStatusCheckService;
 import com.common.service.Service;
 
 import java.util.HashMap;
@@ -95,6 +98,11 @@ public class MainActivity extends TabActivity {
 		addPlanItems(menu);
 		menu.setGroupVisible(R.id.plan, false);
 		loadResourceType();
+		// From the main screen on, the user's downloads run in the background, and the app asks
+		// the server once whether a newer version is out.
+		startService(new Intent(this, DownLoadStatusCheckService.class));
+		new UpGradeService(this, null, getString(R.string.app_name)).startCheckForUpGrade("2",
+				AppUtils.loadCurrentInstallPackageInfo(this).versionName, UIUtils.getUrl(this, R.string.upgrade));
 		for (int i = 0; i < tabLabels.length; i++) {
 			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(tabLabels[i])
 					.setContent(new Intent(this, tabActivities[i])));

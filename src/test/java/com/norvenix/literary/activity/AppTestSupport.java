@@ -35,6 +35,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import standin.StandInServer;
 
@@ -110,6 +112,20 @@ public final class AppTestSupport {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Switches the main screen to a tab and returns the tab's screen. Robolectric's TabHost only
+	 * records the tabs, so the screen is created here from the tab's intent, as the TabActivity
+	 * would.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openTab(MainActivity main, int index) throws ClassNotFoundException {
+		main.getTabHost().setCurrentTab(index);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -35,7 +35,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 /** The jobs of the login screen and of the password screen, from the splash or the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +149,9 @@ public class LoginJobsTest {
 	private static PasswordModifyActivity openPasswordScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().setCurrentTab(4);
-		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		// Robolectric's TabHost does not start a tab's activity: it is started from the tab's intent
+		Intent tab = Shadow.<ShadowTabSpec>extract(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tab).setup().get();
 		ListView list = (ListView) more.findViewById(R.id.list_content);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
@@ -155,7 +159,7 @@ public class LoginJobsTest {
 				list.performItemClick(list.getChildAt(i), i, i);
 			}
 		}
-		return nextScreen(main);
+		return nextScreen(more);
 	}
 
 	/** Types the three fields and saves through the action bar's save item. */
@@ -188,8 +192,7 @@ public class LoginJobsTest {
 		PasswordModifyActivity screen = openPasswordScreen();
 		try {
 			save(screen, "888888", "wangwu99", "wangwu99");
-			waitFor("the answer", () -> dialogText().length() > 0);
-			assertEquals("保存成功，谢谢您!!", dialogText());
+			waitFor("the answer", () -> "保存成功，谢谢您!!".equals(dialogText()));
 			assertEquals(MD5Encrypt.StringToMD5("wangwu99"), SharedPrefsUtils.getValue(screen, "wangwu", ""));
 			UserLoginActivity login = openLogin();
 			assertEquals(login.getString(com.android.base.R.string.sorry3), login(login, "wangwu", "888888"));
@@ -209,8 +212,7 @@ public class LoginJobsTest {
 		UserCache.userEntity = first;
 		PasswordModifyActivity screen = openPasswordScreen();
 		save(screen, "654321", "lisi1234", "lisi1234");
-		waitFor("the session dialog", () -> dialogText().length() > 0);
-		assertEquals(screen.getString(com.android.base.R.string.sessionTimeout), dialogText());
+		waitFor("the session dialog", () -> screen.getString(com.android.base.R.string.sessionTimeout).equals(dialogText()));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("继续使用", ((TextView) dialog.findViewById(com.android.base.R.id.pop_cancle)).getText().toString());
 		dialog.findViewById(com.android.base.R.id.pop_cancle).performClick();

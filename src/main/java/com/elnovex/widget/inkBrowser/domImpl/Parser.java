@@ -1,5 +1,7 @@
 package com.elnovex.widget.inkBrowser.domImpl;
 
+import android.graphics.Stroke;
+
 /**
  * Wraps a native parser through an int handle; subclasses must set handle before any call, since
  * every method passes it straight to native code.
@@ -157,15 +159,15 @@ public abstract class Parser {
     private static native boolean[] native_getBooleanArrayValue(int handle);
     
     /**
-     * Path data is addressed by an int handle owned by native code; after release the handle must
-     * not be passed to offsetPathData.
+     * Path data is addressed by an int handle into the data kept by android.graphics.Stroke; after
+     * release the handle must not be passed to offsetPathData.
      */
     public static void releasePathData(int nPathData) {
-        native_releasePathData(nPathData);
+        Stroke.releasePathData(nPathData);
     }
     
     public static void offsetPathData(int nPathData, float x, float y) {
-        native_offsetPathData(nPathData, x, y);
+        Stroke.offsetPathData(nPathData, x, y);
     }
     private static native void native_releasePathData(int nPathData);
     private static native void native_offsetPathData(int nPathData, float x, float y);

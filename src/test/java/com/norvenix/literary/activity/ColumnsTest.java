@@ -1,0 +1,189 @@
+package com.norvenix.literary.activity;
+
+import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.openTab;
+import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
+import static com.norvenix.literary.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norvenix.literary.activity.reader.S_BookHtmlActivity_f;
+import com.norvenix.literary.activity.reader.VideoPlayerActivity;
+import com.norvenix.literary.widget.LiteraryWebActivity;
+import com.norvenix.literary.widget.MyWebPageActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home page's modules: each opens its column, which pages and opens its rows by type. */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnsTest {
+
+	private RecommendActivity home;
+
+	@Before
+	public void openHome() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn("zhangsan", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = openTab(main, 0);
+		GridView grid = (GridView) home.findViewById(R.id.grid_content);
+		waitFor("the modules", () -> grid.getAdapter() != null);
+	}
+
+	/** Taps the module tile of the column and returns the screen it opens. */
+	private <T extends Activity> T openModule(int columnId) throws Exception {
+		GridView grid = (GridView) home.findViewById(R.id.grid_content);
+		View tile = grid.getAdapter().getView(columnId - 1, null, grid);
+		tile.findViewById(R.id.row).performClick();
+		return nextScreen(home);
+	}
+
+	private static ListView rows(Activity column) {
+		return ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
+	}
+
+	private static int count(Activity column) {
+		ListView list = rows(column);
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls the list down from its top, or up from its bottom, far enough to refresh. */
+	private static void pull(Activity column, boolean fromEnd) {
+		PullToRefreshListView view = (PullToRefreshListView) column.findViewById(R.id.mListView);
+		if (fromEnd) {
+			view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
+		}
+		// lets the list lay out its rows (a frame) before the finger goes down
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		float dy = fromEnd ? -300 : 300;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Taps the row of the given index and returns the screen it opens (a video's once its qualities are read). */
+	private static <T extends Activity> T tapRow(Activity column, int index) throws Exception {
+		ListView list = rows(column);
+		int position = index + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		waitFor("the row's screen", () -> shadowOf(column).peekNextStartedActivity() != null);
+		return nextScreen(column);
+	}
+
+	@Test
+	public void eachModuleOpensItsColumnWithItsRows() throws Exception {
+		Class<?>[] screens = { CityNewsActivity.class, WKCActivity.class, WKCActivity.class, WalkActivity.class,
+				KnowLedgeUpdateActivity.class, LDpowerActivity.class, ZSDTActivity.class, BookActivity.class,
+				DXJYactivity.class };
+		for (int id = 1; id <= screens.length; id++) {
+			Activity column = openModule(id);
+			assertEquals(screens[id - 1], column.getClass());
+			if (id != 3) {
+				waitFor("the rows of column " + id, () -> count(column) > 0);
+			}
+		}
+		// a row of a fixed column opens its detail
+		BookActivity books = openModule(8);
+		waitFor("the books", () -> count(books) == 4);
+		ResourceDetailActivity detail = tapRow(books, 0);
+		assertEquals("604", detail.getIntent().getStringExtra("ResourceId"));
+	}
+
+	@Test
+	public void aColumnPagesByPullingUpUntilItsLastPageAndRefreshesByPullingDown() throws Exception {
+		CityNewsActivity news = openModule(1);
+		waitFor("the first page", () -> count(news) == 20);
+		pull(news, true);
+		waitFor("the second page", () -> count(news) == 25);
+		pull(news, true);
+		PullToRefreshListView v = (PullToRefreshListView) news.findViewById(R.id.mListView);
+		System.out.println("DBG refreshing=" + v.isRefreshing() + " mode=" + v.getCurrentMode() + " h=" + v.getHeight() + " lh=" + rows(news).getHeight() + " last=" + rows(news).getLastVisiblePosition() + " cnt=" + rows(news).getCount() + " children=" + rows(news).getChildCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(25, count(news));
+		pull(news, false);
+		waitFor("the first page again", () -> count(news) == 20);
+
+		MyWebPageActivity page = tapRow(news, 0);
+		assertEquals(visibleTexts(rows(news).getChildAt(1)).get(0), page.getIntent().getStringExtra("title"));
+		assertTrue(page.getIntent().getStringExtra("url").endsWith(".html"));
+	}
+
+	@Test
+	public void aColumnsDrawerSwitchesToASubColumnAndAnEmptyOneHasNoMorePages() throws Exception {
+		WKCActivity videos = openModule(2);
+		waitFor("the rows", () -> count(videos) == 5);
+		ListView drawer = (ListView) videos.findViewById(R.id.fl_left);
+		assertEquals("文艺视频", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.title)).getText());
+		drawer.performItemClick(null, 2, 2);
+		waitFor("the micro videos", () -> count(videos) == 2);
+		assertEquals("文艺视频-微视频", ((TextView) videos.findViewById(R.id.titlev)).getText());
+		assertTrue(tapRow(videos, 0) instanceof VideoPlayerActivity);
+
+		drawer.performItemClick(null, 3, 3);
+		waitFor("the empty column", () -> count(videos) == 0 && !((PullToRefreshListView) videos.findViewById(R.id.mListView)).isRefreshing());
+		pull(videos, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWebColumnShowsThePagesOfItsSubColumns() throws Exception {
+		WKCActivity sites = openModule(3);
+		WebView web = (WebView) sites.findViewById(R.id.webview);
+		waitFor("the web column", () -> web.getVisibility() == View.VISIBLE);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/res/site/3.html"));
+		ListView drawer = (ListView) sites.findViewById(R.id.fl_left);
+		drawer.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/res/site/31.html"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/res/web/102.html");
+		LiteraryWebActivity link = nextScreen(sites);
+		assertEquals("中国文艺网", link.getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void aPlainColumnOpensEachRowByItsType() throws Exception {
+		DXJYactivity column = openModule(9);
+		waitFor("the rows", () -> count(column) == 4);
+		for (int i = 0; i < 4; i++) {
+			String title = visibleTexts(rows(column).getAdapter().getView(i + 1, null, rows(column))).get(0);
+			Activity opened = tapRow(column, i);
+			if (title.startsWith("微视频")) {
+				assertTrue(opened instanceof VideoPlayerActivity);
+			} else if (title.startsWith("名家讲堂")) {
+				assertTrue(opened instanceof ResourceDetailActivity);
+			} else if (title.startsWith("论文艺")) {
+				assertTrue(opened instanceof S_BookHtmlActivity_f);
+			} else {
+				assertTrue(opened instanceof MyWebPageActivity);
+			}
+		}
+	}
+}
