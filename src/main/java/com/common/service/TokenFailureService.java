@@ -158,6 +158,12 @@ public class TokenFailureService{
 			e.printStackTrace();
 			throw new LoginException("出现未知错误："+e.getMessage());
 		}
+		// The licence check of the login screen; the refused session's token is not kept.
+		if ("1".equals(user.getRegUserStatus()) || "2".equals(user.getRegUserStatus())) {
+			user.setToken(null);
+			throw new LoginException("1".equals(user.getRegUserStatus()) ? "软件即将到期，到期时间为：" + user.getUserExpriedTime()
+					+ "!!" : "软件已经到期,请联系提供商!!");
+		}
 		if (!"0".equals(user.getStatus())) {
 			throw new LoginException(user.getMessage());
 		}

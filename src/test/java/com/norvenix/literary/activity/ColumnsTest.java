@@ -72,11 +72,14 @@ public class ColumnsTest {
 	/** Pulls the list down from its top, or up from its bottom, far enough to refresh. */
 	private static void pull(Activity column, boolean fromEnd) {
 		PullToRefreshListView view = (PullToRefreshListView) column.findViewById(R.id.mListView);
-		if (fromEnd) {
-			view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
-		}
-		// lets the list lay out its rows (a frame) before the finger goes down
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView list = view.getRefreshableView();
+		// the finger first scrolls the list to its top or bottom end (after a frame lays out its rows)
+		int direction = fromEnd ? 1 : -1;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			list.scrollListBy(direction * list.getHeight() / 2);
+		} while (list.canScrollList(direction));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
@@ -86,6 +89,7 @@ public class ColumnsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		assertTrue("the pull refreshes", view.isRefreshing());
 	}
 
 	/** Taps the row of the given index and returns the screen it opens (a video's once its qualities are read). */
@@ -123,8 +127,6 @@ public class ColumnsTest {
 		pull(news, true);
 		waitFor("the second page", () -> count(news) == 25);
 		pull(news, true);
-		PullToRefreshListView v = (PullToRefreshListView) news.findViewById(R.id.mListView);
-		System.out.println("DBG refreshing=" + v.isRefreshing() + " mode=" + v.getCurrentMode() + " h=" + v.getHeight() + " lh=" + rows(news).getHeight() + " last=" + rows(news).getLastVisiblePosition() + " cnt=" + rows(news).getCount() + " children=" + rows(news).getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, count(news));

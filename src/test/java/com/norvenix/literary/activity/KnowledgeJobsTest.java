@@ -7,18 +7,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.base.utils.UIUtils;
 import com.android.common.service.HttpService;
 import com.common.cache.UserCache;
+import com.common.entity.ResourceEntity;
+import com.common.service.DownLoadStatusCheckService;
 import com.norvenix.literary.activity.reader.KnowledgeActivity;
 import com.pelteria.NodeService;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +59,12 @@ public class KnowledgeJobsTest {
 		return detail;
 	}
 
-	/** The map screen the app started, created and shown; waits until its map is parsed, then draws it. */
-	private static ActivityController<KnowledgeActivity> mapScreen() throws Exception {
+	/** The map screen the app started, created and shown; waits until its map's nodes are all read, then draws it. */
+	private static ActivityController<KnowledgeActivity> mapScreen(int nodes) throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(KnowledgeActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<KnowledgeActivity> map = Robolectric.buildActivity(KnowledgeActivity.class, intent).setup();
-		waitFor("the map", () -> NodeService.rootNode.title != null);
+		waitFor("the map", () -> NodeService.allNodesMap.size() == nodes);
 		View decor = map.get().getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		return map;
@@ -69,7 +79,7 @@ public class KnowledgeJobsTest {
 		ResourceDetailActivity detail = detail("501");
 		detail.findViewById(R.id.read).performClick();
 		waitFor("the detail to hand over", detail::isFinishing);
-		KnowledgeActivity map = mapScreen().get();
+		KnowledgeActivity map = mapScreen(6).get();
 
 		assertEquals("[返回, 知识地图：中国古典诗词]", visibleTexts(map.getWindow().getDecorView()).toString());
 		assertEquals("中国古典诗词", NodeService.rootNode.title.allContent);
@@ -82,13 +92,17 @@ public class KnowledgeJobsTest {
 
 	@Test
 	public void readingTheMapIsRecorded() throws Exception {
-		ResourceDetailActivity detail = detail("502");
+		ResourceDetailActivity detail = detail("501");
 		detail.findViewById(R.id.read).performClick();
 		waitFor("the detail to hand over", detail::isFinishing);
-		ActivityController<KnowledgeActivity> map = mapScreen();
-		waitFor("the reading record", () -> record("502") != null);
+		ActivityController<KnowledgeActivity> map = mapScreen(6);
+		// the screen asks the server for the reading record and keeps its id in the entity
+		Field entity = KnowledgeActivity.class.getDeclaredField("re");
+		entity.setAccessible(true);
+		ResourceEntity re = (ResourceEntity) entity.get(map.get());
+		waitFor("the reading record", () -> record("501") != null && record("501").getString("id").equals(re.getCoursewareId()));
 		map.destroy();
-		waitFor("the map marked read", () -> record("502").getString("percent").equals("100"));
+		waitFor("the map marked read", () -> record("501").getString("percent").equals("100"));
 	}
 
 	@Test
@@ -99,7 +113,7 @@ public class KnowledgeJobsTest {
 		try {
 			detail.findViewById(R.id.read).performClick();
 			waitFor("the detail to hand over", detail::isFinishing);
-			KnowledgeActivity map = mapScreen().get();
+			KnowledgeActivity map = mapScreen(6).get();
 			View star = map.findViewById(R.id.collection);
 			assertEquals(View.GONE, star.getVisibility());
 			int marked = map.getResources().getColor(R.drawable.ic_menu_star_holo_light);
@@ -111,15 +125,34 @@ public class KnowledgeJobsTest {
 	}
 
 	@Test
-	public void scratchDownload() throws Exception {
+	public void downloadedMapOpensFromTheDownloadManager() throws Exception {
+		// the main screen starts the background downloads; the system runs that service
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DownLoadStatusCheckService.class, downloads).create().startCommand(0, 1);
+
 		ResourceDetailActivity detail = detail("502");
 		detail.findViewById(R.id.download).performClick();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-		dialog.findViewById(com.android.base.R.id.pop_sure).performClick();
-		android.app.Activity manager = AppTestSupport.nextScreen(detail);
-		Robolectric.buildService(com.common.service.DownLoadStatusCheckService.class).create().startCommand(0, 1);
-		waitFor("the download", () -> { ((android.widget.BaseAdapter) ((android.widget.GridView) manager.findViewById(R.id.downloadmanager_grid)).getAdapter()).notifyDataSetChanged(); return visibleTexts(manager.getWindow().getDecorView()).contains("观看"); });
-		System.out.println(visibleTexts(manager.getWindow().getDecorView()));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.android.base.R.id.pop_sure).performClick();
+		Activity manager = AppTestSupport.nextScreen(detail);
+		waitFor("the download", () -> visibleTexts(manager.getWindow().getDecorView()).contains("观看"));
+		assertEquals(1, ((GridView) manager.findViewById(R.id.downloadmanager_grid)).getCount());
+		click(manager.getWindow().getDecorView(), "观看");
+		KnowledgeActivity map = mapScreen(5).get();
+
+		assertEquals("[返回, 知识地图：中国传统艺术门类]", visibleTexts(map.getWindow().getDecorView()).toString());
+		assertEquals("传统艺术门类", NodeService.rootNode.title.allContent);
+		assertEquals(NodeService.nodeToSubNode.get(NodeService.rootNode.getId()).size() + 1, NodeService.inUseNodes.size());
+	}
+
+	private static void click(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				click(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
 	}
 
 	private static com.alibaba.fastjson.JSONObject record(String id) {

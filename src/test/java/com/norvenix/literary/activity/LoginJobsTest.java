@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.android.base.entity.User;
 import com.android.base.utils.SharedPrefsUtils;
 import com.common.cache.UserCache;
+import com.common.uiservice.zenvador.ZenvaDorMoreService.FunctionEntity;
 import com.common.utils.MD5Encrypt;
 
 import java.io.InputStream;
@@ -31,19 +33,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadow.api.Shadow;
 
 /** The jobs of the login screen and of the password screen, from the splash or the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
 	private static final String EXPIRED = "软件已经到期,请联系提供商!!";
+	private static final String SAVED = "保存成功，谢谢您!!";
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,10 +80,15 @@ public class LoginJobsTest {
 		return text(login, R.id.login_error);
 	}
 
-	private static String dialogText() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		TextView content = dialog == null ? null : (TextView) dialog.findViewById(com.android.base.R.id.pop_content);
-		return content == null ? "" : content.getText().toString();
+	/** The showing dialog of the app's own pop layout with this text, or null. */
+	private static Dialog shown(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView content = dialog.isShowing() ? (TextView) dialog.findViewById(com.android.base.R.id.pop_content) : null;
+			if (content != null && text.equals(content.getText().toString())) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -155,7 +165,7 @@ public class LoginJobsTest {
 		ListView list = (ListView) more.findViewById(R.id.list_content);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
-			if ("修改密码".equals(((com.common.uiservice.zenvador.ZenvaDorMoreService.FunctionEntity) row).getName())) {
+			if ("修改密码".equals(((FunctionEntity) row).getName())) {
 				list.performItemClick(list.getChildAt(i), i, i);
 			}
 		}
@@ -167,7 +177,7 @@ public class LoginJobsTest {
 		type(screen, R.id.personinfomodify_old_pwd, old);
 		type(screen, R.id.personinfomodify_new_pwd, now);
 		type(screen, R.id.personinfomodify_new_pwd2, again);
-		Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+		Menu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
 		screen.onOptionsItemSelected(menu.findItem(R.id.save));
 	}
@@ -192,7 +202,8 @@ public class LoginJobsTest {
 		PasswordModifyActivity screen = openPasswordScreen();
 		try {
 			save(screen, "888888", "wangwu99", "wangwu99");
-			waitFor("the answer", () -> "保存成功，谢谢您!!".equals(dialogText()));
+			waitFor("the answer", () -> shown(SAVED) != null);
+			shown(SAVED).findViewById(com.android.base.R.id.pop_sure).performClick();
 			assertEquals(MD5Encrypt.StringToMD5("wangwu99"), SharedPrefsUtils.getValue(screen, "wangwu", ""));
 			UserLoginActivity login = openLogin();
 			assertEquals(login.getString(com.android.base.R.string.sorry3), login(login, "wangwu", "888888"));
@@ -201,7 +212,7 @@ public class LoginJobsTest {
 			// the server is shared by every test: the old password comes back
 			signIn("wangwu", "wangwu99");
 			save(openPasswordScreen(), "wangwu99", "888888", "888888");
-			waitFor("the password back", () -> "保存成功，谢谢您!!".equals(dialogText()));
+			waitFor("the password back", () -> shown(SAVED) != null);
 		}
 	}
 
@@ -212,13 +223,15 @@ public class LoginJobsTest {
 		UserCache.userEntity = first;
 		PasswordModifyActivity screen = openPasswordScreen();
 		save(screen, "654321", "lisi1234", "lisi1234");
-		waitFor("the session dialog", () -> screen.getString(com.android.base.R.string.sessionTimeout).equals(dialogText()));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("继续使用", ((TextView) dialog.findViewById(com.android.base.R.id.pop_cancle)).getText().toString());
-		dialog.findViewById(com.android.base.R.id.pop_cancle).performClick();
-		waitFor("the answer of signing in again", () -> dialogText().startsWith("不能继续使用了"));
+		String expired = screen.getString(com.android.base.R.string.sessionTimeout);
+		waitFor("the session dialog", () -> shown(expired) != null);
+		TextView goOn = (TextView) shown(expired).findViewById(com.android.base.R.id.pop_cancle);
+		assertEquals("继续使用", goOn.getText().toString());
+		goOn.performClick();
+		String refused = "不能继续使用了，重新登录出现\n问题，点确定进入登录页在次登录。";
+		waitFor("the answer of signing in again", () -> shown(refused) != null);
 		assertNull("the refused session is not kept", first.getToken());
-		ShadowAlertDialog.getLatestDialog().findViewById(com.android.base.R.id.pop_sure).performClick();
+		shown(refused).findViewById(com.android.base.R.id.pop_sure).performClick();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		signIn("lisi", "654321"); // the password was not changed
 	}

@@ -5,6 +5,7 @@ import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,15 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
+
+import com.android.base.utils.InfoUtils;
+import com.android.base.utils.SharedPrefsUtils;
+import com.common.adapter.FragmentsAdapter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The market tab of the main screen: its column tree, column resources and recently updated tab. */
@@ -36,25 +46,115 @@ public class MarketJobsTest {
 	}
 
 	/** Opens tab index of the main screen, as its TabHost starts the tab's activity. */
-	static <T extends Activity> T tab(int index) {
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(int index) throws ClassNotFoundException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().setCurrentTab(index);
 		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		@SuppressWarnings("unchecked")
-		Class<T> type = (Class<T>) intent.getComponent().getClass();
-		return null;
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts of a list's rows, laid out as the next frame shows them. */
+	static List<String> texts(AbsListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return visibleTexts(list);
+	}
+
+	/** The row of the list showing the text. */
+	static View row(AbsListView list, String text) {
+		texts(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not in " + visibleTexts(list));
+	}
+
+	private static SuperMarketFragment page(ViewPager pager, int index) {
+		return (SuperMarketFragment) ((FragmentsAdapter) pager.getAdapter()).getItem(index);
+	}
+
+	private static SuperMarketActivity openMarket() throws Exception {
+		SuperMarketActivity market = tab(1);
+		waitFor("the tabs", () -> market.findViewById(R.id.viewPager) != null);
+		return market;
 	}
 
 	@Test
-	public void theMarketShowsTheColumnTreeAsTabs() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(1);
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		SuperMarketActivity market = Robolectric.buildActivity(SuperMarketActivity.class, intent).setup().get();
-		waitFor("the tabs", () -> market.findViewById(R.id.viewPager) != null);
+	public void theMarketShowsTheColumnTreeAsTabsAndAColumnsResources() throws Exception {
+		SuperMarketActivity market = openMarket();
 		ViewPager pager = (ViewPager) market.findViewById(R.id.viewPager);
-		System.out.println(visibleTexts(market.findViewById(R.id.indicator)));
-		waitFor("the resources", () -> visibleTexts(pager).contains("名家讲堂：当代文学的现实主义"));
-		System.out.println(visibleTexts(pager));
+		assertEquals(Arrays.asList("专家讲座", "指尖图书馆", "文章", "微视课堂", "知识地图", "最近更新"),
+				visibleTexts(market.findViewById(R.id.indicator)));
+		SuperMarketFragment lectures = page(pager, 0);
+		waitFor("the tab's resources", () -> lectures.listView.getCount() == 3);
+		assertEquals(Arrays.asList("全部内容", "名家讲堂", "文学讲座"), texts(lectures.categoryListView));
+
+		row(lectures.categoryListView, "名家讲堂").performClick();
+		assertEquals(Arrays.asList("全部内容", "名家讲堂", "书法", "戏曲", "文学讲座"), texts(lectures.categoryListView));
+		row(lectures.categoryListView, "戏曲").performClick();
+		waitFor("the column's resources", () -> lectures.listView.getCount() == 1);
+		List<String> texts = texts(lectures.listView);
+		System.out.println(texts);
+		assertTrue(texts.contains("名家讲堂：京剧表演艺术"));
+
+		row(lectures.listView, "名家讲堂：京剧表演艺术").performClick();
+		ResourceDetailActivity detail = nextScreen(market);
+		assertEquals("302", detail.getIntent().getStringExtra("ResourceId"));
+	}
+
+	@Test
+	public void theLastTabListsTheRecentlyUpdatedResources() throws Exception {
+		SuperMarketActivity market = openMarket();
+		ViewPager pager = (ViewPager) market.findViewById(R.id.viewPager);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) market.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(5).performClick();
+		assertEquals("超市-最近更新", market.getTitle());
+		AbsListView grid = ((ListFragment) ((FragmentsAdapter) pager.getAdapter()).getItem(5)).getContentView();
+		waitFor("the recently updated resources", () -> grid.getCount() == 20);
+		List<String> texts = texts(grid);
+		assertEquals(Arrays.asList("新时代文艺评论", "名家讲堂：中国书法的笔墨精神"), texts.subList(0, 2));
+		row(grid, "新时代文艺评论").performClick();
+		ResourceDetailActivity detail = nextScreen(market);
+		assertEquals("604", detail.getIntent().getStringExtra("ResourceId"));
+	}
+
+	@Test
+	public void theColumnTreeIsCachedPerUnitUntilTheServersTimeStampChanges() throws Exception {
+		openMarket();
+		String key = "MarketCategoryUpdateTime_1";
+		assertEquals("20170701120000", SharedPrefsUtils.getValue(AppInit.getContext(), key, "0"));
+		File cache = new File(InfoUtils.getDownLoadPath(AppInit.getContext()), "column/1.xml");
+		String xml = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
+		Files.write(cache.toPath(), xml.replace("文学讲座", "文学讲座（本机）").getBytes(StandardCharsets.UTF_8));
+
+		SuperMarketActivity unchanged = openMarket();
+		ViewPager pager = (ViewPager) unchanged.findViewById(R.id.viewPager);
+		assertEquals(Arrays.asList("全部内容", "名家讲堂", "文学讲座（本机）"), texts(page(pager, 0).categoryListView));
+
+		SharedPrefsUtils.putValue(AppInit.getContext(), key, "20170620120000");
+		SuperMarketActivity changed = openMarket();
+		pager = (ViewPager) changed.findViewById(R.id.viewPager);
+		assertEquals(Arrays.asList("全部内容", "名家讲堂", "文学讲座"), texts(page(pager, 0).categoryListView));
+		assertEquals("20170701120000", SharedPrefsUtils.getValue(AppInit.getContext(), key, "0"));
+		assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("文学讲座<"));
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onAPhoneALeafColumnOpensItsOwnResourceList() throws Exception {
+		SuperMarketActivity market = openMarket();
+		ViewPager pager = (ViewPager) market.findViewById(R.id.viewPager);
+		SuperMarketFragment lectures = page(pager, 0);
+		row(lectures.categoryListView, "文学讲座").performClick();
+		ResourceListActivity list = nextScreen(market);
+		assertEquals("文学讲座", list.getActionBar().getTitle());
+		AbsListView rows = (AbsListView) list.findViewById(R.id.list_content);
+		waitFor("the column's resources", () -> rows.getCount() == 1);
+		System.out.println(texts(rows));
 	}
 }

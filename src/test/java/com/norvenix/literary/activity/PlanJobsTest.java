@@ -244,28 +244,90 @@ public class PlanJobsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void choosingCoursesForACompanyPlan() throws Exception {
-		openPlans("admin1", "admin123");
-		PlanDetailActivity detail = openCompanyPlan("书法艺术专题学习");
-		pager(detail).setCurrentItem(1);
-		waitFor("the elective count", () -> "已选课：0门，至少应选1门".equals(text(detail, R.id.hadchoosed)));
+	/** The choose screen of a company plan's tab, after the count the detail screen shows. */
+	private static PlanChooseClassActivity chooseScreen(PlanDetailActivity detail, int tab, String count) throws Exception {
+		pager(detail).setCurrentItem(tab);
+		waitFor("the count " + count, () -> count.equals(text(detail, R.id.hadchoosed)));
 		assertTrue(detail.findViewById(R.id.chooseClass).isShown());
 		detail.findViewById(R.id.chooseClass).performClick();
 		PlanChooseClassActivity choose = nextScreen(detail);
-		assertEquals("已选课：0门，至少应选1门", text(choose, R.id.hadchoosed));
+		assertEquals(count, text(choose, R.id.hadchoosed));
+		return choose;
+	}
+
+	private static void toggle(PlanChooseClassActivity choose, String course) throws Exception {
 		AbsListView offered = (AbsListView) choose.findViewById(R.id.list_content);
-		waitFor("the courses on offer", () -> visibleTexts(offered).contains("艺术概论"));
-		View row = withText(offered, "艺术概论");
+		waitFor("the course " + course, () -> visibleTexts(offered).contains(course));
+		View row = withText(offered, course);
 		while (row.getParent() != offered) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.rowbutton).performClick();
+	}
+
+	@Test
+	public void choosingCoursesForACompanyPlan() throws Exception {
+		openPlans("admin1", "admin123");
+		PlanDetailActivity detail = openCompanyPlan("书法艺术专题学习");
+		PlanChooseClassActivity choose = chooseScreen(detail, 1, "已选课：0门，至少应选1门");
+		toggle(choose, "艺术概论");
 		choose.findViewById(R.id.right).performClick();
 		waitFor("the choice to be saved", choose::isFinishing);
 		assertEquals("已选课：1门，至少应选1门", text(choose, R.id.hadchoosed));
 		shadowOf(detail).receiveResult(choose.getIntent(), Activity.RESULT_CANCELED, null);
 		waitFor("the new count", () -> "已选课：1门，至少应选1门".equals(text(detail, R.id.hadchoosed)));
 		waitForRows(detail, 1, "艺术概论");
+	}
+
+	@Test
+	public void aPlansCoursesByTabAndDeletingOne() throws Exception {
+		openPlans("zhangsan", "123456");
+		tapButton(plans, 0, R.id.ing);
+		PlanDetailActivity detail = openCompanyPlan("2017年度文艺干部网络学习计划");
+		waitForRows(detail, 0, "名家讲堂：中国书法的笔墨精神", "文心雕龙选读");
+		assertEquals("已选课：2门，至少应选2门", text(detail, R.id.hadchoosed));
+		assertFalse(rows(detail, 0).contains("删除"));
+		pager(detail).setCurrentItem(1);
+		waitForRows(detail, 1, "名家讲堂：京剧表演艺术", "删除");
+		waitFor("the elective count", () -> "已选课：1门，至少应选2门".equals(text(detail, R.id.hadchoosed)));
+		assertFalse(detail.findViewById(R.id.chooseClass).isShown());
+		try {
+			tapInList(detail, 1, "删除", false);
+			confirm("真的删除吗");
+			waitFor("the course to leave the plan", () -> "已选课：0门，至少应选2门".equals(text(detail, R.id.hadchoosed)));
+			assertFalse(rows(detail, 1).contains("名家讲堂：京剧表演艺术"));
+		} finally {
+			ask(R.string.SaveCompanyPlanWaitingResource, "planId", "11", "ctype", "2", "yearId", "2017", "coursewareId", "302");
+		}
+	}
+
+	@Test
+	public void aPlansInformation() throws Exception {
+		openPlans("zhangsan", "123456");
+		PlanDetailActivity detail = openCompanyPlan("书法艺术专题学习");
+		detail.findViewById(R.id.right).performClick();
+		PlanShowActivity show = nextScreen(detail);
+		waitFor("the plan", () -> "书法艺术专题学习".equals(text(show, R.id.companyPlanName)));
+		assertEquals("2017-03-01至2099-12-31", text(show, R.id.companyPlanShijian));
+		assertEquals("1门（由单位管理员指定）", text(show, R.id.companyPlanBixiu));
+		assertEquals("3门（至少选择1门） 已选择：0门", text(show, R.id.companyPlanXuanxiu));
+		assertEquals("选学书法与传统艺术课程。", text(show, R.id.companyPlanYaoqiu));
+		assertFalse(show.findViewById(R.id.personPlanLL).isShown());
+	}
+
+	@Test
+	public void aSecondTapUnchoosesACourseAndTheCountAddsTheChosenOnes() throws Exception {
+		openPlans("admin1", "admin123");
+		PlanDetailActivity detail = openCompanyPlan("书法艺术专题学习");
+		PlanChooseClassActivity choose = chooseScreen(detail, 2, "已选课：0门，至少应选0门");
+		toggle(choose, "网络文艺的评论标准");
+		toggle(choose, "网络文艺的评论标准");
+		choose.findViewById(R.id.right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse("nothing chosen, nothing saved", choose.isFinishing());
+		toggle(choose, "网络文艺的评论标准");
+		choose.findViewById(R.id.right).performClick();
+		waitFor("the choice to be saved", choose::isFinishing);
+		assertEquals("已选课：1门，至少应选0门", text(choose, R.id.hadchoosed));
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,23 +61,31 @@ public class VideoJobsTest {
 	}
 
 	/** A field of the screen's UI service, for what the screen keeps to itself. */
-	private static Object uiField(Activity screen, String name) throws Exception {
-		Field service = com.android.base.view.BaseActivity.class.getDeclaredField("uiService");
-		service.setAccessible(true);
-		Object ui = service.get(screen);
-		Field f = ui.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(ui);
+	private static Object uiField(Activity screen, String name) {
+		try {
+			Field service = com.android.base.view.BaseActivity.class.getDeclaredField("uiService");
+			service.setAccessible(true);
+			Object ui = service.get(screen);
+			Field f = ui.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(ui);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The user's history record of a resource, as the server keeps it. */
-	private static ResourcesChildTypeEntity history(String id) throws Exception {
+	private static ResourcesChildTypeEntity history(String id) {
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("cid", id);
 		String url = UIUtils.getUrl(RuntimeEnvironment.getApplication(), R.string.loadIdOfPlayHistory) + "&token="
 				+ UserCache.userEntity.getToken();
 		ResourcesChildTypeEntity h = new ResourcesChildTypeEntity();
-		HttpService.instance().loadNetWorkData(new Parameters(url, para), h, null);
+		try {
+			HttpService.instance().loadNetWorkData(new Parameters(url, para), h, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return h;
 	}
 
@@ -87,8 +98,28 @@ public class VideoJobsTest {
 		HttpService.instance().loadNetWorkData(new Parameters(url, para));
 	}
 
-	private static void play(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+	/** The row of the column menu with this name, or -1. */
+	private static int menuRow(ListView menu, String name) {
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (name.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits until the player's event thread has handled what it was sent, then lets the screen go on. */
+	private static void afterPlayerThread(Activity player) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		((Handler) uiField(player, "mEventHandler")).post(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the player play for some seconds; its clock shows them at its next 200 ms tick. */
+	private static void play(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 100));
 	}
 
 	@Test
@@ -112,17 +143,22 @@ public class VideoJobsTest {
 		// History says 1_125000: playback goes on at 125 s of the 300 s video
 		waitFor("the player to start", () -> text(player, R.id.time_total).equals("05:00"));
 		assertEquals("您上次观看到 00:02:05 ,系统为您自动续播.", ShadowToast.getTextOfLatestToast());
-		play(Duration.ofSeconds(10));
+		play(10);
 		assertEquals("02:15", text(player, R.id.time_current));
 		// another quality goes on from the same place
 		player.findViewById(R.id.video_pq).performClick();
-		waitFor("the new quality", () -> text(player, R.id.time_current).equals("02:15"));
-		play(Duration.ofSeconds(5));
-		assertEquals("02:20", text(player, R.id.time_current));
+		afterPlayerThread(player);
+		BVideoView video = player.findViewById(R.id.video_view);
+		assertEquals("the other quality goes on from there", 135, video.getCurrentPosition());
+		play(5);
+		assertEquals(140, video.getCurrentPosition());
 
+		// exit reports the position last shown, in milliseconds
+		String[] shown = text(player, R.id.time_current).split(":");
+		String position = "1_" + (Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1])) + "000";
 		player.findViewById(R.id.media_controler_head_exit).performClick();
 		assertTrue(player.isFinishing());
-		waitFor("the saved position", () -> "1_140000".equals(history("302").position));
+		waitFor("the saved position", () -> position.equals(history("302").position));
 		setPosition(history("302").id, "1_125000");
 	}
 
@@ -133,8 +169,8 @@ public class VideoJobsTest {
 				.putExtra("columnId", "2").putExtra("name", "文艺视频");
 		WKCActivity column = Robolectric.buildActivity(WKCActivity.class, intent).setup().get();
 		ListView menu = column.findViewById(R.id.fl_left);
-		waitFor("the column menu", () -> menu.getAdapter().getCount() == 3);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		waitFor("the column menu", () -> menuRow(menu, "微视频") >= 0);
+		menu.performItemClick(null, menuRow(menu, "微视频"), 0);
 		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView))
 				.getRefreshableView();
 		waitFor("the micro videos", () -> rows.getAdapter().getCount() > 2
@@ -154,9 +190,9 @@ public class VideoJobsTest {
 		star.performClick();
 		waitFor("the favourite to go", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
-		play(Duration.ofSeconds(30));
+		play(30);
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
-		waitFor("the saved position", () -> "1_30000".equals(history(row.getCoursewareId()).position));
+		try { waitFor("the saved position", () -> "1_30000".equals(history(row.getCoursewareId()).position)); } finally { System.out.println("DBG " + text(player, R.id.time_current) + " " + history(row.getCoursewareId()).position + " " + history(row.getCoursewareId()).id); }
 	}
 }
