@@ -58,15 +58,16 @@ public class LayoutUtil {
         // do binary search
         float min = 1;
         float max = lineHeight;
-        // The first guess is fixed at 30 regardless of the range; the loop has no iteration cap
-        // and exits only on a hit within TOLERATE.
+        // The first guess is fixed at 30 regardless of the range; the loop exits on a hit within
+        // TOLERATE, or with the closest size once the range can shrink no more (font metrics
+        // that move in steps may never land within TOLERATE).
         float middle = 30;
 
         while (true) {
             SHARED_PAINT.setTextSize(middle);
             float currentLineHeight = getLineHeight(SHARED_PAINT);
             float diff = lineHeight - currentLineHeight;
-            if (diff >= -TOLERATE && diff <= TOLERATE) {
+            if (diff >= -TOLERATE && diff <= TOLERATE || max - min < TOLERATE) {
                 return middle;
             }
 

@@ -12,11 +12,8 @@ public class StyleState {
 	private float strokeWidth = 1;
 	private float scale = 1.0f;
 	private float textSize = 30.0f;
-	/**
-	 * Starts from the 30 text size through getTextSize, while setTextSize uses getLineHeight for
-	 * the same conversion.
-	 */
-	private float lineHeight = LayoutUtil.getTextSize(textSize);
+	/** The line height of the 30 text size, as setTextSize computes it. */
+	private float lineHeight = LayoutUtil.getLineHeight(textSize);
 
 	private int flags = 0;
 	private String fontFamily = null;
