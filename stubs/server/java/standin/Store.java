@@ -522,7 +522,7 @@ class Store {
 		o.put("schedule", h == null ? "0" : h.getString("percent"));
 		o.put("rate", h == null ? "0" : h.getString("percent"));
 		String position = h == null ? "0" : h.getString("position");
-		o.put("position", position.endsWith("_") ? position.substring(0, position.length() - 1) : position);
+		o.put("position", position);
 		o.put("source", inPlan(uid, id) ? "1" : "0");
 		return o;
 	}
@@ -1329,7 +1329,7 @@ class Store {
 		}
 		o.put("year", pl.getString("startTime").substring(0, 4));
 		o.put("cstate", personalState(pl));
-		o.put("isStudy", "2".equals(personalState(pl)) ? "1" : "0");
+		o.put("isStudy", "1".equals(personalState(pl)) ? "1" : "0");
 		o.put("selNum", String.valueOf(ids.size()));
 		o.put("finishNum", String.valueOf(fin));
 		o.put("schedule", String.valueOf(ids.isEmpty() ? 0 : fin * 100 / ids.size()));
@@ -1352,7 +1352,7 @@ class Store {
 
 	private boolean inPlan(String uid, String id) {
 		for (JSONObject pl : personalPlans) {
-			if (pl.getString("user_id").equals(uid) && pl.getJSONArray("courses").contains(id)) {
+			if (pl.getString("user_id").equals(uid) && !"3".equals(pl.getString("state")) && pl.getJSONArray("courses").contains(id)) {
 				return true;
 			}
 		}

@@ -161,9 +161,17 @@ public class ZenvaDorOpinionRuleService extends AbstractUIService implements Dat
 		if (intent != null) {
 			OpinionColumnEntity opinionColumnEntity = (OpinionColumnEntity) intent.getSerializableExtra("object");
 			OpinionCategoryEntity opinionCategory = new OpinionCategoryEntity();
+			// An edited column keeps its row; a new one is added.
+			for (OpinionCategoryEntity shown : opinionCategoryData.opinionCategorys) {
+				if (shown.getColumn_id().equals(opinionColumnEntity.getColumn_id())) {
+					opinionCategory = shown;
+				}
+			}
 			opinionCategory.setColumn_name(opinionColumnEntity.getColumn_name());
 			opinionCategory.setColumn_id(opinionColumnEntity.getColumn_id());
-			opinionCategoryData.opinionCategorys.add(opinionCategory);
+			if (!opinionCategoryData.opinionCategorys.contains(opinionCategory)) {
+				opinionCategoryData.opinionCategorys.add(opinionCategory);
+			}
 			updateData(null);
 		}
 	}

@@ -171,11 +171,10 @@ public class ZenvaDorPlanService extends AbstractViewPagerUIService implements D
 		ListFragment currentFragment = (ListFragment) fragmentList.get(currentPageIndex);
 		TextView v = (TextView) currentFragment.getViewById(R.id.noData);
 		// planData is read before the null check on adapter, so an unknown type fails here.
-		if (v == null) {
-		}else if(planData.plans.isEmpty()){
+		if(v != null && planData.plans.isEmpty()){
 			v.setVisibility(View.VISIBLE);
 			v.setText("目前没有计划!!");
-		}else{
+		}else if(v != null){
 			v.setVisibility(View.INVISIBLE);
 		}
 		if (adapter != null)

@@ -116,9 +116,9 @@ public class RecommendActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The screen of a module's column: the fixed column screens by the column id they load, the
-	 * plain list DXJYactivity for the column without sub-columns, WKCActivity (sub-column drawer,
-	 * list or web column) for the others.
+	 * The screen of a module's column: the fixed column screens by the column id each one loads
+	 * (1, 4-8), the plain list DXJYactivity for column 9, which has no sub-columns for a drawer, and
+	 * WKCActivity (sub-column drawer, list or web column) for the others.
 	 */
 	static Class<? extends Activity> columnScreen(int columnId) {
 		Class<?>[] fixed = { null, CityNewsActivity.class, null, null, WalkActivity.class,

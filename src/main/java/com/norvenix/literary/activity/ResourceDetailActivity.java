@@ -2,10 +2,12 @@ package com.norvenix.literary.activity;
 
 import android.os.Bundle;
 
+import com.android.base.view.ActivityService;
 import com.android.base.view.BaseActivity;
 import com.android.base.view.MessageService;
 import com.android.base.view.UIService;
 import com.common.uiservice.zenvador.ZenvaDorResourceDetailService;
+import com.norvenix.literary.activity.service.DefaultResourceDetail;
 import com.norvenix.literary.activity.service.MessageServiceCustom;
 import com.norvenix.literary.activity.service.ResourceDetail;
 
@@ -30,6 +32,12 @@ public class ResourceDetailActivity extends BaseActivity{
 	@Override
 	public UIService newUIServiceInstance() {
 		return new ZenvaDorResourceDetailService();
+	}
+
+	@Override
+	protected ActivityService newActivityServiceInstance() {
+		resourceDetail = new DefaultResourceDetail(this);
+		return resourceDetail;
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +24,13 @@ import com.common.cache.AppCache;
 import com.common.cache.UserCache;
 import com.common.uiservice.zenvador.ZenvaDorStartUpService;
 import com.common.utils.MD5Encrypt;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,6 +132,40 @@ public final class AppTestSupport {
 		Intent intent = spec.getContentAsIntent();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps the row of a list that shows the text; returns the screen it opened, or null. */
+	public static <T extends Activity> T tapRow(android.widget.ListView list, String text) throws ClassNotFoundException {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (visibleTexts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return nextScreen((Activity) list.getContext());
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/**
+	 * Drags a pull-to-refresh list with a finger down from its top, or up past its end, till it
+	 * refreshes: a drag that scrolls a long list back to its top ends there and the next one pulls;
+	 * scrolling to the bottom loads the next page by itself.
+	 */
+	public static void pull(PullToRefreshListView view, boolean fromEnd) {
+		float x = view.getWidth() / 2f;
+		float y = fromEnd ? view.getHeight() - 10 : 10;
+		float step = fromEnd ? -20 : 20;
+		for (int drag = 0; drag < 3 && !view.isRefreshing(); drag++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 200; i++) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+			}
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2010, MotionEvent.ACTION_UP, x, y + step * 200, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("the pull refreshes", view.isRefreshing());
 	}
 
 	/** The texts a user sees on the screen, in layout order. */

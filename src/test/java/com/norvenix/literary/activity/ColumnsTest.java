@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -69,27 +67,8 @@ public class ColumnsTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Pulls the list down from its top, or up from its bottom, far enough to refresh. */
 	private static void pull(Activity column, boolean fromEnd) {
-		PullToRefreshListView view = (PullToRefreshListView) column.findViewById(R.id.mListView);
-		ListView list = view.getRefreshableView();
-		// the finger first scrolls the list to its top or bottom end (after a frame lays out its rows)
-		int direction = fromEnd ? 1 : -1;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			list.scrollListBy(direction * list.getHeight() / 2);
-		} while (list.canScrollList(direction));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		float dy = fromEnd ? -300 : 300;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-		assertTrue("the pull refreshes", view.isRefreshing());
+		AppTestSupport.pull((PullToRefreshListView) column.findViewById(R.id.mListView), fromEnd);
 	}
 
 	/** Taps the row of the given index and returns the screen it opens (a video's once its qualities are read). */

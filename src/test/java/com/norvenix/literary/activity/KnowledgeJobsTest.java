@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -129,20 +130,23 @@ public class KnowledgeJobsTest {
 		// the main screen starts the background downloads; the system runs that service
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(DownLoadStatusCheckService.class, downloads).create().startCommand(0, 1);
+		ServiceController<DownLoadStatusCheckService> service = Robolectric.buildService(DownLoadStatusCheckService.class, downloads).create().startCommand(0, 1);
+		try {
+			ResourceDetailActivity detail = detail("502");
+			detail.findViewById(R.id.download).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.android.base.R.id.pop_sure).performClick();
+			Activity manager = AppTestSupport.nextScreen(detail);
+			waitFor("the download", () -> visibleTexts(manager.getWindow().getDecorView()).contains("观看"));
+			assertEquals(1, ((GridView) manager.findViewById(R.id.downloadmanager_grid)).getCount());
+			click(manager.getWindow().getDecorView(), "观看");
+			KnowledgeActivity map = mapScreen(5).get();
 
-		ResourceDetailActivity detail = detail("502");
-		detail.findViewById(R.id.download).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.android.base.R.id.pop_sure).performClick();
-		Activity manager = AppTestSupport.nextScreen(detail);
-		waitFor("the download", () -> visibleTexts(manager.getWindow().getDecorView()).contains("观看"));
-		assertEquals(1, ((GridView) manager.findViewById(R.id.downloadmanager_grid)).getCount());
-		click(manager.getWindow().getDecorView(), "观看");
-		KnowledgeActivity map = mapScreen(5).get();
-
-		assertEquals("[返回, 知识地图：中国传统艺术门类]", visibleTexts(map.getWindow().getDecorView()).toString());
-		assertEquals("传统艺术门类", NodeService.rootNode.title.allContent);
-		assertEquals(NodeService.nodeToSubNode.get(NodeService.rootNode.getId()).size() + 1, NodeService.inUseNodes.size());
+			assertEquals("[返回, 知识地图：中国传统艺术门类]", visibleTexts(map.getWindow().getDecorView()).toString());
+			assertEquals("传统艺术门类", NodeService.rootNode.title.allContent);
+			assertEquals(NodeService.nodeToSubNode.get(NodeService.rootNode.getId()).size() + 1, NodeService.inUseNodes.size());
+		} finally {
+			service.destroy(); // later tests get no downloads of this one
+		}
 	}
 
 	private static void click(View view, String text) {

@@ -3,6 +3,7 @@ package com.norvenix.literary.activity;
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
 import static com.norvenix.literary.activity.AppTestSupport.openTab;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.tapRow;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -60,6 +60,8 @@ public class MainScreenTest {
 		assertEquals("6", AppCache.ResourceTypes.get(7).playType);
 		assertEquals("首页", main.getTitle());
 
+		openTab(main, 1);
+		waitFor("the market's title", () -> main.getTitle().toString().startsWith("超市-"));
 		RankActivity rank = openTab(main, 3);
 		waitFor("the ranking's title", () -> main.getTitle().toString().startsWith("排行-"));
 		// a drag past the ranking's last page goes on to the next tab
@@ -75,8 +77,26 @@ public class MainScreenTest {
 		MainActivity.nextTab();
 		MainActivity.previousTab();
 		waitFor("the ranking tab", () -> main.getTabHost().getCurrentTab() == 3);
-		MainActivity.setTabIndex(2);
+	}
+
+	@Test
+	public void addingAResourceToAPlanWithoutPlansOpensThePlansTab() throws Exception {
+		signIn("wangwu", "888888");
+		RecommendActivity home = openTab(main, 0);
+		GridView grid = (GridView) home.findViewById(R.id.grid_content);
+		waitFor("the modules", () -> grid.getAdapter() != null);
+		grid.getAdapter().getView(3, null, grid).findViewById(R.id.row).performClick();
+		WalkActivity column = nextScreen(home);
+		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor("the rows", () -> rows.getAdapter().getCount() > 2);
+		rows.performItemClick(null, 1, 1);
+		ResourceDetailActivity detail = nextScreen(column);
+		detail.findViewById(R.id.addPlan).performClick();
+		AlertDialog plans = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		waitFor("no plans", () -> plans.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+		plans.findViewById(R.id.addToPlan).performClick();
 		waitFor("the plans tab", () -> main.getTabHost().getCurrentTab() == 2);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
@@ -98,7 +118,8 @@ public class MainScreenTest {
 		assertEquals(9, grid.getAdapter().getCount());
 		List<String> texts = visibleTexts(grid);
 		assertEquals("城市要闻", texts.get(1));
-		assertEquals("25", texts.get(0));
+		// the count of its items not yet read (other tests read some of them)
+		assertTrue(texts.toString(), Integer.parseInt(texts.get(0)) > 0);
 
 		ViewGroup banners = (ViewGroup) ((ViewGroup) ((ImageCycleView) home.findViewById(R.id.ad_view)).getChildAt(0)).getChildAt(0);
 		assertEquals(3, ((ViewPager) banners).getAdapter().getCount());
@@ -116,17 +137,6 @@ public class MainScreenTest {
 		return (ListView) more.findViewById(R.id.list_content);
 	}
 
-	private Activity tapMore(ListView list, String name) throws Exception {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (visibleTexts(row).contains(name)) {
-				list.performItemClick(row, i, i);
-				return nextScreen((Activity) list.getContext());
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	@Test
 	public void theMoreTabOpensTheScreensNothingElseOpens() throws Exception {
 		ListView list = openMore();
@@ -134,17 +144,17 @@ public class MainScreenTest {
 				{ "资源搜索", SearchActivity.class }, { "舆情定制", OpinionRuleActivity.class },
 				{ "下载管理", DownloadManagerActivity.class }, { "修改密码", PasswordModifyActivity.class } };
 		for (Object[] row : rows) {
-			Activity screen = tapMore(list, (String) row[0]);
+			Activity screen = tapRow(list, (String) row[0]);
 			assertEquals(row[1], screen.getClass());
 		}
-		assertEquals("1", tapMore(list, "提需求").getIntent().getStringExtra("type"));
-		assertEquals("2", tapMore(list, "提意见").getIntent().getStringExtra("type"));
+		assertEquals("1", tapRow(list, "提需求").getIntent().getStringExtra("type"));
+		assertEquals("2", tapRow(list, "提意见").getIntent().getStringExtra("type"));
 	}
 
 	@Test
 	public void theOpinionRowsPickATopicOfTheirScopeAndOpenItsOpinions() throws Exception {
 		ListView list = openMore();
-		assertNull(tapMore(list, "单位舆情"));
+		assertNull(tapRow(list, "单位舆情"));
 		waitFor("the topics", () -> ShadowAlertDialog.getLatestDialog() != null);
 		AlertDialog topics = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("中国文联舆情", topics.getListView().getAdapter().getItem(0));
@@ -157,7 +167,7 @@ public class MainScreenTest {
 	@Test
 	public void theExamsOpenTheirPageWithTheTokenAndTheTrainingsList() throws Exception {
 		ListView list = openMore();
-		LLArms exams = (LLArms) tapMore(list, "专题培训");
+		LLArms exams = (LLArms) tapRow(list, "专题培训");
 		ListView rows = ((PullToRefreshListView) exams.findViewById(R.id.mListView)).getRefreshableView();
 		waitFor("the exams", () -> rows.getAdapter().getCount() > 2);
 		List<String> texts = visibleTexts(rows);
@@ -167,7 +177,7 @@ public class MainScreenTest {
 		String token = UserCache.userEntity.getToken();
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl().endsWith("?token=" + token));
 
-		OfflineTrainActivity trainings = (OfflineTrainActivity) tapMore(list, "线下培训");
+		OfflineTrainActivity trainings = (OfflineTrainActivity) tapRow(list, "线下培训");
 		ListView trainingRows = ((PullToRefreshListView) trainings.findViewById(R.id.mListView)).getRefreshableView();
 		waitFor("the trainings", () -> trainingRows.getAdapter().getCount() > 2);
 		assertTrue(visibleTexts(trainingRows).contains("书法创作高级研修班"));
@@ -176,7 +186,7 @@ public class MainScreenTest {
 	@Test
 	public void loggingOutForgetsTheUserAndGoesBackToTheLoginScreen() throws Exception {
 		ListView list = openMore();
-		assertNull(tapMore(list, "退出登录"));
+		assertNull(tapRow(list, "退出登录"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(com.android.base.R.id.pop_sure).performClick();
 		Activity login = nextScreen((Activity) list.getContext());

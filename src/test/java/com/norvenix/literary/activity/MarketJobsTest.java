@@ -1,6 +1,7 @@
 package com.norvenix.literary.activity;
 
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.openTab;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
@@ -9,8 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.common.adapter.FragmentsAdapter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,30 +47,33 @@ public class MarketJobsTest {
 		signIn("zhaoliu", "666666");
 	}
 
-	/** Opens tab index of the main screen, as its TabHost starts the tab's activity. */
-	@SuppressWarnings("unchecked")
+	/** Opens the main screen and its tab of the index. */
 	static <T extends Activity> T tab(int index) throws ClassNotFoundException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(index);
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), index);
 	}
 
-	/** The texts of a list's rows, laid out as the next frame shows them. */
+	/** Lets the screen draw its next frame. */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The texts of a list's rows on screen. */
 	static List<String> texts(AbsListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		frame();
 		return visibleTexts(list);
 	}
 
-	/** The row of the list showing the text. */
+	/** The row of the list showing the text, scrolled to as a user would. */
 	static View row(AbsListView list, String text) {
-		texts(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
+		for (int position = -1; position < list.getCount(); position += Math.max(1, list.getChildCount() - 1)) {
+			if (position >= 0) {
+				list.setSelection(position);
+			}
+			frame();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (visibleTexts(list.getChildAt(i)).contains(text)) {
+					return list.getChildAt(i);
+				}
 			}
 		}
 		throw new AssertionError(text + " not in " + visibleTexts(list));
@@ -98,9 +103,7 @@ public class MarketJobsTest {
 		assertEquals(Arrays.asList("全部内容", "名家讲堂", "书法", "戏曲", "文学讲座"), texts(lectures.categoryListView));
 		row(lectures.categoryListView, "戏曲").performClick();
 		waitFor("the column's resources", () -> lectures.listView.getCount() == 1);
-		List<String> texts = texts(lectures.listView);
-		System.out.println(texts);
-		assertTrue(texts.contains("名家讲堂：京剧表演艺术"));
+		assertEquals("名家讲堂：京剧表演艺术", texts(lectures.listView).get(0));
 
 		row(lectures.listView, "名家讲堂：京剧表演艺术").performClick();
 		ResourceDetailActivity detail = nextScreen(market);
@@ -155,6 +158,6 @@ public class MarketJobsTest {
 		assertEquals("文学讲座", list.getActionBar().getTitle());
 		AbsListView rows = (AbsListView) list.findViewById(R.id.list_content);
 		waitFor("the column's resources", () -> rows.getCount() == 1);
-		System.out.println(texts(rows));
+		assertEquals("名家讲堂：当代文学的现实主义", texts(rows).get(0));
 	}
 }

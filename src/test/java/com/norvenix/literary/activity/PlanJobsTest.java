@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.android.base.utils.UIUtils;
 import com.android.common.communication.http.Parameters;
 import com.android.common.service.HttpService;
 import com.common.adapter.FragmentsAdapter;
+import com.common.cache.UserCache;
 import com.common.entity.Data;
 
 import java.util.HashMap;
@@ -35,9 +38,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,8 +57,9 @@ public class PlanJobsTest {
 	private PlanActivity plans;
 
 	private PlanActivity openPlans(String user, String password) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		signIn(user, password);
-		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plans = openTab(main, 2);
 		return plans;
 	}
@@ -132,7 +138,7 @@ public class PlanJobsTest {
 		}
 		Data answer = new Data();
 		HttpService.instance().loadNetWorkData(new Parameters(UIUtils.getUrl(main, action) + "&token="
-				+ com.common.cache.UserCache.userEntity.getToken(), para), answer);
+				+ UserCache.userEntity.getToken(), para), answer);
 		assertEquals("0", answer.status);
 	}
 
@@ -151,7 +157,8 @@ public class PlanJobsTest {
 		pager(plans).setCurrentItem(1);
 		waitForRows(plans, 1, "古典诗词专题", "暑期读书计划", "删除");
 		assertTrue(main.menu.findItem(R.id.add_plan).isVisible());
-		assertTrue(plans.findViewById(R.id.choose_lesson).isShown());
+		plans.findViewById(R.id.choose_lesson).performClick();
+		assertEquals(SuperMarketActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
 		tapButton(plans, 1, R.id.ing);
 		waitForRows(plans, 1, "春季视频学习");
 		pager(plans).setCurrentItem(0);
@@ -186,7 +193,7 @@ public class PlanJobsTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month - 1, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -323,7 +330,7 @@ public class PlanJobsTest {
 		toggle(choose, "网络文艺的评论标准");
 		toggle(choose, "网络文艺的评论标准");
 		choose.findViewById(R.id.right).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse("nothing chosen, nothing saved", choose.isFinishing());
 		toggle(choose, "网络文艺的评论标准");
 		choose.findViewById(R.id.right).performClick();

@@ -164,7 +164,7 @@ public class VideoJobsTest {
 
 	@Test
 	public void columnRowPlaysAMicroVideoAndTogglesItsFavourite() throws Exception {
-		signIn("lisi", "654321");
+		signIn("admin1", "admin123");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WKCActivity.class)
 				.putExtra("columnId", "2").putExtra("name", "文艺视频");
 		WKCActivity column = Robolectric.buildActivity(WKCActivity.class, intent).setup().get();
@@ -176,6 +176,7 @@ public class VideoJobsTest {
 		waitFor("the micro videos", () -> rows.getAdapter().getCount() > 2
 				&& "9".equals(((ResourceEntity) rows.getAdapter().getItem(1)).getType()));
 		ResourceEntity row = (ResourceEntity) rows.getAdapter().getItem(1);
+		String id = row.getCoursewareId();
 		rows.performItemClick(null, 1, 1);
 		waitFor("the player", () -> shadowOf(column).peekNextStartedActivity() != null);
 		VideoPlayerActivity player = nextScreen(column);
@@ -193,6 +194,6 @@ public class VideoJobsTest {
 		play(30);
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
-		try { waitFor("the saved position", () -> "1_30000".equals(history(row.getCoursewareId()).position)); } finally { System.out.println("DBG " + text(player, R.id.time_current) + " " + history(row.getCoursewareId()).position + " " + history(row.getCoursewareId()).id); }
+		waitFor("the saved position", () -> "1_30000".equals(history(id).position));
 	}
 }

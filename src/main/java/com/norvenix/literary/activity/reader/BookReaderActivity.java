@@ -54,6 +54,7 @@ import com.common.parser.XMLParser;
 import com.common.uiservice.zenvador.ZenvaDorEPelteRiaService;
 import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
 import com.elnovex.pennable.widget.HandwritingEventListener;
+import com.elnovex.pennable.widget.InkEditor;
 import com.norvenix.literary.activity.R;
 import com.norvenix.literary.activity.service.MyWebChromeClient;
 import com.norvenix.literary.widget.AsyncHttpRequest;
@@ -92,6 +93,8 @@ public class BookReaderActivity extends HandlerBaseActivity {
 	private String menuUrl = "";
 	/**模拟笔记view*/
 	View view_control;
+	/**手写笔记*/
+	InkEditor mInkEditor;
 	/**字体类型选择项*/
 	private static final String		CUR_FONTSIZE_LARGEST	= "font1",
 	                                CUR_FONTSIZE_LARGER		= "font2",
@@ -160,7 +163,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				goOn(EXIT);
+				checkNoteThenGoOn(EXIT);
 			}
 		});
 		if(resourceEntity!=null&&resourceEntity.title!=null&&!"".equals(resourceEntity.title)){
@@ -178,7 +181,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(menuUrl!= null && !"".equals(menuUrl)){
-					goOn(TOMENU);
+					checkNoteThenGoOn(TOMENU);
 				}else{
 					UIUtils.showMsg(BookReaderActivity.this, "该课件没有目录");
 				}		
@@ -422,7 +425,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		content.setWebChromeClient(new MyWebChromeClient());// 弹框
 		content.setInitialScale(100);
 		webSet = content.getSettings();
-		webSet.setTextSize(WebSettings.TextSize.LARGEST);
+		webSet.setTextSize(fontMap.get(CUR_FONTSIZE));
 		webSet.setJavaScriptEnabled(true);
 		int screenDensity = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = ZoomDensity.MEDIUM;
@@ -462,18 +465,26 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		function2 = (TextView) findViewById(R.id.book_function_2);
 		function2.setOnClickListener(click);
 		
+		mInkEditor = (InkEditor) findViewById(R.id.inkeditor);
+		content.setmInkEditor(mInkEditor);
+		mInkEditor.setHandwritingEventListener(mHandwritingEventListener);
 		view_control = findViewById(R.id.view_control);
 		View txt_save = findViewById(R.id.txt_save);
 		txt_save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				view_control.setVisibility(View.GONE);
+				mData = mInkEditor.getInk().save();
+				IOUtils.saveWebdocData(BookReaderActivity.this, mData, SAVETAG, content.getUrl(), content.getTitle());
+				mInkEditor.getInk().setModified(false);
 			}
 		});
 		View txt_cancel = view_control.findViewById(R.id.txt_cancel);
 		txt_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				IOUtils.loadWebdocData(BookReaderActivity.this, mInkEditor, SAVETAG, content.getUrl());
+				mInkEditor.getInk().setModified(false);
 				view_control.setVisibility(View.GONE);
 			}
 		});
@@ -481,17 +492,30 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		txt_clear.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mInkEditor.getInk().deleteStrokes();
+				IOUtils.delWebdocData(BookReaderActivity.this, SAVETAG, content.getUrl());
+				mInkEditor.getInk().setModified(false);
 				view_control.setVisibility(View.GONE);
 			}
 		});
 	}
 
 	private void nextPage(){
-		this.goOn(NEXT);
+		this.checkNoteThenGoOn(NEXT);
 	}
 	
 	private void prePage(){
-		this.goOn(PREVIOUS);
+		this.checkNoteThenGoOn(PREVIOUS);
+	}
+
+	/** 笔记有改动时先问是否保存 */
+	private void checkNoteThenGoOn(int flag) {
+		mData = mInkEditor.getInk().save();
+		if (!mInkEditor.getInk().isModified() || mData.length <= 0) {
+			goOn(flag);
+		} else {
+			showSaveDialog(flag);
+		}
 	}
 	
 	class webViewClient extends WebViewClient {
@@ -518,6 +542,9 @@ public class BookReaderActivity extends HandlerBaseActivity {
 			super.onPageFinished(view, url);
 			// Message 11 closes the wait dialog 200 ms after the page finishes loading.
 			BookReaderActivity.this.sendEmptyMessageDelayed(11, 200);
+			// 载入本页保存过的笔记
+			IOUtils.loadWebdocData(BookReaderActivity.this, mInkEditor, SAVETAG, url);
+			mInkEditor.getInk().setModified(false);
 				/** 每次加载页面时模拟笔记view 重置为不可见状态 */
 				view_control.setVisibility(View.GONE);
 		}
@@ -649,6 +676,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						IOUtils.saveWebdocData(BookReaderActivity.this, mData, SAVETAG, content.getUrl(), content.getTitle());
+						mInkEditor.getInk().setModified(false);
 						view_control.setVisibility(View.GONE);
 						goOn(flag);
 					}
@@ -738,7 +766,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			CUR_FONTSIZE = fontIDMap.get(checkedId);
-			webSet.setTextSize(WebSettings.TextSize.LARGEST);
+			webSet.setTextSize(fontMap.get(CUR_FONTSIZE));
 			fontDialog.cancel();
 			SharedPrefsUtils.putValue(BookReaderActivity.this,"fontSize", CUR_FONTSIZE);
 		}
@@ -746,6 +774,11 @@ public class BookReaderActivity extends HandlerBaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 菜单键选择字体
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			pupFontDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

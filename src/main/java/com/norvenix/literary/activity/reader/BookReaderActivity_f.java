@@ -55,6 +55,7 @@ import com.common.parser.XMLParser;
 import com.common.uiservice.zenvador.ZenvaDorEPelteRiaService;
 import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
 import com.elnovex.pennable.widget.HandwritingEventListener;
+import com.elnovex.pennable.widget.InkEditor;
 import com.norvenix.literary.activity.R;
 import com.norvenix.literary.activity.service.MyWebChromeClient;
 import com.norvenix.literary.widget.AsyncHttpRequest;
@@ -137,6 +138,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 	private AlertDialog fontDialog;
 	
 	View view_control;
+	InkEditor mInkEditor;
 	private boolean isCollection = false;
 	
 	/**
@@ -217,7 +219,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				goOn(EXIT);
+				checkNoteThenGoOn(EXIT);
 			}
 		});
 		
@@ -514,9 +516,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 		content.setInitialScale(100);
 		
 		webSet = content.getSettings();
-		// Text size is forced to LARGEST here and again on every font choice. The chosen key is
-		// only stored, not applied.
-		webSet.setTextSize(WebSettings.TextSize.LARGEST);
+		webSet.setTextSize(fontMap.get(CUR_FONTSIZE));
 		// 設置 WebView 支持 JavaScript
 		webSet.setJavaScriptEnabled(true);
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
@@ -567,6 +567,9 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 		function2 = (TextView) findViewById(R.id.book_function_2);
 		function2.setOnClickListener(click);
 		
+		mInkEditor = (InkEditor) findViewById(R.id.inkeditor);
+		content.setmInkEditor(mInkEditor);
+		mInkEditor.setHandwritingEventListener(mHandwritingEventListener);
 		view_control = findViewById(R.id.view_control);
 		View txt_save = this.findViewById(R.id.txt_save);
 		txt_save.setOnClickListener(new View.OnClickListener() {
@@ -574,6 +577,9 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 			public void onClick(View v)
 			{
 				view_control.setVisibility(View.GONE);
+				mData = mInkEditor.getInk().save();
+				IOUtils.saveWebdocData(BookReaderActivity_f.this, mData, SAVETAG, content.getUrl(), content.getTitle());
+				mInkEditor.getInk().setModified(false);
 			}
 		});
 		View txt_cancel = view_control.findViewById(R.id.txt_cancel);
@@ -581,6 +587,8 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				IOUtils.loadWebdocData(BookReaderActivity_f.this, mInkEditor, SAVETAG, content.getUrl());
+				mInkEditor.getInk().setModified(false);
 				view_control.setVisibility(View.GONE);
 			}
 		});
@@ -589,6 +597,9 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				mInkEditor.getInk().deleteStrokes();
+				IOUtils.delWebdocData(BookReaderActivity_f.this, SAVETAG, content.getUrl());
+				mInkEditor.getInk().setModified(false);
 				view_control.setVisibility(View.GONE);
 			}
 		});
@@ -599,11 +610,21 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 	}
 	
 	private void nextPage(){
-		goOn(NEXT);
+		checkNoteThenGoOn(NEXT);
 	}
 	
 	private void prePage() {
-		goOn(PREVIOUS);
+		checkNoteThenGoOn(PREVIOUS);
+	}
+
+	/** 笔记有改动时先问是否保存 */
+	private void checkNoteThenGoOn(int flag) {
+		mData = mInkEditor.getInk().save();
+		if (!mInkEditor.getInk().isModified() || mData.length <= 0) {
+			goOn(flag);
+		} else {
+			showSaveDialog(flag);
+		}
 	}
 	
 	private void submitReaded() {
@@ -687,6 +708,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 				.setNegativeButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						IOUtils.saveWebdocData(BookReaderActivity_f.this, mData, SAVETAG, content.getUrl(), content.getTitle());
+						mInkEditor.getInk().setModified(false);
 						view_control.setVisibility(View.GONE);
 						goOn(flag);
 					}
@@ -802,7 +824,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// An id not in fontIDMap stores null as the current size.
 			CUR_FONTSIZE = fontIDMap.get(checkedId);
-			webSet.setTextSize(WebSettings.TextSize.LARGEST);
+			webSet.setTextSize(fontMap.get(CUR_FONTSIZE));
 			fontDialog.cancel();
 			SharedPrefsUtils.putValue(BookReaderActivity_f.this, "fontSize", CUR_FONTSIZE);
 		}
@@ -811,6 +833,11 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		// 菜单键选择字体
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			pupFontDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -978,6 +1005,9 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 			super.onPageFinished(view, url);
 			// The 200 ms delay keeps the wait dialog up briefly after the page reports finished.
 			BookReaderActivity_f.this.sendEmptyMessageDelayed(11, 200);
+			// 载入本页保存过的笔记
+			IOUtils.loadWebdocData(BookReaderActivity_f.this, mInkEditor, SAVETAG, url);
+			mInkEditor.getInk().setModified(false);
 			view_control.setVisibility(View.GONE);
 		}
 

@@ -33,6 +33,7 @@ import com.android.base.view.UIService;
 import com.common.uiservice.zenvador.ZenvaDorEPelteRiaService;
 import com.elnovex.pennable.widget.AbstractHandwritingEventListener;
 import com.elnovex.pennable.widget.HandwritingEventListener;
+import com.elnovex.pennable.widget.InkEditor;
 import com.norvenix.literary.activity.R;
 
 /**
@@ -44,6 +45,7 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
     
     private String menuUrl = "";
     private byte[] mData;
+    private InkEditor mInkEditor; // 手写笔记
     
     private View view_control; // 跳转目录后，隐藏控制栏
     
@@ -102,10 +104,46 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 		mFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(switchPenReceiver, mFilter);
 		
+		mInkEditor = (InkEditor) findViewById(R.id.inkeditor);
+		content.setmInkEditor(mInkEditor);
+		mInkEditor.setHandwritingEventListener(mHandwritingEventListener);
 		view_control = this.findViewById(R.id.view_control);
 		TextView txt_save = (TextView) findViewById(R.id.txt_save);
 		TextView txt_cancel = (TextView) view_control.findViewById(R.id.txt_cancel);
 		TextView txt_clear = (TextView) view_control.findViewById(R.id.txt_clear);
+		txt_save.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				view_control.setVisibility(View.GONE);
+				mData = mInkEditor.getInk().save();
+				IOUtils.saveWebdocData(S_E_BookDirectoryActivity.this, mData, tag, content.getUrl(), content.getTitle());
+				mInkEditor.getInk().setModified(false);
+			}
+		});
+		txt_cancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				IOUtils.loadWebdocData(S_E_BookDirectoryActivity.this, mInkEditor, tag, content.getUrl());
+				mInkEditor.getInk().setModified(false);
+				view_control.setVisibility(View.GONE);
+			}
+		});
+		txt_clear.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mInkEditor.getInk().deleteStrokes();
+				IOUtils.delWebdocData(S_E_BookDirectoryActivity.this, tag, content.getUrl());
+				mInkEditor.getInk().setModified(false);
+				view_control.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	/** 笔记有改动时先问是否保存 */
+	private void checkNoteThenGoOn(int flag, String url) {
+		mData = mInkEditor.getInk().save();
+		if (mInkEditor.getInk().isModified() && mData.length > 0) {
+			showSaveDialog(flag, url);
+		} else {
+			goOn(flag, url);
+		}
 	}
 	
 	private StatusBarManager getStatusBarManager() {
@@ -244,7 +282,7 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 	class webViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			goOn(JUMPPAGE, url);
+			checkNoteThenGoOn(JUMPPAGE, url);
 			return true;
 		}
 
@@ -252,6 +290,9 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			myHandler.sendEmptyMessageDelayed(11, 500);
+			// 载入目录页保存过的笔记
+			IOUtils.loadWebdocData(S_E_BookDirectoryActivity.this, mInkEditor, tag, url);
+			mInkEditor.getInk().setModified(false);
 			// The control bar is hidden again after each page load.
 			view_control.setVisibility(View.GONE);
 		}
@@ -269,7 +310,7 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.book_directory_close: // 关闭
-					goOn(EXIT, "");
+					checkNoteThenGoOn(EXIT, "");
 					break;
 				default:
 					break;
@@ -299,6 +340,7 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 							public void onClick(DialogInterface dialog,
 									int which) {
 								IOUtils.saveWebdocData(S_E_BookDirectoryActivity.this, mData, tag, content.getUrl(), content.getTitle());
+								mInkEditor.getInk().setModified(false);
 								view_control.setVisibility(View.GONE);
 								goOn(flag, url);
 							}

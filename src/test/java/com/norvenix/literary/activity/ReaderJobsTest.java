@@ -1,0 +1,202 @@
+package com.norvenix.literary.activity;
+
+import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
+import static com.norvenix.literary.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.RadioGroup;
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.common.service.HttpService;
+import com.norvenix.literary.activity.reader.BookReaderActivity;
+import com.norvenix.literary.activity.reader.S_BookDirectoryActivity;
+import com.norvenix.literary.activity.reader.S_BookHtmlActivity;
+import com.norvenix.literary.activity.reader.S_BookHtmlActivity_f;
+import com.norvenix.literary.widget.URLUtils;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reading a book or an article page by page, as the app opens them: from a detail screen or a column row. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+	private static final String BOOK = "/res/book/12/";
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn("wangwu", "888888");
+	}
+
+	/** The reading history this test left behind is taken back, so other tests see the user as before. */
+	@After
+	public void forgetHistory() throws Exception {
+		for (Object o : JSON.parseObject(server(R.string.loadRecently, null)).getJSONArray("history")) {
+			server(R.string.cancleRecently, ((JSONObject) o).getString("id"));
+		}
+	}
+
+	private static String server(int action, String subId) throws Exception {
+		return HttpService.instance().loadNetWorkData(URLUtils.create(action,
+				subId == null ? Collections.<String, String>emptyMap() : Collections.singletonMap("subId", subId)));
+	}
+
+	/** The user's reading record of a resource, as the recently-read list shows it, or null. */
+	static JSONObject record(String id) {
+		try {
+			for (Object o : JSON.parseObject(server(R.string.loadRecently, null)).getJSONArray("history")) {
+				if (id.equals(((JSONObject) o).getString("coursewareId"))) {
+					return (JSONObject) o;
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String page(Activity reader) {
+		return shadowOf((WebView) reader.findViewById(R.id.book_content)).getLastLoadedUrl();
+	}
+
+	/** Opens the resource's detail screen and taps its read button; returns the reader it starts. */
+	private static ActivityController<S_BookHtmlActivity> readFromDetail(String id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailActivity.class).putExtra("ResourceId", id);
+		ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class, intent).setup().get();
+		waitFor("the detail", () -> visibleTexts(detail.getWindow().getDecorView()).contains("开始阅读"));
+		detail.findViewById(R.id.read).performClick();
+		assertTrue(detail.isFinishing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(S_BookHtmlActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<S_BookHtmlActivity> reader = Robolectric.buildActivity(S_BookHtmlActivity.class, next).setup();
+		waitFor("the first page", () -> page(reader.get()) != null);
+		return reader;
+	}
+
+	@Test
+	public void aBookIsReadPageByPageWithItsContents() throws Exception {
+		S_BookHtmlActivity reader = readFromDetail("601").get();
+		assertEquals("[返回, 文心雕龙选读, 目录, 上一页, 下一页]", visibleTexts(reader.getWindow().getDecorView()).toString());
+		assertTrue(page(reader).endsWith(BOOK + "p1.html"));
+
+		reader.findViewById(R.id.book_function_1).performClick();
+		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(reader).endsWith(BOOK + "p1.html"));
+		reader.findViewById(R.id.book_function_2).performClick();
+		reader.findViewById(R.id.book_function_2).performClick();
+		assertTrue(page(reader).endsWith(BOOK + "p3.html"));
+		reader.findViewById(R.id.book_function_2).performClick();
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(reader).endsWith(BOOK + "p3.html"));
+
+		// the contents: the table of contents page, and the chapter the user picks there
+		reader.findViewById(R.id.main_header_3_right_2).performClick();
+		Intent asked = shadowOf(reader).peekNextStartedActivityForResult().intent;
+		S_BookDirectoryActivity contents = nextScreen(reader);
+		WebView toc = (WebView) contents.findViewById(R.id.book_directory);
+		assertTrue(shadowOf(toc).getLastLoadedUrl().endsWith(BOOK + "content.html"));
+		String chosen = shadowOf(toc).getLastLoadedUrl().replace("content.html", "p2.html");
+		shadowOf(toc).getWebViewClient().shouldOverrideUrlLoading(toc, chosen);
+		assertTrue(contents.isFinishing());
+		shadowOf(reader).receiveResult(asked, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+		assertEquals(chosen, page(reader));
+		reader.findViewById(R.id.book_function_2).performClick();
+		assertTrue(page(reader).endsWith(BOOK + "p3.html"));
+	}
+
+	@Test
+	public void progressIsSavedAndReadingResumesThere() throws Exception {
+		assertNull(record("601"));
+		ActivityController<S_BookHtmlActivity> first = readFromDetail("601");
+		waitFor("the reading record", () -> record("601") != null);
+		first.get().findViewById(R.id.book_function_2).performClick();
+		first.get().findViewById(R.id.book_function_2).performClick();
+		first.pause().stop().destroy();
+		waitFor("the progress", () -> "2_".equals(record("601").getString("position")));
+		assertEquals("100", record("601").getString("percent"));
+
+		S_BookHtmlActivity again = readFromDetail("601").get();
+		assertTrue(page(again).endsWith(BOOK + "p3.html"));
+	}
+
+	/** An article opened from a column row: its reader has no page buttons, but a favourite star. */
+	@Test
+	public void anArticleFromAColumnRowIsReadAndMarkedAsFavourite() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", "9").putExtra("name", "推荐");
+		DXJYactivity column = Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
+		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor("the rows", () -> rows.getCount() > 2);
+		int position = 1;
+		while (!visibleTexts(rows.getAdapter().getView(position, null, rows)).contains("论文艺的人民性")) {
+			position++;
+		}
+		rows.performItemClick(null, position, position);
+		S_BookHtmlActivity_f reader = nextScreen(column);
+		waitFor("the page", () -> page(reader) != null);
+		assertTrue(page(reader).endsWith("/res/book/13/p1.html"));
+		assertEquals(View.GONE, reader.findViewById(R.id.book_bottom_function).getVisibility());
+		waitFor("the reading record", () -> record("701") != null);
+
+		View star = reader.findViewById(R.id.main_header_3_right);
+		int marked = reader.getResources().getColor(R.drawable.ic_menu_star_holo_light);
+		star.performClick();
+		waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(marked, ((ColorDrawable) star.getBackground()).getColor());
+		star.performClick();
+		waitFor("the favourite undone", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(marked != ((ColorDrawable) star.getBackground()).getColor());
+	}
+
+	/** On the pen device the book opens in its own reader, with the font size chosen by the menu key. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void onAnEbenDeviceTheBookOpensInThePenReader() throws Exception {
+		ShadowBuild.setModel("eben T8");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailActivity.class).putExtra("ResourceId", "601");
+		ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class, intent).setup().get();
+		waitFor("the detail", () -> visibleTexts(detail.getWindow().getDecorView()).contains("开始阅读"));
+		detail.findViewById(R.id.read).performClick();
+		BookReaderActivity reader = nextScreen(detail);
+		waitFor("the first page", () -> page(reader) != null);
+		assertTrue(page(reader).endsWith(BOOK + "p1.html"));
+		reader.findViewById(R.id.book_function_2).performClick();
+		assertTrue(page(reader).endsWith(BOOK + "p2.html"));
+
+		WebSettings settings = ((WebView) reader.findViewById(R.id.book_content)).getSettings();
+		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Dialog fonts = ShadowDialog.getLatestDialog();
+		((RadioGroup) fonts.findViewById(R.id.font_menu)).check(R.id.font_smaller);
+		assertEquals(WebSettings.TextSize.SMALLER, settings.getTextSize());
+		assertTrue(!fonts.isShowing());
+	}
+}

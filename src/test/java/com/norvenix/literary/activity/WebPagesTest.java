@@ -1,0 +1,189 @@
+package com.norvenix.literary.activity;
+
+import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
+import static com.norvenix.literary.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSON;
+import com.android.base.entity.User;
+import com.android.common.service.HttpService;
+import com.common.cache.AppCache;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norvenix.literary.web.WebViewActivity;
+import com.norvenix.literary.widget.LiteraryWebActivity;
+import com.norvenix.literary.widget.MyTokenWebPageActivity;
+import com.norvenix.literary.widget.MyWebPageActivity;
+import com.norvenix.literary.widget.URLUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Web pages as the app opens them from column rows, a web column's links and the exams list. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+	private User user;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		user = signIn("wangwu", "888888");
+	}
+
+	private static String server(int action, String... keyValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		try {
+			return HttpService.instance().loadNetWorkData(URLUtils.create(action, params));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean favourite(String id, String libType) {
+		return "1".equals(JSON.parseObject(server(R.string.isCollection, "id", id, "libType", libType)).getString("isfavt"));
+	}
+
+	private static String loaded(Activity page) {
+		return shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
+	}
+
+	/** Opens the row of the column that has this title, as a tap on it does. */
+	private static <T extends Activity> T openRow(Activity column, String title) throws Exception {
+		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor("the rows", () -> rows.getCount() > 2);
+		int position = 1;
+		while (!visibleTexts(rows.getAdapter().getView(position, null, rows)).contains(title)) {
+			position++;
+		}
+		rows.performItemClick(null, position, position);
+		return nextScreen(column);
+	}
+
+	private static DXJYactivity column(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", id).putExtra("name", "栏目");
+		return Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aNewsRowOpensItsPageWithReadingHistoryAndFavourite() throws Exception {
+		MyWebPageActivity page = openRow(column("9"), "中国文联召开全国文艺工作座谈会");
+		assertTrue(loaded(page).endsWith("/res/web/101.html"));
+		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("中国文联召开全国文艺工作座谈会"));
+		waitFor("the reading record", () -> ReaderJobsTest.record("101") != null);
+		View star = page.findViewById(R.id.ivRightA);
+		waitFor("the star", () -> star.getVisibility() == View.VISIBLE);
+		star.performClick();
+		waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(favourite("101", "1"));
+		star.performClick();
+		waitFor("the favourite undone", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!favourite("101", "1"));
+		server(R.string.cancleRecently, "subId", ReaderJobsTest.record("101").getString("id"));
+	}
+
+	/** A link inside a web column opens as a page of the literature library, with its own favourite. */
+	@Test
+	public void aLinkOfAWebColumnIsFavouredThroughTheLiteratureLibrary() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WKCActivity.class).putExtra("columnId", "3").putExtra("name", "文艺网站");
+		WKCActivity sites = Robolectric.buildActivity(WKCActivity.class, intent).setup().get();
+		WebView web = (WebView) sites.findViewById(R.id.webview);
+		waitFor("the web column", () -> web.getVisibility() == View.VISIBLE);
+		String link = shadowOf(web).getLastLoadedUrl().replace("/site/3.html", "/web/103.html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		ActivityController<LiteraryWebActivity> controller = Robolectric.buildActivity(LiteraryWebActivity.class,
+				shadowOf(sites).getNextStartedActivity()).setup();
+		LiteraryWebActivity page = controller.get();
+		assertEquals(link, loaded(page));
+		// a second after the page is shown, it asks the literature library about itself
+		WebView pageView = (WebView) page.findViewById(R.id.myWebView);
+		shadowOf(pageView).getWebViewClient().onPageFinished(pageView, link);
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		View star = page.findViewById(R.id.ivRightA);
+		waitFor("the star", () -> star.getVisibility() == View.VISIBLE);
+		star.performClick();
+		waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		String favourites = server(R.string.myCollection, "type", "1", "pageNo", "1", "pageSize", "20");
+		assertTrue(favourites, favourites.contains("\"libType\":\"2\"") && favourites.contains(link));
+		star.performClick();
+		waitFor("the favourite undone", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!server(R.string.myCollection, "type", "1", "pageNo", "1", "pageSize", "20").contains(link));
+	}
+
+	@Test
+	public void anExamOpensWithTheSessionToken() throws Exception {
+		LLArms exams = Robolectric.buildActivity(LLArms.class).setup().get();
+		ListView rows = ((PullToRefreshListView) exams.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor("the exams", () -> rows.getCount() > 2);
+		rows.performItemClick(null, 1, 1);
+		MyTokenWebPageActivity page = nextScreen(exams);
+		assertTrue(loaded(page), loaded(page).endsWith(".html?token=" + user.getToken()));
+		assertEquals(page.getIntent().getStringExtra("url") + "?token=" + user.getToken(), loaded(page));
+		String html = HttpService.instance().loadNetWorkData(loaded(page));
+		assertTrue(html, html.contains(page.getIntent().getStringExtra("title")));
+	}
+
+	/**
+	 * The article screen with comments, likes and favourite. Nothing in the app starts it: it is
+	 * opened here with what a column row hands a page (its id, address and title).
+	 */
+	@Test
+	public void anArticleTakesCommentsALikeAndTheFavourite() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("id", "102")
+				.putExtra("url", AppCache.DOMAIN.getOther() + "/web/102.html").putExtra("title", "文艺志愿者走进革命老区慰问演出");
+		WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertTrue(loaded(article).endsWith("/res/web/102.html"));
+		waitFor("the reading record", () -> ReaderJobsTest.record("102") != null);
+		waitFor("no comments yet", () -> article.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+
+		((EditText) article.findViewById(R.id.etComment2)).setText("写得好");
+		article.findViewById(R.id.commitComment).performClick();
+		waitFor("the comment", () -> visibleTexts(article.findViewById(R.id.lvComment)).contains("写得好"));
+		assertEquals("您的评论提交成功", ShadowToast.getTextOfLatestToast());
+
+		article.findViewById(R.id.upImage).performClick();
+		waitFor("the like", () -> "已赞".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!article.findViewById(R.id.upImage).hasOnClickListeners());
+
+		article.findViewById(R.id.collectionImage).performClick();
+		waitFor("the favourite", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(favourite("102", "1"));
+		server(R.string.cancleCollection, "id", "102", "libType", "1");
+		server(R.string.cancleRecently, "subId", ReaderJobsTest.record("102").getString("id"));
+
+		// the text size, from the more menu, is kept for the next article
+		article.findViewById(R.id.more).performClick();
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		more.getContentView().findViewById(R.id.text_size_big).performClick();
+		assertEquals(110, ((WebView) article.findViewById(R.id.myWebView)).getSettings().getTextZoom());
+		WebViewActivity next = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals(110, ((WebView) next.findViewById(R.id.myWebView)).getSettings().getTextZoom());
+	}
+}
