@@ -24,17 +24,20 @@ import android.widget.TextView;
 
 import com.android.common.service.HttpService;
 import com.common.adapter.FragmentsAdapter;
+import com.common.adapter.AbstractDataLoader;
 import com.common.entity.ResourceEntity;
 import com.common.service.ShowReceiver;
 import com.norvenix.literary.activity.reader.KnowledgeActivity;
 import com.norvenix.literary.activity.reader.S_BookHtmlActivity;
 import com.norvenix.literary.activity.reader.VideoPlayerActivity;
+import com.norvenix.literary.widget.AsyncHttpRequest;
 import com.norvenix.literary.widget.URLUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +71,19 @@ public class DetailJobsTest {
 		row(fragment.listView, title).performClick();
 		ResourceDetailActivity detail = nextScreen(market);
 		waitFor("the detail", () -> title.equals(text(detail, R.id.title)));
+		waitFor("the detail's requests", DetailJobsTest::settled);
 		return detail;
+	}
+
+	/** No request of the app's loaders or of its loopj client is running and the screen has handled all it was sent. */
+	static boolean settled() {
+		try {
+			ThreadPoolExecutor loopj = (ThreadPoolExecutor) field(field(null, AsyncHttpRequest.class, "client"), "threadPool");
+			return AbstractDataLoader.threadPool.getActiveCount() == 0 && AbstractDataLoader.threadPool.getQueue().isEmpty()
+					&& loopj.getActiveCount() == 0 && loopj.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static String text(android.app.Activity screen, int id) {
@@ -84,7 +99,11 @@ public class DetailJobsTest {
 	}
 
 	private static Object field(Object object, String name) throws Exception {
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+		return field(object, object.getClass(), name);
+	}
+
+	private static Object field(Object object, Class<?> type, String name) throws Exception {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
@@ -109,12 +128,17 @@ public class DetailJobsTest {
 		detail.findViewById(R.id.collection).performClick();
 		waitFor("the favourite", () -> "已收藏".equals(text(detail, R.id.collection)));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		ResourceDetailActivity again = Robolectric.buildActivity(ResourceDetailActivity.class, detail.getIntent()).setup().get();
-		waitFor("the favourite state", () -> "已收藏".equals(text(again, R.id.collection)));
+		// a second screen of the same resource asks the server
+		ResourceDetailActivity second = Robolectric.buildActivity(ResourceDetailActivity.class, detail.getIntent()).setup().get();
+		waitFor("the favourite state", () -> "已收藏".equals(text(second, R.id.collection)) && settled());
 
-		again.findViewById(R.id.collection).performClick();
-		waitFor("the favourite off", () -> "添加收藏".equals(text(again, R.id.collection)));
+		detail.findViewById(R.id.collection).performClick();
+		waitFor("the favourite off", () -> "添加收藏".equals(text(detail, R.id.collection)));
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		// the second screen's cancel comes too late: the server refuses it and its label stays
+		second.findViewById(R.id.collection).performClick();
+		waitFor("the refusal", () -> "未知错误!!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已收藏", text(second, R.id.collection));
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static com.norvenix.literary.activity.AppTestSupport.openTab;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import android.widget.AbsListView;
 import com.android.base.utils.InfoUtils;
 import com.android.base.utils.SharedPrefsUtils;
 import com.common.adapter.FragmentsAdapter;
+import com.common.entity.MarketCategoryEntity;
+import com.common.service.CategoryParseService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +31,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,5 +165,23 @@ public class MarketJobsTest {
 		AbsListView rows = (AbsListView) list.findViewById(R.id.list_content);
 		waitFor("the column's resources", () -> rows.getCount() == 1);
 		assertEquals("名家讲堂：当代文学的现实主义", texts(rows).get(0));
+	}
+
+	@Test
+	public void theColumnTreeIsBuiltFromTheParentIds() throws Exception {
+		Map<String, MarketCategoryEntity> columns = new HashMap<String, MarketCategoryEntity>();
+		Map<String, String> children = new HashMap<String, String>();
+		CategoryParseService tree = new CategoryParseService(columns, children);
+		tree.parse("<columns><c id=\"2\" parent_id=\"9\"><content><name>视频</name></content></c>"
+				+ "<c id=\"21\" parent_id=\"2\"><content><name>讲座</name></content></c>"
+				+ "<c id=\"211\" parent_id=\"21\"><content><name>书法</name></content></c>"
+				+ "<c id=\"3\" parent_id=\"9\"><content><name>图书</name></content></c></columns>");
+		assertEquals("9", tree.findRootId());
+		assertEquals("2,3", children.get("9"));
+		assertEquals("讲座", columns.get("21").name);
+		int[] levels = { columns.get("2").level, columns.get("21").level, columns.get("211").level, columns.get("3").level };
+		assertArrayEquals(new int[] { 1, 2, 3, 1 }, levels);
+		assertTrue(columns.get("21").isParent);
+		assertFalse(columns.get("211").isParent || columns.get("3").isParent);
 	}
 }

@@ -3,7 +3,6 @@ package com.norvenix.literary.activity;
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
 import static com.norvenix.literary.activity.AppTestSupport.pull;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
-import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static com.norvenix.literary.activity.MarketJobsTest.row;
 import static com.norvenix.literary.activity.MarketJobsTest.tab;

@@ -29,7 +29,9 @@ import com.norvenix.literary.widget.MyTokenWebPageActivity;
 import com.norvenix.literary.widget.MyWebPageActivity;
 import com.norvenix.literary.widget.URLUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -165,7 +167,10 @@ public class WebPagesTest {
 
 		((EditText) article.findViewById(R.id.etComment2)).setText("写得好");
 		article.findViewById(R.id.commitComment).performClick();
-		waitFor("the comment", () -> visibleTexts(article.findViewById(R.id.lvComment)).contains("写得好"));
+		ListView comments = (ListView) article.findViewById(R.id.lvComment);
+		waitFor("the comment", () -> comments.getCount() == 1);
+		List<String> comment = visibleTexts(comments.getAdapter().getView(0, null, comments));
+		assertTrue(comment.toString(), comment.containsAll(Arrays.asList(" 王五", " 写得好", "原文：文艺志愿者走进革命老区慰问演出")));
 		assertEquals("您的评论提交成功", ShadowToast.getTextOfLatestToast());
 
 		article.findViewById(R.id.upImage).performClick();
