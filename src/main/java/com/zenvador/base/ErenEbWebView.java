@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
 import com.elnovex.pennable.widget.InkEditor;
+import com.norvenix.literary.activity.reader.CustomWebView;
 
 /**
  * 支持ebensz的白纸

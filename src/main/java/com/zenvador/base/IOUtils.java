@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.base.exception.DeviceException;
 import com.android.base.utils.InfoUtils;
 import com.elnovex.pennable.widget.PennableLayout;
+import com.norvenix.literary.activity.reader.Webdoc;
 
 import java.io.BufferedReader;
 import java.io.File;
