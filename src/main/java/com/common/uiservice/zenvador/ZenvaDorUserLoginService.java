@@ -402,7 +402,7 @@ public class ZenvaDorUserLoginService extends AbstractUIService implements UserL
 
 	@Override
 	public int getOptionsActionsID() {
-		return 0;
+		return R.menu.login_options_actions;
 	}
 
 	@Override

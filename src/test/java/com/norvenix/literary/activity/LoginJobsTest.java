@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,7 +131,7 @@ public class LoginJobsTest {
 	@Test
 	public void helpShowsTheBundledPage() throws Exception {
 		UserLoginActivity login = openLogin();
-		login.onOptionsItemSelected(new RoboMenuItem(R.id.illustration));
+		menuItem(login, R.id.illustration);
 		HelpActivity help = nextScreen(login);
 		assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.help_content)).getLastLoadedUrl());
 		try (InputStream page = help.getAssets().open("help.html")) {
@@ -143,7 +142,7 @@ public class LoginJobsTest {
 	@Test
 	public void registerHandsTheUserNameToTheLoginScreen() throws Exception {
 		UserLoginActivity login = openLogin();
-		login.onOptionsItemSelected(new RoboMenuItem(R.id.register));
+		menuItem(login, R.id.register);
 		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, asked.intent).setup().get();
 		type(register, R.id.username, "wangwu");
@@ -151,6 +150,13 @@ public class LoginJobsTest {
 		assertTrue(register.isFinishing());
 		shadowOf(login).receiveResult(asked.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
 		assertEquals("wangwu", text(login, R.id.username));
+	}
+
+	/** Picks an item of the screen's own options menu (the menu key on the login screen). */
+	private static void menuItem(UserLoginActivity login, int id) {
+		Menu menu = new RoboMenu(login);
+		login.onCreateOptionsMenu(menu);
+		login.onOptionsItemSelected(menu.findItem(id));
 	}
 
 	// ------------------------------------------------------------ the password screen, behind the login
