@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.base.view.BaseListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,11 @@ public class Adapter<T> extends BaseListAdapter<T> {
 	private int mode;
 	private DataLoader dataLoader;
 	private DataPublisher dataPublisher;
+	/**
+	 * The rows the list view was last told of: loaders fill the list on their own thread and tell
+	 * the screen when they are done, so until then the list view keeps these.
+	 */
+	private List<Object> shown;
 
 	/**
 	 * The list is taken raw: callers hand in lists of a subtype of T. extra is unused.
@@ -27,6 +33,23 @@ public class Adapter<T> extends BaseListAdapter<T> {
 	public Adapter(Activity activity, List list, int mode, Object extra) {
 		super(activity, list);
 		this.mode = mode;
+		this.shown = list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		shown = mValues == null ? new ArrayList<Object>() : new ArrayList<Object>(mValues);
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return shown.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return shown.get(position);
 	}
 
 	@Override
