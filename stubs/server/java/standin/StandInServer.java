@@ -60,7 +60,7 @@ public class StandInServer {
 		origin = "http://127.0.0.1:" + http.getAddress().getPort();
 		files = new File(dataDir, "files").getCanonicalFile();
 		store = new Store(dataDir, origin);
-		pool = Executors.newFixedThreadPool(8);
+		pool = Executors.newCachedThreadPool();
 		http.setExecutor(pool);
 		http.createContext(API, ex -> serve(ex, true));
 		http.createContext("/res/", ex -> serve(ex, false));

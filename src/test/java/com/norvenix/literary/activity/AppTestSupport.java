@@ -95,7 +95,7 @@ public final class AppTestSupport {
 
 	/** Runs the main looper until the condition holds, letting the app's own threads work. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

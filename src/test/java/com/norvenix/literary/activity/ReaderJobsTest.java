@@ -54,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -271,7 +272,7 @@ public class ReaderJobsTest {
 	/** A downloaded book opens from its detail screen as an EPUB, read chapter by chapter. */
 	@Test
 	public void aDownloadedBookIsReadAsAnEpub() throws Exception {
-		Robolectric.buildService(DownLoadStatusCheckService.class).create().startCommand(0, 1);
+		ServiceController<DownLoadStatusCheckService> downloads = Robolectric.buildService(DownLoadStatusCheckService.class).create().startCommand(0, 1);
 		ResourceDetailActivity detail = detail("601");
 		detail.findViewById(R.id.download).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.android.base.R.id.pop_cancle).performClick();
@@ -302,6 +303,7 @@ public class ReaderJobsTest {
 		} finally {
 			// the book is no longer downloaded, for the other tests
 			db.deleteDownloadInfo(db.loadDownLoadInfo(download));
+			downloads.destroy();
 		}
 	}
 
