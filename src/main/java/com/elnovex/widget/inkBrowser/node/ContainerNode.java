@@ -277,14 +277,7 @@ public class ContainerNode extends AbstractGraphicsNode {
     public RectF getPrimitiveBounds() {
         RectF bounds = null;
         for (int i = 0; i < count; i++) {
-            RectF b = children[i].getTransformedBounds(null);
-            if (b != null) {
-                if (bounds == null) {
-                    bounds = new RectF(b);
-                } else {
-                    bounds.union(b);
-                }
-            }
+            bounds = union(bounds, children[i].getTransformedBounds(null));
         }
         return bounds;
     }
@@ -293,15 +286,20 @@ public class ContainerNode extends AbstractGraphicsNode {
     public RectF getGeometryBounds() {
         RectF bounds = null;
         for (int i = 0; i < count; i++) {
-            RectF b = children[i].getTransformedGeometryBounds(null);
-            if (b != null) {
-                if (bounds == null) {
-                    bounds = new RectF(b);
-                } else {
-                    bounds.union(b);
-                }
-            }
+            bounds = union(bounds, children[i].getTransformedGeometryBounds(null));
         }
+        return bounds;
+    }
+
+    /** bounds grown by b; a copy of b when bounds is null; bounds when b is null. */
+    private static RectF union(RectF bounds, RectF b) {
+        if (b == null) {
+            return bounds;
+        }
+        if (bounds == null) {
+            return new RectF(b);
+        }
+        bounds.union(b);
         return bounds;
     }
 
