@@ -286,7 +286,7 @@ public class ZenvaDorStartUpService extends AbstractUIService implements StartUp
                     dialog.cancel();
                     activity.finish();
                 } else if (type == com.android.base.R.string.storageUnavailable) {
-                    UIUtils.sendMessage2Handler(handler, StartUpMessage.TO_FINISH.getValue());
+                    UIUtils.sendMessage2Handler(handler, StartUpMessage.TO_LOGIN.getValue());
                 }
                 return null;
             }
@@ -298,7 +298,7 @@ public class ZenvaDorStartUpService extends AbstractUIService implements StartUp
                     UserCache.userEntity = user;
                     UIUtils.sendMessage2Handler(handler, StartUpMessage.TO_DOWNLOAD_MANAGER.getValue());
                 } else if (type == com.android.base.R.string.storageUnavailable) {
-                    UIUtils.sendMessage2Handler(handler, StartUpMessage.TO_LOGIN.getValue());
+                    UIUtils.sendMessage2Handler(handler, StartUpMessage.TO_FINISH.getValue());
                 }
                 return null;
             }

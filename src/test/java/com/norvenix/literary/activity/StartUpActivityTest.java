@@ -3,7 +3,6 @@ package com.norvenix.literary.activity;
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +59,17 @@ public class StartUpActivityTest {
 	}
 
 	@Test
-	public void withoutStorageItShowsItsOwnDialog() throws Exception {
+	public void withoutStorageGoOnOpensTheLoginScreenAndExitEndsTheApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		StartUpActivity splash = start();
-		waitFor("the dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
-		assertEquals(splash.getString(com.android.base.R.string.storageUnavailable), dialogText());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		for (int button : new int[] { com.android.base.R.id.pop_sure, com.android.base.R.id.pop_cancle }) {
+			StartUpActivity splash = start();
+			waitFor("the dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
+			assertEquals(splash.getString(com.android.base.R.string.storageUnavailable), dialogText());
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(button).performClick();
+			waitFor("the splash to finish", splash::isFinishing);
+			Object next = nextScreen(splash);
+			assertEquals(button == com.android.base.R.id.pop_sure, next instanceof UserLoginActivity);
+			ShadowAlertDialog.reset();
+		}
 	}
 }
