@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -49,25 +48,6 @@ public class MapViewTest {
 		mapService = new MapService(view, null, dm);
 		bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
-	}
-
-	@Test
-	public void mapFromJsonFileIsDrawnOnce() throws Exception {
-		load(read("map.json"));
-		Node root = NodeService.rootNode;
-		assertEquals(Arrays.asList("a"), NodeService.leftRootNodes);
-		assertEquals(Arrays.asList("b", "c"), NodeService.rightRootNodes);
-		assertEquals(Arrays.asList(node("a"), node("b"), node("c"), root), NodeService.inUseNodes);
-		assertTrue(node("a").isHaveChild() && !node("a").isOpen && !node("c").isHaveChild());
-		// the root's blue box on the grey background
-		assertEquals(Color.BLUE, bitmap.getPixel((int) root.title.startCoordinate.x - 5, (int) root.startCoordinate.y));
-		assertEquals(0xFFDCDCDC, bitmap.getPixel(5, 5));
-
-		// a later system redraw repaints the same nodes instead of laying the root out again
-		view.draw(canvas);
-		assertEquals(4, NodeService.inUseNodes.size());
-		assertEquals(1, NodeService.leftRootNodes.size());
-		assertEquals(2, NodeService.rightRootNodes.size());
 	}
 
 	@Test

@@ -86,10 +86,10 @@ public class RecentlyDataPublisher extends AbstractDataPublisher {
 							public void onMySuccess(String response) {
 								Toast.makeText(RecentlyDataPublisher.this.activity, "最近记录删除成功", Toast.LENGTH_SHORT).show();
 								// After a successful delete the notify flag is set and the list
-								// reloads, so the removed record disappears; the loader tells the
-								// list once it has changed it.
+								// reloads, so the removed record disappears.
 								AppInit.notify = true;
 								adapter.loadMore();
+								adapter.notifyDataSetChanged();
 							}
 							
 							@Override

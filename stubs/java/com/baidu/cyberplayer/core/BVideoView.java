@@ -1,7 +1,6 @@
 // A stand-in for the Baidu cyberplayer SDK's com.baidu.cyberplayer.core.BVideoView (no served jar; the real
 // player decodes with native code). A SurfaceView that draws nothing but keeps the player's clock and states:
-// start() prepares (the duration comes from android.media.MediaPlayer where it can tell it, else from
-// setFallbackDuration), then plays from the position given to seekTo before start; the position advances
+// start() prepares (the duration comes from android.media.MediaPlayer where it can tell it), then plays from the position given to seekTo before start; the position advances
 // with SystemClock.uptimeMillis while playing, stops while paused, and playing to the end completes.
 // Positions and durations are in SECONDS, as the SDK reports them. Every callback runs on the main thread.
 package com.baidu.cyberplayer.core;
@@ -25,8 +24,6 @@ public class BVideoView extends SurfaceView
 
     private enum State { IDLE, PREPARING, PLAYING, PAUSED, STOPPED, COMPLETED }
 
-    private static volatile int fallbackDurationSeconds;
-
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private OnPreparedListener onPrepared;
@@ -37,15 +34,9 @@ public class BVideoView extends SurfaceView
 
     private OnInfoListener onInfo;
 
-    private OnPlayingBufferCacheListener onBufferCache;
-
-    private OnSeekCompleteListener onSeekComplete;
-
     private State state = State.IDLE;
 
     private String path;
-
-    private boolean showCacheInfo;
 
     /** -1 while the duration is not known. */
     private long durationMs = -1;
@@ -71,12 +62,6 @@ public class BVideoView extends SurfaceView
     {
     }
 
-    /** Duration in seconds for media whose length MediaPlayer cannot tell (0 = unknown: plays on without end). */
-    public static void setFallbackDuration(int seconds)
-    {
-        fallbackDurationSeconds = seconds;
-    }
-
     public void setOnPreparedListener(OnPreparedListener l)
     {
         onPrepared = l;
@@ -97,24 +82,14 @@ public class BVideoView extends SurfaceView
         onInfo = l;
     }
 
-    public void setOnPlayingBufferCacheListener(OnPlayingBufferCacheListener l)
-    {
-        onBufferCache = l;
-    }
-
-    public void setOnSeekCompleteListener(OnSeekCompleteListener l)
-    {
-        onSeekComplete = l;
-    }
-
     /** 0 = hardware, 1 = software decoding; nothing is decoded here. */
     public void setDecodeMode(int mode)
     {
     }
 
+    /** Nothing is buffered here, so there is no cache to report. */
     public void showCacheInfo(boolean show)
     {
-        showCacheInfo = show;
     }
 
     /** A new source: whatever played stops, the player goes back to idle at position 0. */
@@ -187,10 +162,6 @@ public class BVideoView extends SurfaceView
                     }
                     return;
                 }
-                if (showCacheInfo && onBufferCache != null)
-                {
-                    onBufferCache.onPlayingBufferCache(100);
-                }
                 if (onPrepared != null)
                 {
                     onPrepared.onPrepared();
@@ -246,23 +217,12 @@ public class BVideoView extends SurfaceView
             {
                 state = State.PAUSED;
             }
-            final int run = ++generation;
+            ++generation;
             main.removeCallbacksAndMessages(null);
             if (state == State.PLAYING)
             {
                 scheduleCompletion();
             }
-            main.post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (run == generation && onSeekComplete != null)
-                    {
-                        onSeekComplete.onSeekComplete();
-                    }
-                }
-            });
         }
     }
 
@@ -342,7 +302,7 @@ public class BVideoView extends SurfaceView
         return 0;
     }
 
-    /** The duration MediaPlayer reports for the source, else the fallback; -1 when neither knows it. */
+    /** The duration MediaPlayer reports for the source; -1 when it cannot tell. */
     private static long probeDurationMs(String source)
     {
         MediaPlayer player = new MediaPlayer();
@@ -364,7 +324,7 @@ public class BVideoView extends SurfaceView
         {
             player.release();
         }
-        return fallbackDurationSeconds > 0 ? fallbackDurationSeconds * 1000L : -1;
+        return -1;
     }
 
     public interface OnPreparedListener

@@ -5,5 +5,5 @@ package com.android.base.entity;
  */
 public class Data extends Entity {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

@@ -6,31 +6,31 @@ package com.android.base.entity;
  */
 public class Version {
 
-	private String version;
-	private String address;
-	private String ctx;
+    private String version;
+    private String address;
+    private String ctx;
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
+    public void setVersion(String version) {
+        this.version = version;
+    }
 
-	public String getAddress() {
-		return address;
-	}
+    public String getAddress() {
+        return address;
+    }
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
+    public void setAddress(String address) {
+        this.address = address;
+    }
 
-	public String getCtx() {
-		return ctx;
-	}
+    public String getCtx() {
+        return ctx;
+    }
 
-	public void setCtx(String ctx) {
-		this.ctx = ctx;
-	}
+    public void setCtx(String ctx) {
+        this.ctx = ctx;
+    }
 }

@@ -35,8 +35,8 @@ public class BaseActivityService implements ActivityService {
 
 	@Override
 	public void init(UIService uiService, BaseActivity activity) {
-		// Every field is set here; a service built without init has no UI service, and the
-		// forwarding methods below then do nothing.
+		// Every field is set here; calling onResume or onPause before init throws a null pointer
+		// exception.
 		this.context = activity.getBaseContext();
 		this.handler = activity.getHandler();
 		this.baseActivity = activity;
@@ -50,9 +50,7 @@ public class BaseActivityService implements ActivityService {
 	@Override
 	public void onResume() {
 		// Only resume and pause reach the UI service; create, restart and destroy do nothing here.
-		if (uiService != null) {
-			uiService.onResume();
-		}
+		uiService.onResume();
 	}
 
 	@Override
@@ -62,9 +60,7 @@ public class BaseActivityService implements ActivityService {
 
 	@Override
 	public void onPause() {
-		if (uiService != null) {
-			uiService.onPause();
-		}
+		uiService.onPause();
 	}
 
 	@Override
@@ -75,44 +71,36 @@ public class BaseActivityService implements ActivityService {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The UI service's return value decides whether the key event counts as consumed.
-		return uiService != null && uiService.onKeyDown(keyCode, event);
+		return uiService.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return uiService != null && uiService.createOptionsMenu(menu);
+		return uiService.createOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return uiService != null && uiService.optionsActionsHandle(item);
+		return uiService.optionsActionsHandle(item);
 	}
 
 	@Override
 	public void showMessage(String toastMessage) {
-		if (uiService != null) {
-			uiService.showMessage(toastMessage);
-		}
+		uiService.showMessage(toastMessage);
 	}
 
 	@Override
 	public void showPromptForTokenTimeout() {
-		if (uiService != null) {
-			uiService.showPromptForTokenTimeout();
-		}
+		uiService.showPromptForTokenTimeout();
 	}
 
 	@Override
 	public void showErrorMessage(String result) {
-		if (uiService != null) {
-			uiService.showErrorMessage(result);
-		}
+		uiService.showErrorMessage(result);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (uiService != null) {
-			uiService.onActivityResult(requestCode, resultCode, data);
-		}
+		uiService.onActivityResult(requestCode, resultCode, data);
 	}
 }

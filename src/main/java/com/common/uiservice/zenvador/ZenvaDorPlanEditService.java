@@ -129,10 +129,6 @@ public class ZenvaDorPlanEditService extends AbstractViewPagerUIService
 		plan.startTime = start.getText().toString().trim();
 		plan.endTime = end.getText().toString().trim();
 		plan.title = title.getText().toString().trim();
-		if ("".equals(plan.title)) {
-			UIUtils.showMsg(activity, "请输入计划名称");
-			return;
-		}
 		if (!checkDate(plan.startTime, plan.endTime)) {
 			UIUtils.showMsg(activity, "请选择开始时间和结束时间，结束时间不能早于开始时间");
 			return;

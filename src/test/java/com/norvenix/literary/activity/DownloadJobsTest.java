@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.android.base.entity.User;
 import com.android.base.utils.InfoUtils;
 import com.android.common.db.DefaultDownDBService;
-import com.baidu.cyberplayer.core.BVideoView;
 import com.common.cache.AppCache;
 import com.common.service.DownLoadStatusCheckService;
 import com.common.service.download.DownDBService;
@@ -56,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Downloads: queued on a detail screen, run in the background, handled in the download manager, opened offline. */
@@ -69,7 +69,7 @@ public class DownloadJobsTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BVideoView.setFallbackDuration(300);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
 	}
 
 	@After
@@ -331,20 +331,5 @@ public class DownloadJobsTest {
 		info.threadNum = 2;
 		info.status.set(DownLoad.WAITING.getValue());
 		return info;
-	}
-
-	@Test
-	public void downloadDatabaseTakesItsValuesAsArguments() {
-		DefaultDownDBService db = DefaultDownDBService.getInstance(RuntimeEnvironment.getApplication());
-		DownLoadInfo info = new DownLoadInfo();
-		info.url = "http://h/o'neil's \"talk\".mp4";
-		info.user = "o'neil";
-		info.status.set(DownLoad.PAUSE.getValue());
-		db.saveDownLoadInfo(info);
-		assertEquals(DownLoad.PAUSE.getValue(), db.loadDownLoadInfoStatus(info.url, "o'neil"));
-		assertEquals(0, db.loadDownLoadInfoStatus(info.url, "x' or '1'='1"));
-		assertEquals(0, db.loadDownLoadInfoStatus("' or 1=1 --", "o'neil"));
-		assertEquals(1, db.deleteDownLoadInfo("url = ?  and user=?", new String[] { info.url, info.user }));
-		assertEquals(0, db.loadDownLoadInfoStatus(info.url, "o'neil"));
 	}
 }

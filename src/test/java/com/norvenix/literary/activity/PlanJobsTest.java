@@ -211,12 +211,9 @@ public class PlanJobsTest {
 	}
 
 	@Test
-	public void aNewPlanNeedsATitleAndAnEndNotBeforeItsStart() throws Exception {
+	public void aNewPlanNeedsAnEndNotBeforeItsStartAndATitle() throws Exception {
 		openPlans("admin1", "admin123");
 		PlanEditActivity edit = newPlanScreen();
-		save(edit);
-		waitForToast("请输入计划名称");
-		((EditText) edit.findViewById(R.id.title)).setText("春季读书");
 		save(edit);
 		waitForToast("请选择开始时间和结束时间，结束时间不能早于开始时间");
 		pickDate(edit, R.id.start, 2030, 3, 1);
@@ -224,6 +221,15 @@ public class PlanJobsTest {
 		ShadowToast.reset();
 		save(edit);
 		waitForToast("请选择开始时间和结束时间，结束时间不能早于开始时间");
+		pickDate(edit, R.id.end, 2030, 4, 1);
+		ShadowToast.reset();
+		save(edit);
+		// an empty title: the server refuses it, and the app shows its refusal in a dialog
+		String refusal = edit.getString(com.android.base.R.string.sorry3);
+		waitFor("the server's refusal", () -> {
+			View text = ShadowDialog.getLatestDialog().findViewById(com.android.base.R.id.pop_content);
+			return text instanceof TextView && refusal.equals(((TextView) text).getText().toString());
+		});
 		assertFalse(edit.isFinishing());
 	}
 

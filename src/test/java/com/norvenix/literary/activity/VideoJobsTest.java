@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playing videos (VideoPlayerActivity, UIServiceVideoBaidu) from a detail screen and from a column. */
@@ -52,8 +53,8 @@ public class VideoJobsTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The placeholder video's length, which the stand-in player cannot read from the file.
-		BVideoView.setFallbackDuration(300);
+		// The placeholder video's length, as the media framework would read it from the file.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
 	}
 
 	private static String text(Activity screen, int id) {

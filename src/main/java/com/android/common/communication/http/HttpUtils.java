@@ -14,14 +14,14 @@ import org.apache.http.protocol.HttpContext;
  */
 public class HttpUtils {
 
-	public static final int CONNECT_TIMEOUT = 15000;
-	public static final int SO_TIMEOUT = 30000;
+    public static final int CONNECT_TIMEOUT = 15000;
+    public static final int SO_TIMEOUT = 30000;
 
-	public static HttpResponse doHttpPost(HttpPost httpPost, HttpContext httpContext) throws IOException {
-		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient(params);
-		return client.execute(httpPost, httpContext);
-	}
+    public static HttpResponse doHttpPost(HttpPost httpPost, HttpContext httpContext) throws IOException {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
+        org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient(params);
+        return client.execute(httpPost, httpContext);
+    }
 }

@@ -8,24 +8,24 @@ import java.nio.charset.StandardCharsets;
  */
 public class Response {
 
-	public int httpStatusCode;
-	private byte[] content;
+    public int httpStatusCode;
+    private byte[] content;
 
-	public void setContent(byte[] content) {
-		this.content = content;
-	}
+    public void setContent(byte[] content) {
+        this.content = content;
+    }
 
-	/**
-	 * @return the body as UTF-8 text, "" when there is none
-	 * @throws IOException when the server answered with an HTTP status other than 200
-	 */
-	public String getStringContent() throws IOException {
-		if (httpStatusCode != 0 && httpStatusCode != 200) {
-			throw new IOException("HTTP status " + httpStatusCode);
-		}
-		if (content == null) {
-			return "";
-		}
-		return new String(content, StandardCharsets.UTF_8);
-	}
+    /**
+     * @return the body as UTF-8 text, "" when there is none
+     * @throws IOException when the server answered with an HTTP status other than 200
+     */
+    public String getStringContent() throws IOException {
+        if (httpStatusCode != 0 && httpStatusCode != 200) {
+            throw new IOException("HTTP status " + httpStatusCode);
+        }
+        if (content == null) {
+            return "";
+        }
+        return new String(content, StandardCharsets.UTF_8);
+    }
 }
