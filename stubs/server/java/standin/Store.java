@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server (gaps/server-api.md): the data of the stand-in server and its
- * actions. It reads the data files of stubs/server/data once, and keeps per user, while it runs:
- * sign-in tokens, passwords, favourites, reading history, plans and course choices, own opinion
- * topics, feedback, comments and likes. Every answer is worked out from the request and this data.
+ * actions. It reads the data files of stubs/server/data once, and keeps, while it runs, the accounts
+ * opened by register and per user: sign-in tokens, passwords, favourites, reading history, plans and
+ * course choices, own opinion topics, feedback, comments and likes. Every answer is worked out from the request and this data.
  * Status: 0 done, 1 bad or old token, 2 unknown item or bad parameter, 3 refused, 4 wrong name or
  * password. Accepted logins always carry regUserStatus "2": this is no licence server.
  */
@@ -212,6 +212,8 @@ class Store {
 			return d;
 		case "FINDPASSWORD":
 			return findPassword(p);
+		case "registerUser":
+			return register(p);
 		case "upgrade":
 			return upgrade(p);
 		default:
@@ -417,6 +419,23 @@ class Store {
 			}
 		}
 		return fail(2, "单位没有管理员");
+	}
+
+	/** Opens a student account of the first unit under a name not yet taken. */
+	private JSONObject register(JSONObject p) {
+		String name = str(p, "userName");
+		if (userByAccount(name) != null) {
+			return fail(3, "用户名已存在");
+		}
+		JSONObject u = new JSONObject(true);
+		u.put("user_id", nextId());
+		u.put("raccount", name);
+		u.put("user_name", name);
+		u.put("password", str(p, "password").toLowerCase());
+		u.put("unit_id", units.keySet().iterator().next());
+		u.put("role_code", "student");
+		users.put(u.getString("user_id"), u);
+		return ok();
 	}
 
 	private JSONObject updatePassword(JSONObject p, JSONObject user) {

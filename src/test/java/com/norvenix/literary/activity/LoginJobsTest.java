@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -139,17 +138,40 @@ public class LoginJobsTest {
 		}
 	}
 
-	@Test
-	public void registerHandsTheUserNameToTheLoginScreen() throws Exception {
-		UserLoginActivity login = openLogin();
+	/** Opens register from the login screen's menu and sends the name and the password twice. */
+	private static UserRegisterActivity register(UserLoginActivity login, String name, String password, String again)
+			throws Exception {
 		menuItem(login, R.id.register);
-		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class, asked.intent).setup().get();
-		type(register, R.id.username, "wangwu");
+		UserRegisterActivity register = nextScreen(login);
+		type(register, R.id.username, name);
+		type(register, R.id.password, password);
+		type(register, R.id.password2, again);
 		register.findViewById(R.id.register).performClick();
-		assertTrue(register.isFinishing());
-		shadowOf(login).receiveResult(asked.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-		assertEquals("wangwu", text(login, R.id.username));
+		return register;
+	}
+
+	@Test
+	public void registeredNameComesBackToTheLoginAndMeetsTheLicenceCheck() throws Exception {
+		UserLoginActivity login = openLogin();
+		UserRegisterActivity register = register(login, "zhouqi", "zhouqi7", "zhouqi7");
+		waitFor("the account", register::isFinishing);
+		shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
+				shadowOf(register).getResultIntent());
+		assertEquals("zhouqi", text(login, R.id.username));
+		assertEquals(EXPIRED, login(login, "zhouqi", "zhouqi7"));
+	}
+
+	@Test
+	public void registerRefusesABadFormAndATakenName() throws Exception {
+		UserLoginActivity login = openLogin();
+		assertEquals("请输入正确的用户名!!", text(register(login, "zhou qi", "zhouqi7", "zhouqi7"), R.id.hint));
+		assertEquals(login.getString(com.android.base.R.string.newPasswrodinvalid),
+				text(register(login, "zhouba", "zhou8", "zhou8"), R.id.hint));
+		assertEquals(login.getString(com.android.base.R.string.newRepeatnewNotSame),
+				text(register(login, "zhouba", "zhouba8", "zhouba9"), R.id.hint));
+		UserRegisterActivity taken = register(login, "zhangsan", "zhouba8", "zhouba8");
+		waitFor("the refusal", () -> shown(login.getString(com.android.base.R.string.sorry3)) != null);
+		assertFalse(taken.isFinishing());
 	}
 
 	/** Picks an item of the screen's own options menu (the menu key on the login screen). */
