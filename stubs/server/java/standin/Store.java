@@ -2,7 +2,8 @@
  * Stand-in for the app's server (gaps/server-api.md): the data of the stand-in server and its
  * actions. It reads the data files of stubs/server/data once, and keeps, while it runs, the accounts
  * opened by register and per user: sign-in tokens, passwords, favourites, reading history, plans and
- * course choices, own opinion topics, feedback, comments and likes. Every answer is worked out from the request and this data.
+ * course choices, own opinion topics, feedback, comments and likes. Every answer is worked out from
+ * the request and this data.
  * Status: 0 done, 1 bad or old token, 2 unknown item or bad parameter, 3 refused, 4 wrong name or
  * password. Accepted logins always carry regUserStatus "2": this is no licence server.
  */
