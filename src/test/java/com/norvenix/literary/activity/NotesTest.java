@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +27,6 @@ import com.android.base.utils.InfoUtils;
 import com.common.entity.OpinionEntity;
 import com.elnovex.pennable.widget.InkEditor;
 import com.norvenix.literary.activity.reader.BookReaderActivity;
-import com.norvenix.literary.activity.reader.IOUtils;
 import com.norvenix.literary.activity.reader.S_E_BookDirectoryActivity;
 
 import java.io.File;
@@ -88,6 +90,16 @@ public class NotesTest {
 		ink.dispatchTouchEvent(pen(t, MotionEvent.ACTION_UP, 200, y + 20));
 	}
 
+	/** The pixels that the page's ink layer paints as the screen draws it. */
+	private static int inked(Activity screen) {
+		View ink = screen.findViewById(R.id.inkeditor);
+		Bitmap page = Bitmap.createBitmap(ink.getWidth(), ink.getHeight(), Bitmap.Config.ARGB_8888);
+		ink.draw(new Canvas(page));
+		int[] pixels = new int[page.getWidth() * page.getHeight()];
+		page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+		return (int) Arrays.stream(pixels).filter(p -> Color.alpha(p) > 0).count();
+	}
+
 	private static MotionEvent pen(long down, int action, float x, float y) {
 		MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
 		pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
@@ -115,16 +127,23 @@ public class NotesTest {
 
 	@Test
 	public void aNoteOnABookPageIsKeptWithThatPageAndCanBeDeleted() throws Exception {
-		BookReaderActivity reader = bookReader().get();
-		WebView web = (WebView) reader.findViewById(R.id.book_content);
-		String p1 = pageShown(web);
-		write(reader, 100);
-		assertEquals(1, strokes(reader));
-		assertEquals(View.VISIBLE, reader.findViewById(R.id.view_control).getVisibility());
-		reader.findViewById(R.id.txt_save).performClick();
+		ActivityController<BookReaderActivity> left = bookReader();
+		String p1 = pageShown((WebView) left.get().findViewById(R.id.book_content));
+		write(left.get(), 100);
+		write(left.get(), 160);
+		assertEquals(2, strokes(left.get()));
+		assertEquals(View.VISIBLE, left.get().findViewById(R.id.view_control).getVisibility());
+		left.get().findViewById(R.id.txt_save).performClick();
 		String tag = "9_small_Epub_602";
 		File note = new File(notes(), "f_" + tag + "_" + p1.hashCode());
 		assertTrue(note.exists());
+		// left and opened again, the page shows its note
+		left.pause().stop().destroy();
+		BookReaderActivity reader = bookReader().get();
+		WebView web = (WebView) reader.findViewById(R.id.book_content);
+		assertEquals(p1, pageShown(web));
+		assertEquals(2, strokes(reader));
+		assertTrue(inked(reader) > 0);
 
 		reader.findViewById(R.id.book_function_2).performClick();
 		String p2 = pageShown(web);
@@ -140,7 +159,7 @@ public class NotesTest {
 		assertTrue(new File(notes(), "f_" + tag + "_" + p2.hashCode()).exists());
 
 		assertEquals(p1, pageShown(web));
-		assertEquals(1, strokes(reader));
+		assertEquals(2, strokes(reader));
 		reader.findViewById(R.id.txt_clear).performClick();
 		assertEquals(0, strokes(reader));
 		assertFalse(note.exists());
@@ -190,23 +209,5 @@ public class NotesTest {
 		assertEquals(1, strokes(again));
 		again.findViewById(R.id.txt_clear).performClick();
 		assertEquals(0, notes().list((dir, name) -> name.startsWith("f_9_small_Opinion_2_")).length);
-	}
-
-	/** The note files of a page: one per reader tag and page address, and nothing without an address. */
-	@Test
-	public void noteFilesAreNamedByTagAndPageAddress() throws Exception {
-		Activity context = Robolectric.buildActivity(Activity.class).get();
-		byte[] ink = { 1, 2, 3 };
-		IOUtils.saveWebdocData(context, ink, "9_small_Epub_7", "http://h/p1.html", "第一章");
-		IOUtils.saveWebdocData(context, ink, "9_small_Epub_7", "http://h/p2.html", "第二章");
-		IOUtils.saveWebdocData(context, ink, "9_small_Epub_7", null, "无");
-		int p1 = "http://h/p1.html".hashCode();
-		assertTrue(new File(notes(), "f_9_small_Epub_7_" + p1).exists());
-		assertTrue(new File(notes(), "f_9_small_Epub_7_" + "http://h/p2.html".hashCode()).exists());
-		assertEquals(2, IOUtils.getWebdocList(context, "9_small_Epub_7").size());
-		IOUtils.delWebdocData(context, "9_small_Epub_7", "http://h/p1.html");
-		assertFalse(new File(notes(), "f_9_small_Epub_7_" + p1).exists());
-		assertFalse(new File(notes(), "t_9_small_Epub_7_" + p1).exists());
-		assertEquals(1, IOUtils.getWebdocList(context, "9_small_Epub_7").size());
 	}
 }

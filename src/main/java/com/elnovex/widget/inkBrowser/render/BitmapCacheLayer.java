@@ -247,9 +247,9 @@ public class BitmapCacheLayer extends InkLayerBase {
 		// clears the region.
 		synchronized (dirtyRegion) {
 			if (docRegion == null) {
-				// The widest possible rectangle marks every document area dirty.
-				dirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE,
-						Integer.MAX_VALUE, Integer.MAX_VALUE);
+				// A wide finite rectangle marks every document area dirty.
+				dirtyRegion.set(Short.MIN_VALUE, Short.MIN_VALUE,
+						Short.MAX_VALUE, Short.MAX_VALUE);
 				return;
 			}
 
