@@ -140,7 +140,7 @@ public abstract class AbstractMultiShapeTool extends ElementTool {
 		case 5:
 			matrix = computeResizeMatrix(bounds, item, first, last);
 			overlay.applyMatrix(matrix);
-			// Resize returns right away; the final setTransform below would apply the same matrix
+			// Resize returns right away; the final applyMatrix below would apply the same matrix
 			// again.
 			return;
 		case 6:

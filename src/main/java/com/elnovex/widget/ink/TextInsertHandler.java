@@ -89,7 +89,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 	private void mergeFollowing(TextNode targetNode, List<AbstractGraphicsNode> removeNodes) {
 		TextStyleNode textLayer = getTextLayerNode2();
 		List<AbstractGraphicsNode> list = textLayer.getChildren();
-		// A node with no line count is bound first so its layout is known before its position is
+		// A node with no layout is bound first so its layout is known before its position is
 		// used.
 		if (targetNode.getLayout() == null) {
 			textLayer.bindChild(targetNode);

@@ -10,14 +10,14 @@ import com.elnovex.pennable.content.ink.impl.RendererImpl;
  * view must be redrawn.
  */
 public interface InkBrowserListener {
-    void onRendererModified(InkBrowser browser);
+	void onRendererModified(InkBrowser browser);
 
-    void onInkChange(InkBrowser browser, InkObject oldInk, InkObject newInk);
+	void onInkChange(InkBrowser browser, InkObject oldInk, InkObject newInk);
 
-    void onRendererChange(InkBrowser browser, RendererImpl oldRenderer, RendererImpl newRenderer);
+	void onRendererChange(InkBrowser browser, RendererImpl oldRenderer, RendererImpl newRenderer);
 
-    /**
-     * The area, in view coordinates, that must be redrawn.
-     */
-    void invalidate(RectF dirty);
+	/**
+	 * The area, in view coordinates, that must be redrawn.
+	 */
+	void invalidate(RectF dirty);
 }

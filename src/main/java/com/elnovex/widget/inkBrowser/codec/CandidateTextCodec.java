@@ -77,7 +77,7 @@ public class CandidateTextCodec extends ShapeBridge {
 			String content = null, candidate = null;
 			ArrayList<Byte> candidateLengths = null;
 			
-			// This loop visits every child through getPreviousSibling. A later child of the same
+			// This loop visits every child through getNextSibling. A later child of the same
 			// type overwrites an earlier one.
 			do
 			switch (child.getChildCount()) {

@@ -87,7 +87,6 @@ public class TextNodeCodec extends ShapeBridge {
 		super.applyElementAttributes(ctx, node, e1);
 		
 		TextBoxNode textNode = (TextBoxNode) node;
-		// Despite its name, getLineHeight returns the TextContent that is written out.
 		TextBoxNode.TextContent textContent = textNode.getContent();
 		
 		if (textContent.area != null)
