@@ -2,6 +2,8 @@ package com.elnovex.widget.inkBrowser.domImpl;
 
 import android.graphics.Stroke;
 
+import com.elnovex.widget.inkBrowser.hand.HandparserLibrary;
+
 /**
  * Wraps a native parser through an int handle; subclasses must set handle before any call, since
  * every method passes it straight to native code.
@@ -118,25 +120,41 @@ public abstract class Parser {
 
     private static native void native_reset(int handle);
 
-    private static native void native_setInput(int handle, byte[] input);
+    private static void native_setInput(int handle, byte[] input) {
+        HandparserLibrary.parser(handle).setInput(input);
+    }
 
-    private static native int native_next(int handle);
+    private static int native_next(int handle) {
+        return HandparserLibrary.parser(handle).next();
+    }
 
     private static native int native_getEventType(int handle);
 
-    private static native int native_getName(int handle);
+    private static int native_getName(int handle) {
+        return HandparserLibrary.parser(handle).getName();
+    }
 
-    private static native boolean native_getBooleanValue(int handle);
+    private static boolean native_getBooleanValue(int handle) {
+        return HandparserLibrary.parser(handle).getBoolean();
+    }
 
-    private static native byte[] native_getByteArrayValue(int handle);
+    private static byte[] native_getByteArrayValue(int handle) {
+        return HandparserLibrary.parser(handle).getByteArray();
+    }
 
-    private static native char[] native_getCharArrayValue(int handle);
+    private static char[] native_getCharArrayValue(int handle) {
+        return HandparserLibrary.parser(handle).getCharArray();
+    }
 
     private static native double[] native_getDoubleArrayValue(int handle);
 
-    private static native float[] native_getFloatArrayValue(int handle);
+    private static float[] native_getFloatArrayValue(int handle) {
+        return HandparserLibrary.parser(handle).getFloatArray();
+    }
 
-    private static native int[] native_getIntArrayValue(int handle);
+    private static int[] native_getIntArrayValue(int handle) {
+        return HandparserLibrary.parser(handle).getIntArray();
+    }
 
     private static native long[] native_getLongArrayValue(int handle);
 
@@ -148,11 +166,15 @@ public abstract class Parser {
 
     private static native short native_getShortValue(int handle);
 
-    private static native int native_getIntValue(int handle);
+    private static int native_getIntValue(int handle) {
+        return HandparserLibrary.parser(handle).getInt();
+    }
 
     private static native long native_getLongValue(int handle);
 
-    private static native float native_getFloatValue(int handle);
+    private static float native_getFloatValue(int handle) {
+        return HandparserLibrary.parser(handle).getFloat();
+    }
 
     private static native double native_getDoubleValue(int handle);
 
@@ -181,5 +203,7 @@ public abstract class Parser {
         native_releaseParser(handle);
         super.finalize();
     }
-    private static native void native_releaseParser(int handle);
+    private static void native_releaseParser(int handle) {
+        HandparserLibrary.release(handle);
+    }
 }

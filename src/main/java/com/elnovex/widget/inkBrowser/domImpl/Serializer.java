@@ -1,5 +1,7 @@
 package com.elnovex.widget.inkBrowser.domImpl;
 
+import com.elnovex.widget.inkBrowser.hand.HandparserLibrary;
+
 /**
  * Wraps a native serializer through an int handle that subclasses must set; tags and attribute
  * names are int codes.
@@ -106,17 +108,29 @@ public abstract class Serializer {
         return native_getBuffer(handle);
     }
 
-    private static native void native_reset(int handle);
+    private static void native_reset(int handle) {
+        HandparserLibrary.serializer(handle).reset();
+    }
 
-    private static native void native_startDocument(int handle);
+    private static void native_startDocument(int handle) {
+        HandparserLibrary.serializer(handle).startDocument();
+    }
 
-    private static native void native_endDocument(int handle);
+    private static void native_endDocument(int handle) {
+        HandparserLibrary.serializer(handle).endDocument();
+    }
 
-    private static native void native_startTag(int handle, int tag);
+    private static void native_startTag(int handle, int tag) {
+        HandparserLibrary.serializer(handle).startTag(tag);
+    }
 
-    private static native void native_endTag(int handle, int tag);
+    private static void native_endTag(int handle, int tag) {
+        HandparserLibrary.serializer(handle).endTag(tag);
+    }
 
-    private static native byte[] native_getBuffer(int handle);
+    private static byte[] native_getBuffer(int handle) {
+        return HandparserLibrary.serializer(handle).getBuffer();
+    }
 
     private static native void native_attribute(int handle, int attrName, byte value);
 
@@ -124,29 +138,43 @@ public abstract class Serializer {
 
     private static native void native_attribute(int handle, int attrName, short value);
 
-    private static native void native_attribute(int handle, int attrName, int value);
+    private static void native_attribute(int handle, int attrName, int value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, long value);
 
-    private static native void native_attribute(int handle, int attrName, float value);
+    private static void native_attribute(int handle, int attrName, float value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, double value);
 
-    private static native void native_attribute(int handle, int attrName, byte[] value);
+    private static void native_attribute(int handle, int attrName, byte[] value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
-    private static native void native_attribute(int handle, int attrName, char[] value);
+    private static void native_attribute(int handle, int attrName, char[] value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, short[] value);
 
-    private static native void native_attribute(int handle, int attrName, int[] value);
+    private static void native_attribute(int handle, int attrName, int[] value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, long[] value);
 
-    private static native void native_attribute(int handle, int attrName, float[] value);
+    private static void native_attribute(int handle, int attrName, float[] value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, double[] value);
 
-    private static native void native_attribute(int handle, int attrName, boolean value);
+    private static void native_attribute(int handle, int attrName, boolean value) {
+        HandparserLibrary.serializer(handle).attribute(attrName, value);
+    }
 
     private static native void native_attribute(int handle, int attrName, boolean[] value);
 
@@ -162,5 +190,7 @@ public abstract class Serializer {
         super.finalize();
     }
 
-    private static native void native_releaseSerializer(int handle);
+    private static void native_releaseSerializer(int handle) {
+        HandparserLibrary.release(handle);
+    }
 }

@@ -24,11 +24,19 @@ import java.util.Map;
 import org.xml.sax.SAXException;
 
 /**
- * Reads and writes hand documents through HandParser and HandSerializer; images and media are
+ * Reads and writes hand documents through a native parser and serializer; images and media are
  * stored as separate entries next to "ink/main".
  */
 public class HandDocumentBuilder extends DocumentCodec
 {
+    /**
+     * The native methods of this package need the "handparser" library loaded before any of them
+     * is called.
+     */
+    static
+    {
+		HandparserLibrary.load();
+    }
 	public static final String TAG = "HandDocumentBuilder";
     
     private HandParser parser;

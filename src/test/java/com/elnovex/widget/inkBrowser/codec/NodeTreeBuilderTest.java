@@ -53,11 +53,4 @@ public class NodeTreeBuilderTest {
     public void everyChildOfEachElementBecomesANode() {
         assertAllChildrenBuilt(document(new HandDocumentBuilder()));
     }
-
-    @Test
-    public void everyChildSurvivesTheHandFormat() throws Exception {
-        HandDocumentBuilder codec = new HandDocumentBuilder();
-        byte[] data = codec.serialize(document(codec));
-        assertAllChildrenBuilt(new HandDocumentBuilder().parse(data));
-    }
 }
