@@ -68,10 +68,8 @@ public class KnowLedgeUpdateActivity extends MyBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Unlike DXJYactivity, this uses position directly without subtracting the header
-                // row.
                 GeneralEntry<String,String> entry = new GeneralEntry<String,String>
-                        ("ResourceId", list.get(position).getCoursewareId());
+                        ("ResourceId", list.get(position-1).getCoursewareId());
                 UtilsLog.e(entry.toString());
                 UIUtils.nextPage(KnowLedgeUpdateActivity.this,
                         ResourceDetailActivity.class, entry);

@@ -94,7 +94,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
 							if (null!= holder.hint) {
 								holder.hint.setVisibility(View.GONE);
 							}
-							Intent intent = new Intent(RecommendActivity.this, columnScreen(type));
+							Intent intent = new Intent(RecommendActivity.this, WKCActivity.class);
 							intent.putExtra("name", modules.get(position).getName());
 							intent.putExtra("columnId", String.valueOf(type));
 							startActivity(intent);
@@ -113,19 +113,6 @@ public class RecommendActivity extends Activity implements OnClickListener {
 			public void onMyStart() {
 			}
 		});
-	}
-
-	/**
-	 * The screen of a module's column: the fixed column screens by the column id each one loads
-	 * (1, 4-8), the plain list DXJYactivity for column 9, which has no sub-columns for a drawer, and
-	 * WKCActivity (sub-column drawer, list or web column) for the others.
-	 */
-	static Class<? extends Activity> columnScreen(int columnId) {
-		Class<?>[] fixed = { null, CityNewsActivity.class, null, null, WalkActivity.class,
-				KnowLedgeUpdateActivity.class, LDpowerActivity.class, ZSDTActivity.class, BookActivity.class,
-				DXJYactivity.class };
-		return columnId < fixed.length && fixed[columnId] != null ? fixed[columnId].asSubclass(Activity.class)
-				: WKCActivity.class;
 	}
 
 	protected void addBannerPicter() {

@@ -69,9 +69,7 @@ public class WalkActivity extends MyBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// position goes straight into list, with no header offset subtracted; the ZSDT
-				// screen subtracts one for the same kind of list.
-				Entry<String, String> entry = new GeneralEntry<String, String>("ResourceId", list.get(position).getCoursewareId());
+				Entry<String, String> entry = new GeneralEntry<String, String>("ResourceId", list.get(position-1).getCoursewareId());
 				UtilsLog.e(entry.toString());
 				UIUtils.nextPage(WalkActivity.this, ResourceDetailActivity.class, entry);
 			}

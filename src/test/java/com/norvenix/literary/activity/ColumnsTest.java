@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.entity.CityNewsBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvenix.literary.activity.reader.S_BookHtmlActivity_f;
 import com.norvenix.literary.activity.reader.VideoPlayerActivity;
@@ -25,16 +27,18 @@ import com.norvenix.literary.widget.LiteraryWebActivity;
 import com.norvenix.literary.widget.MyWebPageActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home page's modules: each opens its column, which pages and opens its rows by type. */
+/** The home page's modules: each opens its column, which pages and opens its rows by type; the fixed column screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnsTest {
 
@@ -80,28 +84,40 @@ public class ColumnsTest {
 		return nextScreen(column);
 	}
 
+	/** The fixed column screens, which nothing in the app opens, as the system would start them. */
+	private static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	@Test
 	public void eachModuleOpensItsColumnWithItsRows() throws Exception {
-		Class<?>[] screens = { CityNewsActivity.class, WKCActivity.class, WKCActivity.class, WalkActivity.class,
-				KnowLedgeUpdateActivity.class, LDpowerActivity.class, ZSDTActivity.class, BookActivity.class,
-				DXJYactivity.class };
-		for (int id = 1; id <= screens.length; id++) {
-			Activity column = openModule(id);
-			assertEquals(screens[id - 1], column.getClass());
+		for (int id = 1; id <= 9; id++) {
+			WKCActivity column = openModule(id);
 			if (id != 3) {
 				waitFor("the rows of column " + id, () -> count(column) > 0);
 			}
 		}
-		// a row of a fixed column opens its detail
-		BookActivity books = openModule(8);
-		waitFor("the books", () -> count(books) == 4);
-		ResourceDetailActivity detail = tapRow(books, 0);
-		assertEquals("604", detail.getIntent().getStringExtra("ResourceId"));
+	}
+
+	@Test
+	public void theLastRowOfAFixedColumnOpensItsOwnDetail() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(WalkActivity.class, KnowLedgeUpdateActivity.class,
+				LDpowerActivity.class, ZSDTActivity.class, BookActivity.class)) {
+			Activity column = open(screen);
+			waitFor("the rows", () -> count(column) > 0);
+			CityNewsBean.ResourceEntity last = (CityNewsBean.ResourceEntity) rows(column).getAdapter().getItem(count(column));
+			ResourceDetailActivity detail = tapRow(column, count(column) - 1);
+			assertEquals(last.getCoursewareId(), detail.getIntent().getStringExtra("ResourceId"));
+		}
 	}
 
 	@Test
 	public void aColumnPagesByPullingUpUntilItsLastPageAndRefreshesByPullingDown() throws Exception {
-		CityNewsActivity news = openModule(1);
+		CityNewsActivity news = open(CityNewsActivity.class);
 		waitFor("the first page", () -> count(news) == 20);
 		pull(news, true);
 		waitFor("the second page", () -> count(news) == 25);
@@ -151,7 +167,7 @@ public class ColumnsTest {
 
 	@Test
 	public void aPlainColumnOpensEachRowByItsType() throws Exception {
-		DXJYactivity column = openModule(9);
+		DXJYactivity column = open(DXJYactivity.class, "columnId", "9", "name", "党性教育");
 		waitFor("the rows", () -> count(column) == 4);
 		for (int i = 0; i < 4; i++) {
 			String title = visibleTexts(rows(column).getAdapter().getView(i + 1, null, rows(column))).get(0);

@@ -86,7 +86,7 @@ public class MainScreenTest {
 		GridView grid = (GridView) home.findViewById(R.id.grid_content);
 		waitFor("the modules", () -> grid.getAdapter() != null);
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.row).performClick();
-		WalkActivity column = nextScreen(home);
+		WKCActivity column = nextScreen(home);
 		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
 		waitFor("the rows", () -> rows.getAdapter().getCount() > 2);
 		rows.performItemClick(null, 1, 1);
