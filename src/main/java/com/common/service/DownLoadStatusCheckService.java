@@ -192,7 +192,8 @@ public class DownLoadStatusCheckService extends android.app.Service {
 								
 							}
 							
-							info.status.set(DownLoad.ING.getValue());
+							// a download that already ended keeps its status
+							info.status.compareAndSet(DownLoad.WAITING.getValue(), DownLoad.ING.getValue());
 							
 							sendBroadcast(info);
 							

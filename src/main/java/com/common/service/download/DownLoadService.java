@@ -136,6 +136,9 @@ public class DownLoadService {
 		downloadThreadInfos = downLoadInfo.getDownloadThreadInfos();
 		URL url = Utils.getURL(downLoadInfo.url);
 		int index = 0;
+		// the threads may end the download before the status below is set: only the status seen
+		// before they start becomes ING
+		int status = downLoadInfo.status.get();
 		boolean hasDownloading=false;
 		for (DownloadThreadInfo dltInfo: downloadThreadInfos) {
 			if(dltInfo.downLength < downLoadInfo.blockSize && dltInfo.startPos < downLoadInfo.totalSize){
@@ -152,7 +155,7 @@ public class DownLoadService {
 		}
 		if(!downLoadInfo.setDownloadFinish()){
 			if(hasDownloading){
-				downLoadInfo.status.set(DownLoad.ING.getValue());
+				downLoadInfo.status.compareAndSet(status, DownLoad.ING.getValue());
 			}else{
 				downLoadInfo.status.set(DownLoad.FINISH.getValue());
 			}
