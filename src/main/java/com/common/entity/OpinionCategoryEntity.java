@@ -1,28 +1,9 @@
 package com.common.entity;
 
 /**
- * A public opinion topic (list key "column_list").
+ * A public opinion topic (list key "column_list"): the column of OpinionColumnEntity as the list shows it.
  */
-public class OpinionCategoryEntity extends Data {
+public class OpinionCategoryEntity extends OpinionColumnEntity {
 
 	private static final long serialVersionUID = 1L;
-
-	public String column_id;
-	public String column_name;
-
-	public String getColumn_id() {
-		return column_id;
-	}
-
-	public void setColumn_id(String column_id) {
-		this.column_id = column_id;
-	}
-
-	public String getColumn_name() {
-		return column_name;
-	}
-
-	public void setColumn_name(String column_name) {
-		this.column_name = column_name;
-	}
 }
