@@ -18,9 +18,6 @@ public class BaseActivityService implements ActivityService {
 	protected Activity baseActivity;
 	protected UIService uiService;
 
-	public BaseActivityService() {
-	}
-
 	public BaseActivityService(Activity activity) {
 		this.baseActivity = activity;
 		this.context = activity.getBaseContext();
@@ -40,7 +37,7 @@ public class BaseActivityService implements ActivityService {
 		this.context = activity.getBaseContext();
 		this.handler = activity.getHandler();
 		this.baseActivity = activity;
-		init(uiService);
+		this.uiService = uiService;
 	}
 
 	@Override
