@@ -126,10 +126,6 @@ public class DataEntity {
 		this.textColor = textColor;
 	}
 
-	public int getTextSize() {
-		return textSize;
-	}
-
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 	}

@@ -8,6 +8,4 @@ import java.io.Serializable;
 public class Entity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	public int type;
 }

@@ -69,14 +69,6 @@ public class ResourceEntity extends Data {
 		this.author = author;
 	}
 
-	public String getProducer() {
-		return producer;
-	}
-
-	public void setProducer(String producer) {
-		this.producer = producer;
-	}
-
 	public String getType() {
 		return type;
 	}
@@ -91,10 +83,6 @@ public class ResourceEntity extends Data {
 
 	public void setCreated(String created) {
 		this.created = created;
-	}
-
-	public String getModified() {
-		return modified;
 	}
 
 	public void setModified(String modified) {
@@ -113,16 +101,8 @@ public class ResourceEntity extends Data {
 		return imgUrl;
 	}
 
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
-	}
-
 	public String getInfo() {
 		return info;
-	}
-
-	public void setInfo(String info) {
-		this.info = info;
 	}
 
 	public String getResourceUrl() {
@@ -145,10 +125,6 @@ public class ResourceEntity extends Data {
 		return source;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
-	}
-
 	public String getPosition() {
 		return position;
 	}
@@ -157,60 +133,20 @@ public class ResourceEntity extends Data {
 		this.position = position;
 	}
 
-	public String getPercent() {
-		return percent;
-	}
-
 	public void setPercent(String percent) {
 		this.percent = percent;
-	}
-
-	public String getRate() {
-		return rate;
-	}
-
-	public void setRate(String rate) {
-		this.rate = rate;
-	}
-
-	public String getOctime() {
-		return octime;
-	}
-
-	public void setOctime(String octime) {
-		this.octime = octime;
-	}
-
-	public String getLibType() {
-		return libType;
-	}
-
-	public void setLibType(String libType) {
-		this.libType = libType;
 	}
 
 	public String getSchedule() {
 		return schedule;
 	}
 
-	public void setSchedule(String schedule) {
-		this.schedule = schedule;
-	}
-
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setDimensions(Point dimensions) {

@@ -9,6 +9,5 @@ public class ResourceTypeFromServer extends Data {
 	private static final long serialVersionUID = 1L;
 
 	public String id;
-	public String name;
 	public String playType;
 }

@@ -32,9 +32,4 @@ public class GeneralEntry<K, V> implements Map.Entry<K, V> {
 		this.value = value;
 		return old;
 	}
-
-	@Override
-	public String toString() {
-		return key + "=" + value;
-	}
 }

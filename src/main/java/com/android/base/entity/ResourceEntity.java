@@ -12,19 +12,7 @@ public class ResourceEntity implements Serializable {
     public String id;
     private String resourceUrl;
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getResourceUrl() {
         return resourceUrl;
-    }
-
-    public void setResourceUrl(String resourceUrl) {
-        this.resourceUrl = resourceUrl;
     }
 }

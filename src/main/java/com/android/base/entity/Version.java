@@ -14,23 +14,11 @@ public class Version {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getCtx() {
         return ctx;
-    }
-
-    public void setCtx(String ctx) {
-        this.ctx = ctx;
     }
 }

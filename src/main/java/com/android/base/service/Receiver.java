@@ -12,11 +12,9 @@ import com.common.service.Service;
  */
 public class Receiver extends BroadcastReceiver {
 
-	private Handler handler;
 	private Service service;
 
 	public Receiver(Handler handler, Service service) {
-		this.handler = handler;
 		this.service = service;
 	}
 
