@@ -58,7 +58,6 @@ public class Stroke {
     private static int nextHandle = 1;
 
     private float width = 1.0f;
-    private int pentip;
     private int data;
     /** The data was allocated here and no handle of it was given out yet. */
     private boolean privateData;
@@ -75,7 +74,6 @@ public class Stroke {
     }
 
     public void setPentip(int pentip) {
-        this.pentip = pentip;
     }
 
     public void moveTo(float x, float y, float pressure) {

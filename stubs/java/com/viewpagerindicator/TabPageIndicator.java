@@ -62,7 +62,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     /** Rebuilds the tabs from the adapter's page titles. */
-    public void notifyDataSetChanged()
+    private void notifyDataSetChanged()
     {
         tabLayout.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
@@ -91,7 +91,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     /** Selects the page and highlights its tab. */
-    public void setCurrentItem(int item)
+    private void setCurrentItem(int item)
     {
         viewPager.setCurrentItem(item);
         for (int i = 0; i < tabLayout.getChildCount(); i++)

@@ -1,7 +1,6 @@
-// A stand-in for the iFlytek speech SDK's com.iflytek.cloud.InitListener (no served jar): told when the synthesizer is ready (0 = success).
+// A stand-in for the iFlytek speech SDK's com.iflytek.cloud.InitListener (no served jar): the type createSynthesizer takes.
 package com.iflytek.cloud;
 
 public interface InitListener
 {
-    void onInit(int code);
 }

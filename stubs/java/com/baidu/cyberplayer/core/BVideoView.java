@@ -32,8 +32,6 @@ public class BVideoView extends SurfaceView
 
     private OnErrorListener onError;
 
-    private OnInfoListener onInfo;
-
     private State state = State.IDLE;
 
     private String path;
@@ -77,9 +75,9 @@ public class BVideoView extends SurfaceView
         onError = l;
     }
 
+    /** The player reports no info events here. */
     public void setOnInfoListener(OnInfoListener l)
     {
-        onInfo = l;
     }
 
     /** 0 = hardware, 1 = software decoding; nothing is decoded here. */
@@ -344,16 +342,13 @@ public class BVideoView extends SurfaceView
 
     public interface OnInfoListener
     {
-        boolean onInfo(int what, int extra);
     }
 
     public interface OnPlayingBufferCacheListener
     {
-        void onPlayingBufferCache(int percent);
     }
 
     public interface OnSeekCompleteListener
     {
-        void onSeekComplete();
     }
 }

@@ -1,18 +1,13 @@
 // A stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap (no served jar; the SDK draws with native code):
-// keeps the map's status (zoom, centre), its UiSettings and the overlays added, and projects points onto a
-// view of the given size. Nothing is drawn.
+// keeps the map's status (zoom, centre) and its UiSettings, and projects points onto a view of the given size.
+// Nothing is drawn; overlays added are dropped.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLngBounds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BaiduMap
 {
     private final UiSettings uiSettings = new UiSettings();
-
-    private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 
     private final MapStatus status = new MapStatus(12f, null);
 
@@ -48,7 +43,6 @@ public class BaiduMap
 
     public void addOverlay(OverlayOptions options)
     {
-        overlays.add(options);
     }
 
     public MapStatus getMapStatus()

@@ -1,12 +1,9 @@
-// A stand-in for the Baidu map SDK's com.baidu.mapapi.map.UiSettings (no served jar): keeps the compass switch.
+// A stand-in for the Baidu map SDK's com.baidu.mapapi.map.UiSettings (no served jar): takes the compass switch.
 package com.baidu.mapapi.map;
 
 public class UiSettings
 {
-    private boolean compassEnabled = true;
-
     public void setCompassEnabled(boolean enabled)
     {
-        compassEnabled = enabled;
     }
 }

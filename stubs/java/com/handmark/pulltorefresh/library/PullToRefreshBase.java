@@ -18,7 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 {
     public enum Mode
     {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
+        PULL_FROM_START, PULL_FROM_END, BOTH;
 
         boolean permitsPullFromStart()
         {
@@ -143,10 +143,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event)
     {
-        if (!mode.permitsPullFromStart() && !mode.permitsPullFromEnd())
-        {
-            return false;
-        }
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
@@ -164,10 +160,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        if (!mode.permitsPullFromStart() && !mode.permitsPullFromEnd())
-        {
-            return false;
-        }
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:

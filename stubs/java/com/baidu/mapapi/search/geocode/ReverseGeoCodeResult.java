@@ -4,12 +4,7 @@ package com.baidu.mapapi.search.geocode;
 
 public class ReverseGeoCodeResult
 {
-    private final AddressComponent addressDetail;
-
-    public ReverseGeoCodeResult(AddressComponent addressDetail)
-    {
-        this.addressDetail = addressDetail;
-    }
+    private AddressComponent addressDetail;
 
     public AddressComponent getAddressDetail()
     {

@@ -309,13 +309,12 @@ public final class HandparserLibrary {
         }
     }
 
-    /** A serializer: writes the events it is given, with the images, media and text beside. */
+    /** A serializer: writes the events it is given, with the images and text beside. */
     public static final class Writer {
         private ByteArrayOutputStream bytes;
         private DataOutputStream out;
         private final ArrayDeque<Integer> openTags = new ArrayDeque<Integer>();
         private final ArrayList<byte[]> images = new ArrayList<byte[]>();
-        private final ArrayList<byte[]> media = new ArrayList<byte[]>();
         private StringBuilder text;
 
         Writer() {
@@ -327,7 +326,6 @@ public final class HandparserLibrary {
             out = new DataOutputStream(bytes);
             openTags.clear();
             images.clear();
-            media.clear();
             text = null;
         }
 
@@ -501,11 +499,10 @@ public final class HandparserLibrary {
         }
 
         /**
-         * The media written so far, laid out like the images; null when there is none (no
-         * attribute that the ink SDK writes is media).
+         * No attribute that the ink SDK writes is media, so there is none.
          */
         byte[] getMediaBuffer() {
-            return buffer(media);
+            return null;
         }
 
         int[] getImageIndex() {
@@ -513,7 +510,7 @@ public final class HandparserLibrary {
         }
 
         int[] getMediaIndex() {
-            return sizes(media);
+            return new int[0];
         }
 
         /**
