@@ -51,10 +51,6 @@ public class EditableImpl implements Editable, GetChars, Spannable, Appendable {
     protected EditableImpl() {
     }
 
-    public EditableImpl(CharSequence text) {
-        this(text, 0, text.length());
-    }
-
     /**
      * A copy of text from start to end, with the spans that are not NoCopySpan cut to the range.
      */

@@ -104,10 +104,6 @@ public class ContainerNode extends AbstractGraphicsNode {
         return -1;
     }
 
-    public boolean contains(Object node) {
-        return indexOf(node) >= 0;
-    }
-
     /**
      * Appends a node; a node that has a parent is first removed from it.
      */
