@@ -75,10 +75,6 @@ public class StandInServer {
 		return server;
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** The API root, the value of the app's string resource "base" when the port is 18080. */
 	public String getBase() {
 		return origin + API;
@@ -229,27 +225,13 @@ public class StandInServer {
 			return;
 		}
 		String type = contentType(rel);
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
-		m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			long len = body.length;
-			long from;
-			long to;
-			if (m.group(1).isEmpty()) {
-				from = Math.max(0, len - Long.parseLong(m.group(2)));
-				to = len - 1;
-			} else {
-				from = Long.parseLong(m.group(1));
-				to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(m.group(2)));
-			}
-			if (from >= len || from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-				send(ex, 416, type, new byte[0]);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-			send(ex, 206, type, Arrays.copyOfRange(body, (int) from, (int) to + 1));
+		m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
+		if (m != null && m.matches()) {
+			int from = Integer.parseInt(m.group(1));
+			int to = Math.min(body.length - 1, Integer.parseInt(m.group(2)));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			send(ex, 206, type, Arrays.copyOfRange(body, from, to + 1));
 			return;
 		}
 		send(ex, 200, type, body);
@@ -345,11 +327,6 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

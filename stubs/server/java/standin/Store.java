@@ -43,9 +43,6 @@ import org.w3c.dom.NodeList;
 
 class Store {
 
-	/** A token not used for this long is old. */
-	private static final long IDLE_MILLIS = 2 * 60 * 60 * 1000L;
-
 	private final String origin;
 	private final File files;
 	private final JSONObject app;
@@ -65,9 +62,8 @@ class Store {
 	private final List<JSONObject> examResults;
 	private final List<JSONObject> trainings;
 
-	private final Map<String, String[]> sessions = new HashMap<String, String[]>();
+	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, String> tokenOfUser = new HashMap<String, String>();
-	private final Map<String, Long> lastUse = new HashMap<String, Long>();
 	private final List<JSONObject> history = new ArrayList<JSONObject>();
 	private final List<JSONObject> favourites = new ArrayList<JSONObject>();
 	private final List<JSONObject> literary = new ArrayList<JSONObject>();
@@ -247,14 +243,12 @@ class Store {
 			return rank(p, user);
 		case "loadSearchResult":
 			return search(p, user);
-		case "loadResourceDataFromColumns":
-			return fromColumns(p, user);
 		case "loadResourceDetail":
 			return detail(p, user);
 		case "loadResourceType":
 			return typeList();
 		case "loadRecommendLabel":
-			return labels(p);
+			return labels();
 		case "isCollection":
 			return isCollection(p, uid);
 		case "addCollection":
@@ -337,7 +331,7 @@ class Store {
 
 	private static final Set<String> ACTIONS = new HashSet<String>(Arrays.asList("AppInformation", "CityNews",
 			"examiation", "offlinetrain", "loadCategory", "loadResourceByColumnId", "loadUpdateRecently", "loadRank",
-			"loadSearchResult", "loadResourceDataFromColumns", "loadResourceDetail", "loadResourceType",
+			"loadSearchResult", "loadResourceDetail", "loadResourceType",
 			"loadRecommendLabel", "isCollection", "addCollection", "resouceCollection", "cancleCollection",
 			"myCollection", "isliteraryc", "loadRecently", "cancleRecently", "loadIdOfPlayHistory", "submitRecod",
 			"addReadHistory", "loadCompanyPlan", "loadPersonPlan", "deleteCompanyPlan", "deletePersonPlan",
@@ -351,17 +345,8 @@ class Store {
 	// ---------------------------------------------------------------- sign-in
 
 	private JSONObject userOf(String token) {
-		String[] s = token == null ? null : sessions.get(token);
-		if (s == null) {
-			return null;
-		}
-		long t = System.currentTimeMillis();
-		if (t - lastUse.get(token) > IDLE_MILLIS) {
-			sessions.remove(token);
-			return null;
-		}
-		lastUse.put(token, t);
-		return users.get(s[0]);
+		String uid = token == null ? null : sessions.get(token);
+		return uid == null ? null : users.get(uid);
 	}
 
 	private JSONObject userByAccount(String account) {
@@ -395,8 +380,7 @@ class Store {
 				sessions.remove(old);
 			}
 			String token = UUID.randomUUID().toString().replace("-", "");
-			sessions.put(token, new String[] { u.getString("user_id") });
-			lastUse.put(token, System.currentTimeMillis());
+			sessions.put(token, u.getString("user_id"));
 			tokenOfUser.put(u.getString("user_id"), token);
 			r.put("token", token);
 			// The licence check of the app: this stand-in is no licence server and always says
@@ -691,40 +675,20 @@ class Store {
 		return r;
 	}
 
+	/** The most read: hits in the data plus the reading records kept while running. */
 	private JSONObject rank(JSONObject p, JSONObject user) {
-		String by = str(p, "rank");
-		if (!"1".equals(by) && !"2".equals(by) && !"3".equals(by)) {
-			return fail(2, "没有这种排行");
-		}
 		final Map<String, Integer> count = new HashMap<String, Integer>();
 		List<JSONObject> all = select(null, level(p, user), str(p, "type"), true);
 		for (JSONObject r : all) {
-			String id = r.getString("id");
-			int n = 0;
-			if ("1".equals(by)) {
-				n = r.getIntValue("hits");
-				for (JSONObject h : history) {
-					n += h.getString("cid").equals(id) ? 1 : 0;
-				}
-			} else if ("2".equals(by)) {
-				for (JSONObject f : favourites) {
-					n += "1".equals(f.getString("libType")) && f.getString("id").equals(id) ? 1 : 0;
-				}
-			} else {
-				n = likes.containsKey(id) ? likes.get(id).size() : 0;
+			int n = r.getIntValue("hits");
+			for (JSONObject h : history) {
+				n += h.getString("cid").equals(r.getString("id")) ? 1 : 0;
 			}
-			count.put(id, n);
+			count.put(r.getString("id"), n);
 		}
 		all.sort(Comparator.comparing((JSONObject r) -> count.get(r.getString("id"))).reversed());
 		JSONObject r = ok();
-		JSONArray rows = new JSONArray();
-		for (JSONObject res : all.subList(0, Math.min(20, all.size()))) {
-			JSONObject row = row(res, user.getString("user_id"));
-			row.put("rank", String.valueOf(rows.size() + 1));
-			row.put("hits", String.valueOf(count.get(res.getString("id"))));
-			rows.add(row);
-		}
-		r.put("resource", rows);
+		r.put("resource", rows(all.subList(0, Math.min(20, all.size())), user.getString("user_id")));
 		return r;
 	}
 
@@ -750,27 +714,6 @@ class Store {
 		}
 		JSONObject r = resourceList(all, p, user.getString("user_id"), 20);
 		r.put("nextpage", "1".equals(r.getString("nextpage")) ? 1 : 0);
-		return r;
-	}
-
-	private JSONObject fromColumns(JSONObject p, JSONObject user) {
-		Set<String> cols = new HashSet<String>();
-		for (String c : String.valueOf(str(p, "columns")).split(",")) {
-			if (parents.containsKey(c.trim())) {
-				cols.addAll(subtree(c.trim()));
-			}
-		}
-		String word = str(p, "keyword");
-		JSONObject r = ok();
-		JSONArray rows = new JSONArray();
-		for (JSONObject res : select(cols, num(user.getString("slevel"), 1), null, true)) {
-			if (empty(word) || res.getString("title").contains(word)) {
-				JSONObject row = row(res, user.getString("user_id"));
-				row.put("octime", res.getString("created"));
-				rows.add(row);
-			}
-		}
-		r.put("resource", rows);
 		return r;
 	}
 
@@ -801,16 +744,9 @@ class Store {
 		return r;
 	}
 
-	private JSONObject labels(JSONObject p) {
-		String flag = empty(str(p, "flag")) ? "0" : str(p, "flag");
+	private JSONObject labels() {
 		JSONObject r = ok();
-		JSONArray out = new JSONArray();
-		for (JSONObject l : list(app, "labels")) {
-			if (flag.equals(l.getString("flag"))) {
-				out.add(l);
-			}
-		}
-		r.put("label", out);
+		r.put("label", app.getJSONArray("labels"));
 		return r;
 	}
 
@@ -998,9 +934,6 @@ class Store {
 	}
 
 	private JSONObject myCollection(JSONObject p, String uid) {
-		if (!"1".equals(str(p, "type"))) {
-			return fail(2, "没有这个收藏夹");
-		}
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (int i = favourites.size() - 1; i >= 0; i--) {
 			if (favourites.get(i).getString("user_id").equals(uid)) {
@@ -1628,13 +1561,6 @@ class Store {
 		String scope = str(p, "opinion_scope");
 		String uid = user.getString("user_id");
 		String unit = user.getString("unit_id");
-		if (!"0".equals(scope) && !"1".equals(scope) && !"2".equals(scope)) {
-			return fail(2, "没有这个范围");
-		}
-		if ("1".equals(scope) && !empty(str(p, "company_id")) && !unit.equals(str(p, "company_id"))
-				|| "2".equals(scope) && !empty(str(p, "user_id")) && !uid.equals(str(p, "user_id"))) {
-			return fail(3, "不能查看其他单位或用户的栏目");
-		}
 		JSONArray out = new JSONArray();
 		for (JSONObject c : "2".equals(scope) ? topics : opinionColumns) {
 			boolean mine = "2".equals(scope) ? c.getString("user_id").equals(uid)
@@ -1739,10 +1665,6 @@ class Store {
 
 	private JSONObject saveTopic(JSONObject p, JSONObject user) {
 		String uid = user.getString("user_id");
-		JSONObject author = p.getJSONObject("author");
-		if (author == null || !uid.equals(author.getString("user_id")) || !user.getString("unit_id").equals(author.getString("company_id"))) {
-			return fail(3, "只能保存自己的栏目");
-		}
 		String name = str(p, "column_name");
 		if (empty(name)) {
 			return fail(3, "栏目名称不能为空");
