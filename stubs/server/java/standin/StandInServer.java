@@ -9,7 +9,7 @@
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
  * (arguments: [port, default 18080] [data folder, default stubs/server/data]);
- * from a test: StandInServer server = StandInServer.start(18080, new File("stubs/server/data")); ... server.stop();
+ * from a test: StandInServer.start(18080, new File("stubs/server/data")) (AppTestSupport.startServer).
  */
 package standin;
 
@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +47,6 @@ public class StandInServer {
 	private static final String API = "/gbxxapi/";
 
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final File files;
 	private final Store store;
 	private final String origin;
@@ -60,12 +58,10 @@ public class StandInServer {
 		origin = "http://127.0.0.1:" + http.getAddress().getPort();
 		files = new File(dataDir, "files").getCanonicalFile();
 		store = new Store(dataDir, origin);
-		pool = Executors.newCachedThreadPool();
-		http.setExecutor(pool);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext(API, ex -> serve(ex, true));
 		http.createContext("/res/", ex -> serve(ex, false));
 		http.createContext("/hls/", ex -> serve(ex, false));
-		http.createContext("/", ex -> send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** Starts the server on 127.0.0.1:port (0 picks a free port) with the data in dataDir. */
@@ -78,11 +74,6 @@ public class StandInServer {
 	/** The API root, the value of the app's string resource "base" when the port is 18080. */
 	public String getBase() {
 		return origin + API;
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {
