@@ -1,5 +1,6 @@
 package com.elnovex.pennable.widget;
 
+import static com.norvenix.literary.activity.AppTestSupport.pen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,20 +73,6 @@ public class InkEditorTest {
     private static MotionEvent button(MotionEvent e) {
         e.setButtonState(MotionEvent.BUTTON_SECONDARY);
         return e;
-    }
-
-    private static MotionEvent pen(long down, int action, float x, float y) {
-        MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
-        pp.id = 0;
-        pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-        MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
-        pc.x = x;
-        pc.y = y;
-        pc.pressure = 1f;
-        pc.size = 1f;
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1,
-                new MotionEvent.PointerProperties[] { pp }, new MotionEvent.PointerCoords[] { pc },
-                0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     private Bitmap render() {

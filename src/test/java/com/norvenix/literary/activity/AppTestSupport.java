@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.base.entity.User;
@@ -134,8 +135,17 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens column 9 (the column screen DXJYactivity) and taps its row that shows the title; returns the screen it opens. */
+	public static <T extends Activity> T openRow(String title) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", "9").putExtra("name", "推荐");
+		DXJYactivity column = Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
+		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor("the rows", () -> rows.getCount() > 2);
+		return tapRow(rows, title);
+	}
+
 	/** Taps the row of a list that shows the text; returns the screen it opened, or null. */
-	public static <T extends Activity> T tapRow(android.widget.ListView list, String text) throws ClassNotFoundException {
+	public static <T extends Activity> T tapRow(ListView list, String text) throws ClassNotFoundException {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (visibleTexts(row).contains(text)) {
@@ -166,6 +176,20 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("the pull refreshes", view.isRefreshing());
+	}
+
+	/** A touch of the pen (a stylus) at x, y. */
+	public static MotionEvent pen(long down, int action, float x, float y) {
+		MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
+		pp.id = 0;
+		pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+		MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
+		pc.x = x;
+		pc.y = y;
+		pc.pressure = 1f;
+		pc.size = 1f;
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, new MotionEvent.PointerProperties[] { pp },
+				new MotionEvent.PointerCoords[] { pc }, 0, 0, 1f, 1f, 0, 0, 0, 0);
 	}
 
 	/** The texts a user sees on the screen, in layout order. */

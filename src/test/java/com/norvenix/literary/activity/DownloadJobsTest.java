@@ -259,6 +259,7 @@ public class DownloadJobsTest {
 		button(com.android.base.R.id.pop_cancle).performClick();
 		waitFor("the download manager", splash::isFinishing);
 		DownloadManagerActivity manager = nextScreen(splash);
+		assertEquals("false", manager.getIntent().getStringExtra("isNetworkAble"));
 		assertEquals("当前没有开启网络,将不能记录学习进度,现在去开启网络记录进度", dialogText());
 		button(com.android.base.R.id.pop_sure).performClick();
 		Menu menu = new PopupMenu(manager, manager.findViewById(R.id.radioGroup)).getMenu();

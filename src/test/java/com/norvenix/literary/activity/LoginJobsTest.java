@@ -1,7 +1,9 @@
 package com.norvenix.literary.activity;
 
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.openTab;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
+import static com.norvenix.literary.activity.AppTestSupport.tapRow;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import com.android.base.entity.User;
 import com.android.base.utils.SharedPrefsUtils;
 import com.common.cache.UserCache;
-import com.common.uiservice.zenvador.ZenvaDorMoreService.FunctionEntity;
 import com.common.utils.MD5Encrypt;
 
 import java.io.InputStream;
@@ -34,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the login screen and of the password screen, from the splash or the "more" tab. */
@@ -185,19 +183,8 @@ public class LoginJobsTest {
 
 	/** Signs in behind the licence check and opens "修改密码" from the main screen's "more" tab. */
 	private static PasswordModifyActivity openPasswordScreen() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(4);
-		// Robolectric's TabHost does not start a tab's activity: it is started from the tab's intent
-		Intent tab = Shadow.<ShadowTabSpec>extract(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tab).setup().get();
-		ListView list = (ListView) more.findViewById(R.id.list_content);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object row = list.getItemAtPosition(i);
-			if ("修改密码".equals(((FunctionEntity) row).getName())) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
-		return nextScreen(more);
+		MoreActivity more = openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+		return tapRow((ListView) more.findViewById(R.id.list_content), "修改密码");
 	}
 
 	/** Types the three fields and saves through the action bar's save item. */

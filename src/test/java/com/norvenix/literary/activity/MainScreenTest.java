@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.base.utils.SharedPrefsUtils;
+import com.android.common.service.HttpService;
 import com.common.cache.AppCache;
 import com.common.cache.UserCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -175,7 +176,11 @@ public class MainScreenTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		MyTokenWebPageActivity page = nextScreen(exams);
 		String token = UserCache.userEntity.getToken();
-		assertTrue(shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl().endsWith("?token=" + token));
+		String url = shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith(".html?token=" + token));
+		assertEquals(page.getIntent().getStringExtra("url") + "?token=" + token, url);
+		String html = HttpService.instance().loadNetWorkData(url);
+		assertTrue(html, html.contains(page.getIntent().getStringExtra("title")));
 
 		OfflineTrainActivity trainings = (OfflineTrainActivity) tapRow(list, "线下培训");
 		ListView trainingRows = ((PullToRefreshListView) trainings.findViewById(R.id.mListView)).getRefreshableView();

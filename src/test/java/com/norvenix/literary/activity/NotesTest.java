@@ -1,6 +1,6 @@
 package com.norvenix.literary.activity;
 
-import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.pen;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
@@ -100,18 +100,6 @@ public class NotesTest {
 		return (int) Arrays.stream(pixels).filter(p -> Color.alpha(p) > 0).count();
 	}
 
-	private static MotionEvent pen(long down, int action, float x, float y) {
-		MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
-		pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-		MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
-		pc.x = x;
-		pc.y = y;
-		pc.pressure = 1f;
-		pc.size = 1f;
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, new MotionEvent.PointerProperties[] { pp },
-				new MotionEvent.PointerCoords[] { pc }, 0, 0, 1f, 1f, 0, 0, 0, 0);
-	}
-
 	private static ActivityController<BookReaderActivity> bookReader() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailActivity.class).putExtra("ResourceId", "602");
 		ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class, intent).setup().get();
@@ -198,8 +186,11 @@ public class NotesTest {
 		OpinionDetailActivity first = Robolectric.buildActivity(OpinionDetailActivity.class, intent).setup().get();
 		waitFor("the article", () -> visibleTexts(first.getWindow().getDecorView()).contains("电影评论的专业化之路"));
 		articleShown(first);
+		assertFalse(first.findViewById(R.id.view_control).isShown());
 		write(first, 150);
+		assertTrue(first.findViewById(R.id.view_control).isShown());
 		first.findViewById(R.id.txt_save).performClick();
+		assertFalse(first.findViewById(R.id.view_control).isShown());
 		String[] saved = notes().list((dir, name) -> name.startsWith("f_9_small_Opinion_2_"));
 		assertEquals(Arrays.toString(saved), 1, saved.length);
 

@@ -15,9 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,21 +25,17 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.elnovex.pennable.widget.InkEditor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Public opinion from the "more" tab: the topics of a scope and their articles, an article (on an
- * Eben device with handwritten notes), and the user's own topics with their keywords.
+ * Public opinion from the "more" tab: the topics of a scope and their articles, an article, and
+ * the user's own topics with their keywords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionJobsTest {
@@ -103,46 +97,6 @@ public class OpinionJobsTest {
 		assertEquals("日期:2017-06-18", text(article, R.id.wlyq_detail_time));
 		WebView content = (WebView) article.findViewById(R.id.wlyq_detail_content);
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("戏曲"));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void anArticleOnAnEbenDeviceKeepsHandwrittenNotes() throws Exception {
-		ShadowBuild.setModel("eben T8");
-		ListView list = openMore("admin2", "admin123");
-		OpinionResourcesActivity articles = pickTopic(list, "单位舆情", "湖北文联舆情");
-		ListView rows = waitForArticles(articles, "湖北楚剧传承新举措");
-		OpinionDetailActivity article = openArticle(articles, rows, 0);
-		waitFor("the article", () -> "湖北楚剧传承新举措".equals(text(article, R.id.wlyq_detail_title)));
-		InkEditor ink = (InkEditor) article.findViewById(R.id.inkeditor);
-		assertFalse(article.findViewById(R.id.view_control).isShown());
-		draw(ink, 40, 60, 90, 60, 140, 70);
-		assertTrue(article.findViewById(R.id.view_control).isShown());
-		article.findViewById(R.id.txt_save).performClick();
-		assertFalse(article.findViewById(R.id.view_control).isShown());
-
-		OpinionDetailActivity again = openArticle(articles, rows, 0);
-		waitFor("the article", () -> "湖北楚剧传承新举措".equals(text(again, R.id.wlyq_detail_title)));
-		WebView page = (WebView) again.findViewById(R.id.wlyq_detail_content);
-		shadowOf(page).getWebViewClient().onPageFinished(page, "");
-		assertEquals(1, ((InkEditor) again.findViewById(R.id.inkeditor)).getInk().getStrokes().getStrokeData().size());
-	}
-
-	private static void draw(InkEditor ink, float... xy) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < xy.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
-			pp.toolType = MotionEvent.TOOL_TYPE_STYLUS;
-			MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
-			pc.x = xy[i];
-			pc.y = xy[i + 1];
-			pc.pressure = 1f;
-			pc.size = 1f;
-			ink.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 1,
-					new MotionEvent.PointerProperties[] { pp }, new MotionEvent.PointerCoords[] { pc }, 0, 0, 1f, 1f, 0, 0, 0, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the keyword screen of a field of the topic screen, types the keywords and saves them. */

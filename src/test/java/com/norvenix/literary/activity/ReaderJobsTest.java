@@ -1,6 +1,7 @@
 package com.norvenix.literary.activity;
 
 import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.openRow;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
@@ -187,20 +188,6 @@ public class ReaderJobsTest {
 		params.put("position", "7_");
 		HttpService.instance().loadNetWorkData(URLUtils.create(R.string.submitRecod, params));
 		assertTrue(page(readFromDetail("602").get()).endsWith(BOOK + "p1.html"));
-	}
-
-	/** Taps the row of column 9 that has this title and returns the screen it opens. */
-	private static <T extends Activity> T openRow(String title) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", "9").putExtra("name", "推荐");
-		DXJYactivity column = Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
-		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
-		waitFor("the rows", () -> rows.getCount() > 2);
-		int position = 1;
-		while (!visibleTexts(rows.getAdapter().getView(position, null, rows)).contains(title)) {
-			position++;
-		}
-		rows.performItemClick(null, position, position);
-		return nextScreen(column);
 	}
 
 	/** Taps the favourite star on and off again. */

@@ -4,11 +4,8 @@ import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -16,11 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The three ways the splash screen goes on (DefaultStartUp). */
+/** How the splash screen goes on (DefaultStartUp); without network: DownloadJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
@@ -40,22 +36,6 @@ public class StartUpActivityTest {
 		waitFor("the splash to finish", splash::isFinishing);
 		UserLoginActivity login = nextScreen(splash);
 		assertTrue(login.findViewById(R.id.login).isShown());
-	}
-
-	@Test
-	public void withoutNetworkItOffersTheDownloadManager() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		StartUpActivity splash = start();
-		waitFor("the dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
-		assertEquals(splash.getString(com.android.base.R.string.networkUnavailable), dialogText());
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.findViewById(com.android.base.R.id.pop_cancle).performClick();
-		waitFor("the download manager", splash::isFinishing);
-		DownloadManagerActivity manager = nextScreen(splash);
-		assertEquals("false", manager.getIntent().getStringExtra("isNetworkAble"));
 	}
 
 	@Test

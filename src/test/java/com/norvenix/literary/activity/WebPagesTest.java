@@ -1,11 +1,10 @@
 package com.norvenix.literary.activity;
 
-import static com.norvenix.literary.activity.AppTestSupport.nextScreen;
+import static com.norvenix.literary.activity.AppTestSupport.openRow;
 import static com.norvenix.literary.activity.AppTestSupport.signIn;
 import static com.norvenix.literary.activity.AppTestSupport.visibleTexts;
 import static com.norvenix.literary.activity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +18,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
-import com.android.base.entity.User;
 import com.android.common.service.HttpService;
 import com.common.cache.AppCache;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvenix.literary.web.WebViewActivity;
 import com.norvenix.literary.widget.LiteraryWebActivity;
-import com.norvenix.literary.widget.MyTokenWebPageActivity;
 import com.norvenix.literary.widget.MyWebPageActivity;
 import com.norvenix.literary.widget.URLUtils;
 
@@ -49,12 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-	private User user;
-
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		user = signIn("wangwu", "888888");
+		signIn("wangwu", "888888");
 	}
 
 	private static String server(int action, String... keyValues) {
@@ -77,26 +71,9 @@ public class WebPagesTest {
 		return shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
 	}
 
-	/** Opens the row of the column that has this title, as a tap on it does. */
-	private static <T extends Activity> T openRow(Activity column, String title) throws Exception {
-		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
-		waitFor("the rows", () -> rows.getCount() > 2);
-		int position = 1;
-		while (!visibleTexts(rows.getAdapter().getView(position, null, rows)).contains(title)) {
-			position++;
-		}
-		rows.performItemClick(null, position, position);
-		return nextScreen(column);
-	}
-
-	private static DXJYactivity column(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", id).putExtra("name", "栏目");
-		return Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void aNewsRowOpensItsPageWithReadingHistoryAndFavourite() throws Exception {
-		MyWebPageActivity page = openRow(column("9"), "中国文联召开全国文艺工作座谈会");
+		MyWebPageActivity page = openRow("中国文联召开全国文艺工作座谈会");
 		assertTrue(loaded(page).endsWith("/res/web/101.html"));
 		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("中国文联召开全国文艺工作座谈会"));
 		waitFor("the reading record", () -> ReaderJobsTest.record("101") != null);
@@ -137,19 +114,6 @@ public class WebPagesTest {
 		star.performClick();
 		waitFor("the favourite undone", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!server(R.string.myCollection, "type", "1", "pageNo", "1", "pageSize", "20").contains(link));
-	}
-
-	@Test
-	public void anExamOpensWithTheSessionToken() throws Exception {
-		LLArms exams = Robolectric.buildActivity(LLArms.class).setup().get();
-		ListView rows = ((PullToRefreshListView) exams.findViewById(R.id.mListView)).getRefreshableView();
-		waitFor("the exams", () -> rows.getCount() > 2);
-		rows.performItemClick(null, 1, 1);
-		MyTokenWebPageActivity page = nextScreen(exams);
-		assertTrue(loaded(page), loaded(page).endsWith(".html?token=" + user.getToken()));
-		assertEquals(page.getIntent().getStringExtra("url") + "?token=" + user.getToken(), loaded(page));
-		String html = HttpService.instance().loadNetWorkData(loaded(page));
-		assertTrue(html, html.contains(page.getIntent().getStringExtra("title")));
 	}
 
 	/**
