@@ -9,7 +9,7 @@
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
  * (arguments: [port, default 18080] [data folder, default stubs/server/data]);
- * from a test: StandInServer server = StandInServer.start(18080, new File("stubs/server/data")); ... server.stop();
+ * from a test: StandInServer.start(18080, new File("stubs/server/data")) (AppTestSupport.startServer).
  */
 package standin;
 
@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +47,6 @@ public class StandInServer {
 	private static final String API = "/gbxxapi/";
 
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final File files;
 	private final Store store;
 	private final String origin;
@@ -60,12 +58,10 @@ public class StandInServer {
 		origin = "http://127.0.0.1:" + http.getAddress().getPort();
 		files = new File(dataDir, "files").getCanonicalFile();
 		store = new Store(dataDir, origin);
-		pool = Executors.newCachedThreadPool();
-		http.setExecutor(pool);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext(API, ex -> serve(ex, true));
 		http.createContext("/res/", ex -> serve(ex, false));
 		http.createContext("/hls/", ex -> serve(ex, false));
-		http.createContext("/", ex -> send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/** Starts the server on 127.0.0.1:port (0 picks a free port) with the data in dataDir. */
@@ -75,18 +71,9 @@ public class StandInServer {
 		return server;
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** The API root, the value of the app's string resource "base" when the port is 18080. */
 	public String getBase() {
 		return origin + API;
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -229,27 +216,13 @@ public class StandInServer {
 			return;
 		}
 		String type = contentType(rel);
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
-		m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			long len = body.length;
-			long from;
-			long to;
-			if (m.group(1).isEmpty()) {
-				from = Math.max(0, len - Long.parseLong(m.group(2)));
-				to = len - 1;
-			} else {
-				from = Long.parseLong(m.group(1));
-				to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(m.group(2)));
-			}
-			if (from >= len || from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-				send(ex, 416, type, new byte[0]);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-			send(ex, 206, type, Arrays.copyOfRange(body, (int) from, (int) to + 1));
+		m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
+		if (m != null && m.matches()) {
+			int from = Integer.parseInt(m.group(1));
+			int to = Math.min(body.length - 1, Integer.parseInt(m.group(2)));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			send(ex, 206, type, Arrays.copyOfRange(body, from, to + 1));
 			return;
 		}
 		send(ex, 200, type, body);
@@ -345,11 +318,6 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
