@@ -30,12 +30,9 @@ public class CustomWebView extends WebView {
 	}
 
 	/**
-	 * Options of the plain reader view: JavaScript and file access.
+	 * Sets the view's options; ErenEbWebView sets its own, the readers set those of a plain view.
 	 */
 	public void initializeOptions() {
-		WebSettings settings = getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setAllowFileAccess(true);
 	}
 
 	public void setOnCustomScroolChangeListener(ScrollInterface scrollInterface) {

@@ -11,30 +11,26 @@ import android.webkit.WebView;
  */
 public class MyWebChromeClient extends WebChromeClient {
 
-	public MyWebChromeClient() {
-		super();
-	}
-
 	// 弹框
 	@Override
-	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-		new AlertDialog.Builder(view.getContext())
-				.setTitle("提示")
-				.setMessage(message)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						result.confirm();
-					}
-				})
-				.setCancelable(false)
-				.show();
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		dialog(view, message, result).show();
 		return true;
 	}
 
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		new AlertDialog.Builder(view.getContext())
+		dialog(view, message, result).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				result.cancel();
+			}
+		}).show();
+		return true;
+	}
+
+	private static AlertDialog.Builder dialog(WebView view, String message, final JsResult result) {
+		return new AlertDialog.Builder(view.getContext())
 				.setTitle("提示")
 				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -43,14 +39,6 @@ public class MyWebChromeClient extends WebChromeClient {
 						result.confirm();
 					}
 				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						result.cancel();
-					}
-				})
-				.setCancelable(false)
-				.show();
-		return true;
+				.setCancelable(false);
 	}
 }
