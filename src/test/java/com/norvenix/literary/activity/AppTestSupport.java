@@ -165,7 +165,9 @@ public final class AppTestSupport {
 		float x = view.getWidth() / 2f;
 		float y = fromEnd ? view.getHeight() - 10 : 10;
 		float step = fromEnd ? -20 : 20;
-		for (int drag = 0; drag < 3 && !view.isRefreshing(); drag++) {
+		// the refresh may end within the idle that follows the release: it is read at the release
+		boolean refreshing = false;
+		for (int drag = 0; drag < 3 && !refreshing; drag++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			long t = SystemClock.uptimeMillis();
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -173,9 +175,10 @@ public final class AppTestSupport {
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
 			}
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2010, MotionEvent.ACTION_UP, x, y + step * 200, 0));
+			refreshing = view.isRefreshing();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("the pull refreshes", view.isRefreshing());
+		assertTrue("the pull refreshes", refreshing);
 	}
 
 	/** A touch of the pen (a stylus) at x, y. */
