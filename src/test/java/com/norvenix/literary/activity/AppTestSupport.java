@@ -135,9 +135,9 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens column 9 (the column screen DXJYactivity) and taps its row that shows the title; returns the screen it opens. */
-	public static <T extends Activity> T openRow(String title) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", "9").putExtra("name", "推荐");
+	/** Opens the column in the column screen DXJYactivity and taps its row that shows the title; returns the screen it opens. */
+	public static <T extends Activity> T openRow(String columnId, String title) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DXJYactivity.class).putExtra("columnId", columnId).putExtra("name", "推荐");
 		DXJYactivity column = Robolectric.buildActivity(DXJYactivity.class, intent).setup().get();
 		ListView rows = ((PullToRefreshListView) column.findViewById(R.id.mListView)).getRefreshableView();
 		waitFor("the rows", () -> rows.getCount() > 2);

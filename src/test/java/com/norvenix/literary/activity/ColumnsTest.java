@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.entity.CityNewsBean;
+import com.common.entity.ResourceEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvenix.literary.activity.reader.S_BookHtmlActivity_f;
 import com.norvenix.literary.activity.reader.VideoPlayerActivity;
@@ -100,6 +101,12 @@ public class ColumnsTest {
 			if (id != 3) {
 				waitFor("the rows of column " + id, () -> count(column) > 0);
 			}
+			if (id == 9) {
+				ResourceEntity second = (ResourceEntity) rows(column).getAdapter().getItem(2);
+				S_BookHtmlActivity_f reader = tapRow(column, 1);
+				ResourceEntity read = (ResourceEntity) reader.getIntent().getSerializableExtra("resource");
+				assertEquals(second.getCoursewareId(), read.getCoursewareId());
+			}
 		}
 	}
 
@@ -167,20 +174,13 @@ public class ColumnsTest {
 
 	@Test
 	public void aPlainColumnOpensEachRowByItsType() throws Exception {
-		DXJYactivity column = open(DXJYactivity.class, "columnId", "9", "name", "党性教育");
-		waitFor("the rows", () -> count(column) == 4);
-		for (int i = 0; i < 4; i++) {
+		DXJYactivity column = open(DXJYactivity.class, "columnId", "2", "name", "文艺视频");
+		waitFor("the rows", () -> count(column) == 5);
+		for (int i = 0; i < 5; i++) {
 			String title = visibleTexts(rows(column).getAdapter().getView(i + 1, null, rows(column))).get(0);
 			Activity opened = tapRow(column, i);
-			if (title.startsWith("微视频")) {
-				assertTrue(opened instanceof VideoPlayerActivity);
-			} else if (title.startsWith("名家讲堂")) {
-				assertTrue(opened instanceof ResourceDetailActivity);
-			} else if (title.startsWith("论文艺")) {
-				assertTrue(opened instanceof S_BookHtmlActivity_f);
-			} else {
-				assertTrue(opened instanceof MyWebPageActivity);
-			}
+			assertEquals(title, title.startsWith("微视频"), opened instanceof VideoPlayerActivity);
+			assertEquals(title, title.startsWith("名家讲堂"), opened instanceof ResourceDetailActivity);
 		}
 	}
 }

@@ -205,7 +205,7 @@ public class ReaderJobsTest {
 	/** An article opened from a column row: its reader has no page buttons, but a favourite star. */
 	@Test
 	public void anArticleFromAColumnRowIsReadAndMarkedAsFavourite() throws Exception {
-		S_BookHtmlActivity_f reader = openRow("论文艺的人民性");
+		S_BookHtmlActivity_f reader = openRow("9", "论文艺的人民性");
 		waitFor("the page", () -> page(reader) != null);
 		assertTrue(page(reader).endsWith("/res/book/13/p1.html"));
 		assertEquals(View.GONE, reader.findViewById(R.id.book_bottom_function).getVisibility());
@@ -217,7 +217,7 @@ public class ReaderJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void onAnEbenDeviceTheArticleOpensInThePenReader() throws Exception {
 		ShadowBuild.setModel("eben T8");
-		BookReaderActivity_f reader = openRow("论文艺的人民性");
+		BookReaderActivity_f reader = openRow("9", "论文艺的人民性");
 		waitFor("the page", () -> page(reader) != null);
 		assertTrue(page(reader).endsWith("/res/book/13/p1.html"));
 		waitFor("the reading record", () -> record("701") != null);

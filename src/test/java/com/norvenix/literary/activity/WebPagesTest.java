@@ -73,7 +73,7 @@ public class WebPagesTest {
 
 	@Test
 	public void aNewsRowOpensItsPageWithReadingHistoryAndFavourite() throws Exception {
-		MyWebPageActivity page = openRow("中国文联召开全国文艺工作座谈会");
+		MyWebPageActivity page = openRow("1", "中国文联召开全国文艺工作座谈会");
 		assertTrue(loaded(page).endsWith("/res/web/101.html"));
 		assertTrue(visibleTexts(page.getWindow().getDecorView()).contains("中国文联召开全国文艺工作座谈会"));
 		waitFor("the reading record", () -> ReaderJobsTest.record("101") != null);
