@@ -62,6 +62,7 @@ public class URLImageService extends AbstractService {
 		if (bitmap == null) {
 			Log.i(tag, "bitmap = " + bitmap + " filePath = "
 					+ file.getAbsolutePath());
+			return;
 		}
 		bitmapService.saveBitmapToFile(bitmap, file);
 		Log.i(tag, " urlImageToFile file length = " + file.length());
