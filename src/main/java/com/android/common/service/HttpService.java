@@ -225,9 +225,9 @@ public class HttpService {
         Log.d(tag, result);
         if (object != null) {
             try {
-                // The objectBean argument is accepted but null is passed on in its place.
+                // The objectBean argument is passed on for the inner collection.
                 JsonParser.newInstance().parserJson2Obj(result, object, tagName1, objectForList1, list1,
-                        tagName2, objectForList2, list2, null);
+                        tagName2, objectForList2, list2, objectBean);
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 throw new DataParseException(e.getMessage(), Status.DATA_PARSE_ERROR);
