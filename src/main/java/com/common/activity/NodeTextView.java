@@ -102,8 +102,9 @@ public class NodeTextView extends View {
 				bgPaint.setColor(node.getLineColor());
 				// Alpha 38 of 255 is about 15% opacity, so the line colour shows as a faint tint.
 				bgPaint.setAlpha(38);
-				// Focus colours are set on the shared paints and stay on them for later draws
-				// until reset.
+				text_paint.setColor(node.getTextColor() == 0 ? 0xFFFFFFFF
+						: node.getTextColor());
+				// Focus colours override the node's own colours, which are set again on each draw.
 				if (node.isBgColor()) {
 					bgPaint.setColor(NodeUtil.DEFAULTFOCUSBGCOLOR);
 					line_paint.setColor(NodeUtil.DEFAULTFOCUSRECTCOLOR);
@@ -242,9 +243,8 @@ public class NodeTextView extends View {
 
 			Matrix m = new Matrix();
 			int K = 10;
-			// If the line entry is null, the le.getEnd() calls here throw; the exception is caught
-			// in onDraw.
-			if (de.isHaveChild() && de.isLeft()) {
+			// The icon is skipped when the line entry is null.
+			if (le != null && de.isHaveChild() && de.isLeft()) {
 				// On a left-side node the icon sits left of the node, K=10 pixels past its width.
 				m.setTranslate(le.getEnd().x - nodeSelfWidth - K
 						- activity.offsetW, le.getEnd().y - activity.offsetH
@@ -253,7 +253,7 @@ public class NodeTextView extends View {
 						: activity.closeImage, m, text_paint);
 			}
 			/* 根据节点是否展开，选择展开闭合图片绘制 */
-			if (de.isHaveChild() && !de.isLeft()) {
+			if (le != null && de.isHaveChild() && !de.isLeft()) {
 				// On a right-side node the icon sits K pixels past the right end of the text.
 				m.setTranslate(le.getEnd().x + nodeSelfWidth + K, le.getEnd().y
 						- activity.offsetH / 2);
