@@ -304,6 +304,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 
 											} catch (DeviceException e) {
 												e.printStackTrace();
+												continue;
 											}
 											try {
 												if (f.exists()) {
@@ -371,7 +372,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 				} catch (AppException e) {
 					error = e.getMessage();
 				} catch (Exception e) {
-					error = e.getMessage();
+					error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
 				}
 				// Any non-empty error text shows the message and closes the screen; otherwise
 				// message 8 calls loadUrl on the main thread.
@@ -787,6 +788,7 @@ OnClickListener click = new OnClickListener() {
 					// 加载数据
 					try {
 						HttpService.instance().loadNetWorkData(parameters, resourcesChildType, null);
+						resourceEntity.setCoursewareId(resourcesChildType.id);
 					} catch (HttpException e) {
 						e.printStackTrace();
 					} catch (DataParseException e) {
@@ -796,7 +798,6 @@ OnClickListener click = new OnClickListener() {
 					}
 					// The id returned by the server replaces the courseware id used by later
 					// progress reports, and message 1 starts the two-minute reporting cycle.
-					resourceEntity.setCoursewareId(resourcesChildType.id);
 					sendEmptyMessageDelayed(1, 120000);
 			}
 		}).start();
@@ -811,6 +812,9 @@ OnClickListener click = new OnClickListener() {
 	private void submitReaded() {
 		// Percent read is the 1-based page over the page count, floored: page index 2 of 5 gives
 		// 3/5, which is 60.
+		if (pageList.size() == 0) {
+			return;
+		}
 		double per = (double) (curPage + 1) / pageList.size();
 		int percent = (int) Math.floor(per * 100);
 		
@@ -866,6 +870,7 @@ OnClickListener click = new OnClickListener() {
 		if (resourceEntity != null) {
 			submitReaded();
 		}
+		removeMessages(1);
 		if (pageList != null) {
 			pageList.clear();
 		}
