@@ -840,9 +840,9 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				re=new ResourceEntity();
 				InputStream is=new FileInputStream(XMLFILENAME);//这种方式不能读取asset中的文件，要使用getAssets()方法
 				int count=0;  
-			    // Spins until available() reports bytes, then reads until that many bytes have
+			    // Takes the byte count from available(), then reads until that many bytes have
 			    // arrived.
-			    while (count == 0) { 
+			    if (count == 0) { 
 			      count = is.available(); 
 			    } 
 	
@@ -955,6 +955,8 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				try {
 					HttpService.instance().loadNetWorkData(parameters,
 							resourcesChildType, null);
+					// The id returned by the history lookup becomes the courseware id.
+					re.setCoursewareId(resourcesChildType.id);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -962,9 +964,7 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// The id returned by the history lookup becomes the courseware id. Message 0 then
-				// starts the periodic read report.
-				re.setCoursewareId(resourcesChildType.id);
+				// Message 0 then starts the periodic read report.
 				sendEmptyMessage(0);
 			}
 		}).start();
