@@ -11,10 +11,9 @@ import java.lang.ref.WeakReference;
 public abstract class HandlerBaseActivity extends ReaderBaseActivity {
 
 	/**
-	 * Static, so every new instance replaces it and messages from all instances reach the most
-	 * recently constructed activity.
+	 * One per instance, so messages from each instance reach that same activity.
 	 */
-	private static Handler myHandler;
+	private Handler myHandler;
 
 	public HandlerBaseActivity() {
 		myHandler = new MyHandler(this);
