@@ -27,7 +27,7 @@ public class IOUtils {
 			e.printStackTrace();
 		}
 		// Null is returned when the path lookup fails or the folder is not writable.
-		if (folder != null && folder.canWrite()) {
+		if (folder != null && (folder.canWrite() || folder.mkdirs())) {
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
@@ -116,8 +116,8 @@ public class IOUtils {
 				continue;
 			}
 
-			// Prefix match only, so id "1" also matches files of id "12".
-			if (!f.getName().startsWith("t_" + id)) {
+			// Prefix match on the id followed by its separator.
+			if (!f.getName().startsWith("t_" + id + "_")) {
 				continue;
 			}
 
