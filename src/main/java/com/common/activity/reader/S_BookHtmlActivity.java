@@ -318,7 +318,7 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                     error = e.getMessage();
 
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
 
                 // pageList is a static field initialised once and is never null. Success therefore
@@ -509,6 +509,9 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
     private void submitReaded() {
         // Progress counts the current page as read. Page index 2 of 5 gives (2+1)/5 = 0.6, so 60.
         // floor keeps the value at or below 100.
+        if (pageList.isEmpty()) {
+            return;
+        }
         double per = (double) (curPage + 1) / pageList.size();
         int percent = (int) Math.floor(100 * per);
         submitRecod(rcte.getCoursewareId(),
@@ -569,13 +572,14 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The periodic resubmit is cancelled before a final submit. submitReaded schedules message
-        // 1 again afterwards.
+        // The periodic resubmit is cancelled around a final submit, because submitReaded schedules
+        // message 1 again.
         removeMessages(1);
         if (rcte != null) {
             // This must run before the clear below, because submitReaded divides by
             // pageList.size().
             submitReaded();
+            removeMessages(1);
         }
         if (pageList != null) {
             // Clearing the shared static list keeps the next book from inheriting these pages.
