@@ -382,7 +382,7 @@ public class S_E_BookDirectoryActivity extends ReaderBaseActivity{
 
 	@Override
 	public void onDestroy() {
-		getStatusBarManager().requestPen("com.common.activity.reader", false);
+		getStatusBarManager().requestPen("com.norvenix.literary.activity", false);
 		// The receiver registered in init is unregistered here to match its lifetime to this
 		// activity.
 		unregisterReceiver(switchPenReceiver);
