@@ -101,6 +101,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 	private String path;
 	private int level;
 	private int playedTime;
+	private OnAudioFocusChangeListener mFocusListener;
+	private boolean isFocusPaused = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,28 +146,35 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 		final AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		// Losing focus for good releases the player and closes the screen, so the focus listener
 		// must not touch videoView afterwards.
-		mAudioManager.requestAudioFocus(new OnAudioFocusChangeListener() {
+		mAudioManager.requestAudioFocus(mFocusListener = new OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 				switch (focusChange) {
 				case AudioManager.AUDIOFOCUS_GAIN:
-					// The GAIN branch only calls start when the video is already playing, so
-					// playback paused by a transient loss is not resumed here.
-					if (videoView != null && videoView.isPlaying())
-						videoView.start();
+					// The GAIN branch resumes playback paused by a transient loss and restores
+					// the full volume after ducking.
+					if (videoView != null) {
+						if (isFocusPaused)
+							videoView.start();
+						if (videoView.isPlaying())
+							videoView.setVolume(1.0f, 1.0f);
+					}
+					isFocusPaused = false;
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS:
-					if (videoView.isPlaying())
+					if (videoView != null && videoView.isPlaying())
 						videoView.stopPlayback();
 					videoView = null;
 					finish();
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-					if (videoView.isPlaying())
+					if (videoView != null && videoView.isPlaying()) {
 						videoView.pause();
+						isFocusPaused = true;
+					}
 					break;
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-					if (videoView.isPlaying())
+					if (videoView != null && videoView.isPlaying())
 						videoView.setVolume(0.1f, 0.1f);
 					break;
 				}
@@ -193,7 +202,7 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 		float density = dm.density; // 显示屏密度（0.75/1/1.5）
 		// maxDis is the volume bar travel in pixels, 190 dp scaled by density, so at density 1.5
 		// it is 285 px.
-		maxDis *= density;
+		maxDis = 190 * density;
 
 		Intent intent = getIntent();
 		entity = (ResourceEntity) intent.getSerializableExtra("resource");
@@ -403,8 +412,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 						finish();
 					}
 				}
-				// Returning false lets MediaPlayer also call the completion listener.
-				return false;
+				// Returning true keeps MediaPlayer from also calling the completion listener.
+				return true;
 
 			}
 		});
@@ -474,6 +483,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 	}
 
 	private void remarkNewPositioin() {
+		if (entity == null || videoView == null)
+			return;
 		// Unlike recordTime this saves the current position, not the furthest one, while the
 		// percent still uses the furthest point.
 		entity.setPosition("1_" + videoView.getCurrentPosition());
@@ -516,6 +527,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 		super.onPause();
 		removeMessages(PROGRESS_CHANGED);
 		removeMessages(HIDE_CONTROLER);
+		removeMessages(12);
+		isFocusPaused = false;
 		// The receiver is registered in onResume, so it must be unregistered here to keep the two
 		// balanced.
 		unregisterReceiver(musicBroadcastReceiver);
@@ -555,6 +568,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mFocusListener != null)
+			mAudioManager.abandonAudioFocus(mFocusListener);
 		super.onDestroy();
 	}
 
@@ -826,6 +841,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 				ResourcesChildTypeEntity resourcesChildType = new ResourcesChildTypeEntity();
 				try {
 					HttpService.instance().loadNetWorkData(parameters, resourcesChildType, null);
+					// The id is taken only when the request succeeded.
+					entity.setCoursewareId(resourcesChildType.id);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -833,9 +850,6 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// The id is overwritten even after a failed request, with whatever the parser left
-				// in the entity.
-				entity.setCoursewareId(resourcesChildType.id);
 			}
 		}).start();
 	}
@@ -854,8 +868,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 				para.put("postion", position1);
 				para.put("percent", percent1);
 				String submitRecodUrl = UIUtils.getUrl(VideoPlayerActivity.this, R.string.submitRecod);
-				submitRecodUrl += "&token=" + UserCache.userEntity.getToken();
 				Log.i(tag, "submitRecodUrl = " + submitRecodUrl);
+				submitRecodUrl += "&token=" + UserCache.userEntity.getToken();
 				Parameters parameters = new Parameters(submitRecodUrl, para);
 				try {
 					HttpService.instance().loadNetWorkData(parameters);
@@ -878,8 +892,7 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 		switch (msg.what) {
 		case PROGRESS_CHANGED:
 			// Each pass re-queues itself with no delay, so the progress loop runs back to back
-			// until onPause removes PROGRESS_CHANGED; the thread sleep below also blocks the UI
-			// thread for 1.5 s.
+			// until onPause removes PROGRESS_CHANGED.
 			int i = 0;
 			// Duration is read lazily on the first progress pass because it is only known once the
 			// player is prepared; while it stays 0 or below it is re-read every pass.
@@ -908,12 +921,8 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 				showWaitDialog();
 				videoView.seekTo(beforeTime);
 				int i1 = beforeTime;
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-				}
-				closeWaitDialog();
-				videoView.start();
+				// Playback starts again 1.5 s after the seek, without blocking the UI thread.
+				sendEmptyMessageDelayed(12, 1500);
 				int hour = i1 / (1000 * 60 * 60);
 				int minute = i1 / (1000 * 60) % 60;
 				int second = i1 / 1000 % 60;
@@ -944,6 +953,11 @@ public class VideoPlayerActivity extends HandlerBaseActivity implements SurfaceH
 			break;
 		case RECORDTIME:
 			recordTime();
+			break;
+		// What 12 ends the wait after the jump to the saved position and starts playback again.
+		case 12:
+			closeWaitDialog();
+			videoView.start();
 			break;
 		// What 10 carries the resolved video path from the worker thread in getVedioPath; the path
 		// is set only while the video height is 0.
