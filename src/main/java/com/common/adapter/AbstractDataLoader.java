@@ -163,7 +163,8 @@ public abstract class AbstractDataLoader implements Runnable, DataLoader {
 					service.service(result);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failing service skips the 4000 message and returns false.
+					// A failing service still sends the 4000 message and returns false.
+					UIUtils.sendMessage2Handler(handler, 4000);
 					return states;
 				}
 			}
