@@ -270,6 +270,11 @@ public class DownItemAdapter extends BaseAdapter implements View.OnClickListener
 		// DownLoad values are taken to be numbered from 1 in declaration order, for example status
 		// 1 maps to values()[0]; any other numbering would pick the wrong case or throw.
 		DownLoad dl = DownLoad.values()[downLoadInfo.status.get()-1];
+	    vh.read.setOnClickListener(null);
+	    vh.read.setTag(null);
+	    vh.read.setText("");
+	    vh.icon.setOnClickListener(null);
+	    vh.icon.setTag(null);
 	    switch(dl){
 	    case WAITING:
 		case ING:
@@ -409,8 +414,8 @@ public class DownItemAdapter extends BaseAdapter implements View.OnClickListener
 
 			InputStream is = new FileInputStream(XMLFILENAME);
 			int count = 0;
-			// wait until the stream reports readable bytes
-			 while (count == 0) {
+			// ask the stream how many bytes it can read; an empty file gives 0
+			 if (count == 0) {
                count = is.available();  
             }
             byte [] b =new byte[count];
