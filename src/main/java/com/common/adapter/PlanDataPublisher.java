@@ -64,12 +64,13 @@ public class PlanDataPublisher implements DataPublisher {
 				viewHolder.text_year.setVisibility(View.VISIBLE);
 				
 				viewHolder.text_year.setText("学年：" + me.getYear());
-				// text_kaohe is only ever made visible, never hidden, so a recycled row may keep
-				// the label from an earlier plan.
+				// text_kaohe is shown for hard-target plans and hidden for the others.
 				if ("1".equals(me.getIsQuota()))// 是不是硬性考核指标
 				{
 					viewHolder.text_kaohe.setVisibility(View.VISIBLE);
 					viewHolder.text_kaohe.setText("硬性考核指标");
+				} else {
+					viewHolder.text_kaohe.setVisibility(View.GONE);
 				}
 				
 				// A company plan the user may start studying shows the start button.
