@@ -215,10 +215,9 @@ public class ResourceDataPublisher implements DataPublisher, OnClickListener {
             }
             // 标题下方的类型
             if (viewHolder.type != null) {
-                // Unboxing to int throws a NullPointerException when ge.type has no entry in the
-                // map.
-                int cnId = resourceTypeEn2Cn.get(ge.type);
-                String cn = activity.getResources().getString(cnId);
+                // When ge.type has no entry in the map, the type label is left empty.
+                Integer cnId = resourceTypeEn2Cn.get(ge.type);
+                String cn = cnId == null ? "" : activity.getResources().getString(cnId);
                 viewHolder.type.setText("类型: " + cn);
                 viewHolder.type.setOnClickListener(clickListener);
                 viewHolder.type.setTag(com.pelteria.R.id.title, ge);
