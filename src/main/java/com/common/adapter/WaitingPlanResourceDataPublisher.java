@@ -196,8 +196,8 @@ public class WaitingPlanResourceDataPublisher implements DataPublisher, OnClickL
 			}
 			if (hodler.type != null) {
 				// 资源Type转换
-				int resourceTypeNumber = resourceTypeEn2Cn.get(entity.type);
-				String string2 = activity.getResources().getString(
+				Integer resourceTypeNumber = resourceTypeEn2Cn.get(entity.type);
+				String string2 = resourceTypeNumber == null ? "" : activity.getResources().getString(
 						resourceTypeNumber);
 				hodler.type.setText("类型: " + string2);
 				hodler.type.setOnClickListener(clickListener);
