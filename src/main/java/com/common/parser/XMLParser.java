@@ -60,10 +60,12 @@ public class XMLParser {
 
 				break;
 			case XmlPullParser.TEXT:
-				setValue(tmpTagName, parser.getText(), obj);
+				if (tmpTagName != null)
+					setValue(tmpTagName, parser.getText(), obj);
 				event = parser.next();
 				break;
 			case XmlPullParser.END_TAG:
+				tmpTagName = null;
 				if (TagName.equals(parser.getName())) {
 					return;
 				} else {
@@ -120,7 +122,7 @@ public class XMLParser {
 				}
 				break;
 			case XmlPullParser.TEXT:
-				if (start) {
+				if (start && tmpTagName != null) {
 					setValue(tmpTagName, parser.getText(), obj);
 					event = parser.next();
 				} else {
@@ -129,6 +131,7 @@ public class XMLParser {
 
 				break;
 			case XmlPullParser.END_TAG:
+				tmpTagName = null;
 				if (TagName.equals(parser.getName())) {
 					start = false;
 					vector.add(obj);
@@ -192,7 +195,7 @@ public class XMLParser {
 			default:
 				continue;
 			}
-			 if(table != null && isNeedAdd){
+			 if(table != null && isNeedAdd && event == XmlPullParser.TEXT){
 		            table.put(tmpTagName, parser.getText());
 		        }
 			event = parser.next();
@@ -249,7 +252,7 @@ public class XMLParser {
 			default:
 				continue;
 			}
-			 if(table != null && isNeedAdd){
+			 if(table != null && isNeedAdd && event == XmlPullParser.TEXT){
 		            table.put(tmpTagName, parser.getText());
 		        }
 			event = parser.next();
@@ -309,7 +312,7 @@ public class XMLParser {
 				}
 				break;
 			case XmlPullParser.TEXT:
-				if (start) {
+				if (start && tmpTagName != null) {
 					table.put(tmpTagName, parser.getText());
 					event = parser.next();
 				} else {
@@ -318,6 +321,7 @@ public class XMLParser {
 
 				break;
 			case XmlPullParser.END_TAG:
+				tmpTagName = null;
 				if (TagName.equals(parser.getName())) {
 					start = false;
 					vector.addElement(table);
