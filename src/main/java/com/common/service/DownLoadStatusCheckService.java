@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class DownLoadStatusCheckService extends android.app.Service {
@@ -31,6 +32,8 @@ public class DownLoadStatusCheckService extends android.app.Service {
 	private List<DownLoadInfo> downLoadInfos;
 	
 	private ScheduledExecutorService scheduler;
+	
+	private ScheduledFuture<?> checkTask;
 	
 	private static int COUNT = 2;
 	
@@ -77,10 +80,15 @@ public class DownLoadStatusCheckService extends android.app.Service {
 			
 		}
 		
+		if(checkTask != null){
+			
+			return;
+		}
+		
 		final List<DownLoadInfo> temp = new ArrayList<DownLoadInfo>();
 		final Map<Long, Integer> percentages = new HashMap<Long, Integer>();
 		
-		scheduler.scheduleAtFixedRate(new Runnable() {
+		checkTask = scheduler.scheduleAtFixedRate(new Runnable() {
 			
 			public void run() {
 				
