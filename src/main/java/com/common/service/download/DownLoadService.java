@@ -110,6 +110,7 @@ public class DownLoadService {
 			}
 		}else{
 			downLoadInfo.error = "已经存在下载列表中了";
+			downLoadInfo.id = d.id;
 			downLoadInfo.setDownloadThreadInfos(downDBService.loadThreadInfoByDownloadId(downLoadInfo.id));
 		}
 	}
