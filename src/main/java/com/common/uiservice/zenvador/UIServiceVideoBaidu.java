@@ -256,6 +256,10 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 				try {
 					HttpService.instance().loadNetWorkData(parameters, resourcesChildType, null);
 					System.out.println("获取id"+resourcesChildType.getId());
+					// The resource's courseware id and position are overwritten with whatever the
+					// entity holds, only when the request succeeded.
+					resource.setCoursewareId(resourcesChildType.id);
+					resource.setPosition(resourcesChildType.position);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -263,10 +267,6 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// This runs after the request whether or not it succeeded. The resource's
-				// courseware id and position are overwritten with whatever the entity holds.
-				resource.setCoursewareId(resourcesChildType.id);
-				resource.setPosition(resourcesChildType.position);
 			}
 		}).start();
 	}
@@ -433,6 +433,7 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 		if (show) {
 			mController.setVisibility(View.VISIBLE);
 			voice_control.setVisibility(View.VISIBLE);
+			video_control.setVisibility(View.VISIBLE);
 			head.setVisibility(View.VISIBLE);
 		} else {
 			mController.setVisibility(View.INVISIBLE);
@@ -495,6 +496,9 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 		// Pause only a prepared player. An idle or still-preparing one is left alone.
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 			mVV.pause();
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 	}
 	@Override
@@ -605,8 +609,6 @@ public class UIServiceVideoBaidu extends AbstractUIService implements BVideoView
 					para.put("historyId", id);
 					para.put("position", position);
 					para.put("percent", String.valueOf(s));
-					String url = URLUtils.create(R.string.submitRecod, para);
-					System.out.println(pos+"--"+durr+"--"+s+"视频提交地址"+url);
 					String submitRecodUrl = UIUtils.getUrl(activity, R.string.submitRecod);
 					submitRecodUrl += "&token=" + UserCache.userEntity.getToken();
 					// log the address without the token
