@@ -90,8 +90,8 @@ public class ZenvaDorPasswordModifyService extends AbstractUIService implements 
 	public void save() {
 		if (check()) {
 			Data data = new Data();
-			persionInfoModifyDataSave = new PasswordModifyDataSave(UserCache.userEntity, text_pwd_old.getText()
-					.toString(), text_pwd_new1.getText().toString(), data, baseActivity, new Service() {
+			persionInfoModifyDataSave = new PasswordModifyDataSave(UserCache.userEntity, oldPwd, newPwd1, data,
+					baseActivity, new Service() {
 				public Object service(Object object) throws Exception {
 					String userName = UserCache.userEntity.getUserName();
 					SharedPrefsUtils.putValue(activity, userName, MD5Encrypt.StringToMD5(newPwd1));
