@@ -219,6 +219,8 @@ public class ZenvaDorPlanService extends AbstractViewPagerUIService implements D
 			iv.setVisibility(View.GONE);
 			AppCache.mainActivity.menu.setGroupVisible(R.id.plan, false);
 		}
+		status = pageStatus[currentPageIndex];
+		PlanDataPublisher.setState(String.valueOf(status + 1));
 		int type = types[currentPageIndex];
 		Adapter adapter = adapterMap.get(type);
 		// When the page already has rows, it only logs, so switching pages doesn't reload data
@@ -253,6 +255,8 @@ public class ZenvaDorPlanService extends AbstractViewPagerUIService implements D
 		new TokenFailureService(activity).notifyTokenFailure(com.android.base.R.string.sessionTimeout, continueUse);
 	}
 	private int status=0;
+	// Chosen tab of each page, indexed like types, kept so a page switch restores its own tab.
+	private int[] pageStatus = new int[types.length];
 	// 当前页序号：0 时开始学习，否则删除计划
 	private int deletestartplan;
 	@Override
@@ -402,6 +406,7 @@ public class ZenvaDorPlanService extends AbstractViewPagerUIService implements D
 		Adapter adapter = adapterMap.get(type);
 		PlanDataLoader planDataLoader = planDataLoaderMap.get(type);
 		planDataLoader.setState(state);
+		pageStatus[currentPageIndex] = status;
 		adapter.loadMore();
 	}
 
