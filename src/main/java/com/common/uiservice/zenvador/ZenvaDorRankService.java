@@ -123,11 +123,11 @@ implements DataUpdateUIService<Integer>,View.OnClickListener {
 					viewHolder.other2.setBackgroundDrawable(null);
 					int rank = position+1;
 					// Ranks 1-9 use only the first slot. Ranks from 10 to 99 are split into tens
-					// and units, e.g. 23 gives a = 2 and b = 3. From 100 up, a is 10 or more and
-					// rankNum[a] is out of range.
+					// and units, e.g. 23 gives a = 2 and b = 3. From 100 up, both slots stay
+					// empty, as there are only two digit slots.
 					if(rank<10){
 						viewHolder.other.setBackgroundResource(rankNum[rank]);						
-					}else{
+					}else if(rank<100){
 						int a =rank/10;
 						int b = rank%10;
 						viewHolder.other.setBackgroundResource(rankNum[a]);
