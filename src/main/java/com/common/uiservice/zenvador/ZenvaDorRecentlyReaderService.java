@@ -57,7 +57,9 @@ implements DataUpdateUIService<Object>,View.OnClickListener {
 	String url=null;
 	@Override
 	public void initUI() {	
-		activity.getActionBar().setDisplayHomeAsUpEnabled(true);
+		if(activity.getActionBar()!=null){
+			activity.getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 		activity.setContentView(R.layout.recently);
 		baseActivity = (BaseActivity)activity;
 		ActionBar bar = activity.getActionBar();
