@@ -165,9 +165,9 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 	
 	Hashtable<String,String> ht = null;
 	
-	String url0 = null;
-	String url1 = null;
-	String url2 = null;
+	volatile String url0 = null;
+	volatile String url1 = null;
+	volatile String url2 = null;
 	TextView back;
 	
 	@Override
@@ -235,7 +235,12 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 			public Object service(Object object) throws Exception {
 				if(downloadPath!=null){
 					if(DefaultDownDBService.getInstance(activity).loadDownLoadInfoStatus(downloadPath, UserCache.userEntity.getUserName())!=0){
-						tdown.setText("已下载");
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								tdown.setText("已下载");
+							}
+						});
 					}
 				}
 				
@@ -612,7 +617,7 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 			
 			if(ResourceType.VEDIO.getValue() == resourceType || ResourceType.MICVEDIO.getValue()== resourceType){
 				// getVedioPath fills url0..url2 on a background thread while the quality dialog
-				// opens at once, so a fast pick can pass URLs that are still null.
+				// opens at once; a pick whose URL is still null is ignored.
 				getVedioPath(resourceEntity);
 				showVideoLevelDialog();
 			}
@@ -857,6 +862,10 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				String[] urlArray = {url0,url1,url2};
+				if(urlArray[position] == null){
+					return;
+				}
 				final CheckBox box = (CheckBox) view.findViewById(R.id.planCheck);
 				box.setChecked(true);
 				box.setButtonDrawable(R.drawable.common_radio_focus);
@@ -867,7 +876,6 @@ public class ZenvaDorResourceDetailService extends AbstractViewPagerUIService im
 				bundle.putSerializable("resource", resourceEntity);
 				bundle.putInt("level", levelVideo);
 				bundle.putString("resourceUrl", url0);
-				String[] urlArray = {url0,url1,url2};
 				bundle.putStringArray("urlArray", urlArray);
 				String type = resourceEntity.getType();
 				int resourceType = Integer.parseInt(type);
