@@ -145,6 +145,7 @@ public class ZenvaDorSuperMarketService extends AbstractViewPagerUIService
                             fw.flush();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            return null;
                         } finally {
                             if (fw != null) {
                                 fw.close();
@@ -294,10 +295,10 @@ public class ZenvaDorSuperMarketService extends AbstractViewPagerUIService
             adapter.setDataLoader(dataLoader);
             adapterMap.put(i, adapter);
             adapter.setDataPublisher(dataPublisher);
-            // Tab titles come from the fixed colums array by position, not from the loaded
-            // entities, so the number of tabs must not exceed its six entries or this throws
-            // ArrayIndexOutOfBoundsException.
-            titleList.add(colums[i]);
+            // Tab titles come from the fixed colums array by position; the last tab always takes the
+            // array's last entry, and category tabs beyond the array use the loaded entity title.
+            titleList.add(i == length - 1 ? colums[colums.length - 1]
+                    : (i < colums.length - 1 ? colums[i] : tabTitles.get(i).title));
         }
         FragmentsAdapter fragmentAdapter = new FragmentsAdapter(baseActivity.getSupportFragmentManager(), fragmentList, titleList);
         vp.setAdapter(fragmentAdapter);
