@@ -361,7 +361,7 @@ public class InkObject implements InkEx {
     public void save(WritableDocument writer, int nSection, Node root) {
         synchronized (this) {
             long startTime = SystemClock.elapsedRealtime();
-            getDocumentBuilder().encodeNode(writer, -1, root);
+            getDocumentBuilder().encodeNode(writer, nSection, root);
             long now = SystemClock.elapsedRealtime();
             Log.v(TAG, "serialize:" + (now - startTime) + "ms");
         }
