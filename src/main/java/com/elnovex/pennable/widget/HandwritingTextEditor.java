@@ -155,6 +155,7 @@ public class HandwritingTextEditor extends FrameLayout {
 
             tapCandidate = true;
             strokeBounds.set(point.x, point.y, point.x, point.y);
+            downPoint.set(point.x, point.y);
             // The returned values are status flags for the PennableLayout listener contract.
             return 18;
         }
@@ -271,8 +272,8 @@ public class HandwritingTextEditor extends FrameLayout {
     }
 
     private void commitRecognizedText(String result) {
-        // The cursor position 0 in commitText places the caret just before the inserted text.
-        inputConnection.commitText(result, 0);
+        // The cursor position 1 in commitText places the caret just after the inserted text.
+        inputConnection.commitText(result, 1);
         if (recognizedStrokes != null) {
             pendingStrokes.remove(recognizedStrokes);
             recognizedStrokes = null;
