@@ -194,7 +194,10 @@ public class PennableLayout extends FrameLayout {
 
     public void setDrawingAttributes(DrawingAttributes newAttrs) {
         drawingAttributes = newAttrs;
-        bindDrawingAttributes();
+        // Before init the attributes are only stored, and init binds them once the editor exists.
+        if (inkCanvas != null) {
+            bindDrawingAttributes();
+        }
     }
 
     public void enableWritting(boolean enabled) {
