@@ -100,6 +100,8 @@ public class ThreadManager implements ThreadController {
     public void setThreadCount(int count) {
         if (threadCount != count) {
             threadCount = count;
+            if (count > executor.getMaximumPoolSize())
+                executor.setMaximumPoolSize(count);
             executor.setCorePoolSize(count);
             executor.setMaximumPoolSize(count);
         }
