@@ -341,7 +341,9 @@ public class TileCamera implements Camera {
 		// After a refresh, the whole view (in view-local coordinates) is invalidated. bounds is
 		// reused as scratch.
 		bounds.set(0, 0, vWindowA.width(), vWindowA.height());
-		callback.invalidate(bounds);
+		if (callback != null) {
+			callback.invalidate(bounds);
+		}
 		
 		// clear border rects
 		clearBorders();
