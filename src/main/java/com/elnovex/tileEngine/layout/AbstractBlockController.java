@@ -31,6 +31,8 @@ class AbstractBlockController implements TileLayer {
 	 */
 	protected int currentBlock;
 
+	private boolean centreSet;
+
 	protected ThreadController threadController;
 
 	protected CacheManager cacheManager;
@@ -60,13 +62,14 @@ class AbstractBlockController implements TileLayer {
 	public void recycleBlock(int cen) {
 		// Reloading is skipped when the centre has not moved or the index is out of range, so
 		// scrolling inside one block costs nothing.
-		if (currentBlock == cen) {
+		if (centreSet && currentBlock == cen) {
 			return;
 		}
 		if (!blockManager.isValidBlock(cen)) {
 			return;
 		}
 		currentBlock = cen;
+		centreSet = true;
 		reloadBlocks();
 	}
 
