@@ -284,9 +284,11 @@ public class EditableImpl implements Editable, GetChars, Spannable, Appendable {
             }
         }
 
+        Object[] added = new Object[0];
         if (tb instanceof Spanned) {
             Spanned sp = (Spanned) tb;
             Object[] spans = sp.getSpans(tbstart, tbend, Object.class);
+            added = new Object[spans.length];
             for (int i = 0; i < spans.length; i++) {
                 if (getSpanStart(spans[i]) >= 0) {
                     continue;
@@ -295,6 +297,7 @@ public class EditableImpl implements Editable, GetChars, Spannable, Appendable {
                 int en = Math.min(sp.getSpanEnd(spans[i]), tbend);
                 setSpan(false, spans[i], st - tbstart + start, en - tbstart + start,
                         sp.getSpanFlags(spans[i]));
+                added[i] = spans[i];
             }
         }
 
@@ -302,6 +305,13 @@ public class EditableImpl implements Editable, GetChars, Spannable, Appendable {
             w.onTextChanged(this, start, end - start, inserted);
         }
         sendTextChanged(recipients);
+        // The spans that came with the text are reported after the text watchers, which update
+        // the layout first.
+        for (Object what : added) {
+            if (what != null && getSpanStart(what) >= 0) {
+                sendSpanAdded(what, getSpanStart(what), getSpanEnd(what));
+            }
+        }
     }
 
     private static int moved(int p, int start, int end, int inserted, int delta, int flag,
