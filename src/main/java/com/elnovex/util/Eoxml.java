@@ -97,7 +97,7 @@ public class Eoxml implements ReadableDocument, WritableDocument {
 		// and writer exist, which the four-argument constructor guarantees.
 		if (action > 0) {
 			if (action == RECOVER) {
-				if (EoxmlHelper.copyFile(new File(tempPath), new File(path))) {
+				if (!EoxmlHelper.copyFile(new File(tempPath), new File(path))) {
 					throw new IOException("copy file error from:" + tempPath + " : to :" + path);
 				}
 			} else if (action == RECOVER_DELETE) {
