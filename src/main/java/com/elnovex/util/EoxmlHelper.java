@@ -358,9 +358,11 @@ public class EoxmlHelper {
      * @return 保存是否成功.
      */
     public static boolean recoverZIP(File from, File to, String password) {
+        ArchiveWriter writer = null;
+        ArchiveReader reader = null;
         try {
-            ArchiveWriter writer = ArchiveFactory.createZipWriter(to);
-            ArchiveReader reader = ArchiveFactory.openZipRecovery(from, 1);
+            writer = ArchiveFactory.createZipWriter(to);
+            reader = ArchiveFactory.openZipRecovery(from, 1);
             reader.setPassword(password);
             writer.setPassword(password);
             move(reader, writer, null);
@@ -369,6 +371,21 @@ public class EoxmlHelper {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != writer) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (null != reader) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
