@@ -40,6 +40,9 @@ public abstract class EntryInputStream extends InputStream {
 
         int nRead = 0;
         synchronized (raf) {
+            if (length > 0 && position >= end) {
+                return -1;
+            }
             raf.seek(position);
             int readLen = length;
             if (length > end - position) {
@@ -52,7 +55,7 @@ public abstract class EntryInputStream extends InputStream {
             }
         }
         
-        if (position == end) {
+        if (nRead > 0 && position == end) {
             if (!verifyChecksum()) {
                 throw new IOException("check entry error");
             }
