@@ -440,18 +440,20 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
                 // Otherwise the data is read through the reader and written again as a new entry
                 // under this writer's default method.
                 InputStream in = input.getInputStream(entry);
+                // The buffer takes the whole entry, since an AES entry can be read only once.
                 int len = in.available();
-                if (buf == null || len > buf.length) {
-                    buf = new byte[len];
+                if (buf == null || buf.length == 0 || len > buf.length) {
+                    buf = new byte[Math.max(len, 4096)];
                 }
-                int nRead = in.read(buf);
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                int nRead;
+                while ((nRead = in.read(buf)) != -1) {
+                    data.write(buf, 0, nRead);
+                }
 
                 String name = entry.getName();
-                if (nRead == -1) {
-                    nRead = 0;
-                }
 
-                write(name, buf, 0, nRead);
+                write(name, data.toByteArray());
 
             } else {
                 throw new IOException("entry method mismatch");
@@ -484,7 +486,8 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
             writeShort(centralDirBuffer, 0);
         }
         String c = currentEntry.getComment();
-        writeShort(centralDirBuffer, c == null ? 0 : c.length());
+        byte[] commentBytes = c == null ? null : encodeUtf8(c, utf8Length(c));
+        writeShort(centralDirBuffer, commentBytes == null ? 0 : commentBytes.length);
         writeShort(centralDirBuffer, 0); // Disk number
         writeShort(centralDirBuffer, 0); // Internal file attributes
         writeLong(centralDirBuffer, 0); // External file attributes
@@ -499,7 +502,7 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
         // The next local header starts right after this entry.
         bytesWritten = bytesWritten + entryLength;
         if (c != null) {
-            centralDirBuffer.write(c.getBytes());
+            centralDirBuffer.write(commentBytes);
         }
         entryLength = 0;
         currentEntry = null;
@@ -550,7 +553,7 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
                 while (len > 0) {
                     int nRead = raf.read(buf, 0, len < buf.length ? len : buf.length);
                     if (nRead == -1) {
-                        continue;
+                        throw new IOException("Unexpected end of entry data");
                     }
                     out.write(buf, 0, nRead);
                     len -= nRead;
