@@ -33,11 +33,11 @@ interface ZipConstants extends Constants {
 
 	public final static int FLAGS_OFFSET = 6;
 
-	public final static int METHOD_CENTRAL_OFFSET = 8;
+	public final static int METHOD_CENTRAL_OFFSET = 10;
 
-	public final static int TIME_CENTRAL_OFFSET = 10;
+	public final static int TIME_CENTRAL_OFFSET = 12;
 
-	public final static int DATE_CENTRAL_OFFSET = 12;
+	public final static int DATE_CENTRAL_OFFSET = 14;
 
 	/**
 	 * Central header offsets follow the writer's order: CRC at 16, sizes at 20 and 24, local
@@ -65,15 +65,15 @@ interface ZipConstants extends Constants {
 
 	// /////
 	// End Of Central Directory Record offsets
-	public final static int EOCD_DISK_OFFSET = 8;
+	public final static int EOCD_DISK_OFFSET = 4;
 
-	public final static int EOCD_START_DISK_OFFSET = 10;
+	public final static int EOCD_START_DISK_OFFSET = 6;
 
-	public final static int EOCD_ENTRIES_DISK_OFFSET = 12;
+	public final static int EOCD_ENTRIES_DISK_OFFSET = 8;
 
-	public final static int EOCD_ENTRIES_OFFSET = 16;
+	public final static int EOCD_ENTRIES_OFFSET = 10;
 
-	public final static int EOCD_CDIR_SIZE_OFFSET = 20;
+	public final static int EOCD_CDIR_SIZE_OFFSET = 12;
 
 	// /////
 	public final static long LOCAL_FILE_HEADER_SIG = 0x04034b50L; // "PK\003\004"
