@@ -457,6 +457,9 @@ public class ZipFileReaderImpl implements ZipConstants, ArchiveReader {
             while (byteCount > 0) {
                 int bytesRead = super.read(buffer, offset, byteCount);
                 if (bytesRead == -1) {
+                    if (total == byteCount) {
+                        return -1;
+                    }
                     break;
                 }
                 offset += bytesRead;
