@@ -125,7 +125,9 @@ public class CanvasView extends Drawable {
             totalMatrix.postConcat(originMatrix);
             totalMatrix.postConcat(userMatrix);
             // 绘制路径也变换一样这样的位移得到transformedPath
-            path.transform(totalMatrix, transformedPath);
+            if (path != null) {
+                path.transform(totalMatrix, transformedPath);
+            }
             this.prevCanvasLeft = x;
             this.prevCanvasTop = y;
             Rect b = boundsRect;
@@ -163,7 +165,7 @@ public class CanvasView extends Drawable {
             this.width = width1;
             this.height = height1;
             // 变换矩阵是根据目标大小和原始大小的缩放加上相对原始位置的移动得到的
-            totalMatrix.setScale(width1 / stdWidth, height1 / stdHeight);
+            totalMatrix.setScale(width1 / stdWidth, height1 / stdHeight, this.left, this.top);
             totalMatrix.postConcat(originMatrix);
             totalMatrix.postTranslate(left, top);
             path.transform(totalMatrix, transformedPath);
@@ -216,7 +218,9 @@ public class CanvasView extends Drawable {
         }
         totalMatrix.postConcat(userMatrix);
         invalidateSelf();
-        path.transform(totalMatrix, transformedPath);
+        if (path != null) {
+            path.transform(totalMatrix, transformedPath);
+        }
         Helper.transform(totalMatrix, anchorPoint, anchorPoint);
         RectF boundsF = this.boundsF;
         transformedPath.computeBounds(boundsF, true);
