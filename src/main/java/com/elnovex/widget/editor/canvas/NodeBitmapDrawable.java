@@ -70,7 +70,7 @@ public class NodeBitmapDrawable extends NodeOutlineDrawable {
 	 * applied to the base matrix.
 	 */
 	public void translateTo(float x, float y) {
-		if (left == x && top == y)
+		if (left == x && top == y && currentMatrix.equals(baseMatrix))
 			return;
 		editor.invalidateRegion(dirtyArea);
 		currentMatrix.set(baseMatrix);
