@@ -59,8 +59,8 @@ public class NodeOutlineDrawable extends Drawable {
 		paint.setColor(outlineColor);
 		paint.setStrokeWidth(outlineWidth);
 
-		// A zero-width or zero-height node makes ux or uy NaN or infinite below, which breaks the
-		// path and the bounds.
+		// A zero-width or zero-height node has no scale along that edge, so ux or uy falls back to
+		// the other edge's scale, or to UNIT_SCALE, below.
 		RectF bounds = new RectF(n.getPrimitiveBounds());
 		this.width = this.baseWidth = bounds.width();
 		this.height = this.baseHeight = bounds.height();
@@ -94,8 +94,8 @@ public class NodeOutlineDrawable extends Drawable {
 		// ux and uy are view pixels per local unit. Dividing the margin by them keeps the margin a
 		// constant size on screen. For example, with width 100, l1 200 and margin 5, ux is 2 and
 		// the local width becomes 105.
-		float ux = l1 / width;
-		float uy = l2 / height;
+		float ux = width != 0 ? l1 / width : (height != 0 ? l2 / height : UNIT_SCALE);
+		float uy = height != 0 ? l2 / height : ux;
 		width = (2 * margin + l1) / ux;
 		height = (2 * margin + l2) / uy;
 		path = new Path();
