@@ -380,6 +380,9 @@ public abstract class ElementTool {
       PointF leftTop, PointF leftBottm, PointF rightBottm, PointF rightTop, PointF newRightBottm) {                
     float topWidth = (float) Math.sqrt((leftTop.x - rightTop.x) * (leftTop.x - rightTop.x) + (leftTop.y - rightTop.y) * (leftTop.y - rightTop.y));
     float leftHeight = (float) Math.sqrt((leftTop.x - leftBottm.x) * (leftTop.x - leftBottm.x) + (leftTop.y - leftBottm.y) * (leftTop.y - leftBottm.y));
+    if (topWidth == 0 || leftHeight == 0) {
+      return new Matrix();
+    }
     double c = (newRightBottm.x-leftTop.x)*(newRightBottm.x-leftTop.x)+(newRightBottm.y-leftTop.y)*(newRightBottm.y-leftTop.y); 
     c = Math.sqrt(c);
     double C = angleBetween(leftTop, newRightBottm); 
@@ -428,7 +431,7 @@ public abstract class ElementTool {
     float py1 = (float) (Math.sin(b) * c / sy);
     float px1 = (float) (Math.sin(a) * c / sy);    
     // New side lengths divided by the current ones give the scale factors; a zero-width or
-    // zero-height node divides by zero.
+    // zero-height node is left unscaled above.
     px1 = px1 / topWidth;
     py1 = py1 / leftHeight;    
     Matrix result = new Matrix();
