@@ -100,7 +100,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 intent.mode = Intent2.MODE_LAYOUT_TEXT;
             }
         }
-        if (intent.mode == Intent2.MODE_INSERT_TEXT) {
+        if (intent.mode == Intent2.MODE_INSERT_TEXT && intent.text != null) {
             final TextNode node = intent.node;
             final CandidateText text = node.getText();
             final CandidateText newText = text.copy();
@@ -132,6 +132,9 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
      */
     public void setEditing(boolean editing) {
         if (!editing) {
+            if (intent.mode == Intent2.MODE_WAITING_INPUT) {
+                handleIntent(intent);
+            }
             dismissCandidates();
         }
         getEditor2().getCursor().setShown(editing);
@@ -441,6 +444,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 editor2.insertStrokes(strokes, action.text, action.candidates);
             break;
 
+        case Intent2.MODE_INSERT_TEXT:
         case Intent2.MODE_WAITING_INPUT:
             intent.node.invalidate();
 
@@ -484,6 +488,9 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         if (textNode != null) {
 
             int offset = editor2.hitTest(textNode, centerPoint, true);
+            if (offset < 0 || offset >= textNode.getText().length()) {
+                return false;
+            }
 
             // U+007F marks a pending insert position
             char ch = textNode.getText().charAt(offset);
