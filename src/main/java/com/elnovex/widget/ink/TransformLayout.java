@@ -199,6 +199,11 @@ public class TransformLayout extends ViewGroup {
         return new TransformLayoutParams(p);
     }
     
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new TransformLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
+    }
+    
     public static class TransformLayoutParams extends ViewGroup.LayoutParams {
         public int offsetX;
         public int offsetY;
