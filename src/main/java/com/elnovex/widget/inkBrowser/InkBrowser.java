@@ -44,6 +44,7 @@ public class InkBrowser {
 	 */
 	protected InkObject ink = new InkObject();
 	protected RendererImpl renderer = new RendererImpl();
+	private final RendererImpl.Listener rendererListener;
 	protected PointF screenPoint = new PointF();
 
 
@@ -75,7 +76,7 @@ public class InkBrowser {
 	public InkBrowser() {
 		strokePaint.setStyle(Paint.Style.STROKE);
 		// 监听Renderer的修改
-		renderer.addListener(new RendererImpl.Listener() {
+		rendererListener = new RendererImpl.Listener() {
 			// A transform change makes the cached bitmap stale, so listeners are told first and
 			// then the whole canvas is invalidated.
 			@Override
@@ -83,7 +84,8 @@ public class InkBrowser {
 				notifyRendererModified();
 				flush();
 			}
-		});
+		};
+		renderer.addListener(rendererListener);
 	}
 
 	/**
@@ -162,6 +164,7 @@ public class InkBrowser {
 			}
 			RendererImpl oldRenderer = this.renderer;
 			this.renderer = (RendererImpl)renderer;
+			this.renderer.addListener(rendererListener);
 			notifyRendererChange(oldRenderer, this.renderer);
 			setCacheStyle(this.cacheStyle);
 			cache.attachRenderer(this.renderer);
