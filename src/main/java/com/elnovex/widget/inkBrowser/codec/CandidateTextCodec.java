@@ -187,17 +187,22 @@ public class CandidateTextCodec extends ShapeBridge {
 
     		TextNode2.TextContent textContent = textNode.getContent();
     		switch (attrName) {
-			case 5:
-				// This searches the siblings for the type 52 child; with no children it throws.
-				e1 = (Attributes) e1.getFirstChild();
-				do {
-					if (e1.getChildCount() == 52) {
-						e1.setAttribute(attrName, ValueConverter.fromString(textContent.getText()));
-						break;
-					}
+			case 5: {
+				// This searches the children for the type 52 child and adds one when none exists.
+				Attributes child = (Attributes) e1.getFirstChild();
+				while (child != null && child.getChildCount() != 52) {
+					child = (Attributes) child.getNextSibling();
 				}
-				while ((e1 = (Attributes) e1.getNextSibling()) != null);
+				String text = textContent.getText();
+				if (child != null) {
+					child.setAttribute(attrName, ValueConverter.fromString(text));
+				} else if (text != null) {
+					child = (Attributes) context.getDocument().getAttributes(52);
+					child.setAttribute(attrName, ValueConverter.fromString(text));
+					e1.appendChild(child);
+				}
 				break;
+			}
 			case 11:
 				e1.setAttribute(attrName, ValueConverter.fromRect(textContent.area));
 				break;
@@ -205,19 +210,24 @@ public class CandidateTextCodec extends ShapeBridge {
 			// Event 54 refreshes the candidate child. A null candidate list removes the child.
 			case 54: {
 				Attributes child = (Attributes) e1.getFirstChild();
-				do {
-					if (child.getChildCount() == 54) {
-						String candidate = textContent.getCandidates();
-						if (candidate == null) {
-							e1.removeChild(child);
-						} else {
-							Attributes de = child;
-							de.setAttribute(105, ValueConverter.fromString(textContent.getCandidates()));
-							de.setAttribute(106, ValueConverter.fromByteArray(textContent.getCharLengthBytes()));
-						}
-						break;
+				while (child != null && child.getChildCount() != 54) {
+					child = (Attributes) child.getNextSibling();
+				}
+				String candidate = textContent.getCandidates();
+				if (child == null) {
+					if (candidate != null) {
+						Attributes de = (Attributes) context.getDocument().getAttributes(54);
+						de.setAttribute(105, ValueConverter.fromString(candidate));
+						de.setAttribute(106, ValueConverter.fromByteArray(textContent.getCharLengthBytes()));
+						e1.appendChild(de);
 					}
-				} while ((child = (Attributes) child.getNextSibling()) != null);
+				} else if (candidate == null) {
+					e1.removeChild(child);
+				} else {
+					Attributes de = child;
+					de.setAttribute(105, ValueConverter.fromString(textContent.getCandidates()));
+					de.setAttribute(106, ValueConverter.fromByteArray(textContent.getCharLengthBytes()));
+				}
 				break;
 			}
 				
