@@ -136,8 +136,14 @@ public class TextNodeCodec extends ShapeBridge {
     		TextBoxNode.TextContent textContent = textNode.getContent();
     		switch (attrName) {
 			case 5:
-				// This assumes the first child holds the text; with no child it throws.
-				e1 = (Attributes) e1.getFirstChild();
+				// This assumes the first child holds the text; with no child one is created.
+				Attributes textChild = (Attributes) e1.getFirstChild();
+				if (textChild == null) {
+					textChild = (Attributes) context.getDocument()
+							.getAttributes(52);
+					e1.appendChild(textChild);
+				}
+				e1 = textChild;
 				e1.setAttribute(attrName, ValueConverter.fromString(textContent.text));
 				break;
 			case 11:
