@@ -43,7 +43,7 @@ public abstract class NodeContainer extends NodeImpl {
     @Override
     public Node removeChild(Node oldChild) throws DOMException {
         NodeImpl child = (NodeImpl) oldChild;
-        if(child.ownerDocument != ownerDocument) {
+        if(!inOwnerDocument(child)) {
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
         }
         if(child.parent != this) {
@@ -74,7 +74,7 @@ public abstract class NodeContainer extends NodeImpl {
     @Override
     public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
         NodeImpl child = (NodeImpl) oldChild;
-        if(child.ownerDocument != ownerDocument) {
+        if(!inOwnerDocument(child)) {
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
         }
         if(child.parent != this) {
@@ -135,6 +135,11 @@ public abstract class NodeContainer extends NodeImpl {
         return false;
     }
     
+    private boolean inOwnerDocument(NodeImpl node) {
+        return node.ownerDocument == ownerDocument
+                || (ownerDocument == null && (Object) node.ownerDocument == this);
+    }
+
     protected void updateIndices(int first) {
         for(int n = first; n < children.size(); n++) {
             children.get(n).index = n;
@@ -159,7 +164,7 @@ public abstract class NodeContainer extends NodeImpl {
         NodeImpl child = (NodeImpl) oldChild;
         NodeImpl clone = (NodeImpl) newChild;
 
-        if (child.ownerDocument != ownerDocument || clone.ownerDocument != ownerDocument) {
+        if (!inOwnerDocument(child) || !inOwnerDocument(clone)) {
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
         }
 
@@ -167,10 +172,18 @@ public abstract class NodeContainer extends NodeImpl {
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
         }
 
+        // Detaches clone from its former parent first so it is never listed twice.
+        if (clone.parent != null && clone != child) {
+            NodeContainer oldParent = clone.parent;
+            int oldIndex = clone.index;
+            oldParent.children.remove(oldIndex);
+            oldParent.updateIndices(oldIndex);
+            clone.parent = null;
+        }
+
         // set keeps the list size, so only the swapped slot changes position.
         int pos = child.index;
         children.set(pos, clone);
-        // clone's former parent, if any, is not updated here and still lists it.
         child.parent = null;
         clone.parent = this;
         updateIndices(pos);
