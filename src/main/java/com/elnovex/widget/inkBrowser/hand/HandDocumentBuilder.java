@@ -363,8 +363,8 @@ public class HandDocumentBuilder extends DocumentCodec
         return serializer.getText();
     }
 	/**
-	 * An IOException from any write is only printed, so a failed save is not reported to the
-	 * caller.
+	 * An IOException from any write is rethrown as a RuntimeException, so a failed save is
+	 * reported to the caller.
 	 */
 	@Override
 	public void encodeNode(WritableDocument writer, int nSection,
@@ -382,6 +382,7 @@ public class HandDocumentBuilder extends DocumentCodec
         catch(IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 
