@@ -229,6 +229,9 @@ public class ShapeNode extends AbstractGraphicsNode {
     /** 直接画内部的 path 而不做变换。 */
     @Override
     protected void paintContent(Canvas g) {
+        if (path == null) {
+            return;
+        }
         // s_paint is one static Paint shared by all nodes. Setting it and drawing with it must
         // happen together under the lock.
         synchronized (s_paint) {
