@@ -19,7 +19,7 @@ public class StrokeNode extends ShapeNode {
     public static final int UNDEFINE_ID = -1;
     /**
      * Shared by all nodes. Native stroke data is freed when its last registered id is released.
-     * This is not synchronized.
+     * Its methods are synchronized.
      */
     private static StrokeOwnerRegistry registry = new StrokeOwnerRegistry();
 	private static Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -127,6 +127,9 @@ public class StrokeNode extends ShapeNode {
     /** 若设置了 Xfermode，会建一个 customPaint 来绘制，但不破坏 fillPaint。 */
 	@Override
 	protected void paintContent(Canvas g) {
+		if (path == null) {
+			return;
+		}
 		if (customPaint != null) {
 			customPaint.setColor(strokeColor);
 			g.drawPath(path, customPaint);
@@ -175,8 +178,10 @@ public class StrokeNode extends ShapeNode {
             if (isOwner) {
                 if (id == UNDEFINE_ID) {
                     // A made-up id from the handle plus a 0–9999 time slice in tenths of a second.
-                    // Two nodes created close together with the same data can get the same id.
+                    // An id already registered for the same data is skipped.
                     id = (int) (strokeData + ((System.currentTimeMillis() / 100) % 10000));
+                    while (registry.hasOwner(strokeData, id))
+                        id++;
                 }
                 registry.addOwner(strokeData, id);
             } else {
@@ -188,7 +193,12 @@ public class StrokeNode extends ShapeNode {
     private static class StrokeOwnerRegistry {
         private HashMap<Integer, List<Integer>> owners = new HashMap<Integer, List<Integer>>();
 
-        public void addOwner(int strokeData, int id) {
+        private synchronized boolean hasOwner(int strokeData, int id) {
+            List<Integer> ids = owners.get(strokeData);
+            return ids != null && ids.contains(id);
+        }
+
+        public synchronized void addOwner(int strokeData, int id) {
             List<Integer> ids = owners.get(strokeData);
             if (ids == null) {
                 ids = new LinkedList<Integer>();
@@ -198,7 +208,7 @@ public class StrokeNode extends ShapeNode {
                 ids.add(id);
         }
 
-        public void replaceOwner(int strokeData, int oldId, int newId) {
+        public synchronized void replaceOwner(int strokeData, int oldId, int newId) {
             List<Integer> ids = owners.get(strokeData);
             if (ids != null && ids.contains(oldId)) {
                 ids.remove(Integer.valueOf(oldId));
@@ -206,7 +216,7 @@ public class StrokeNode extends ShapeNode {
             }
         }
 
-        public void removeOwner(int strokeData, int id) {
+        public synchronized void removeOwner(int strokeData, int id) {
             List<Integer> ids = owners.get(strokeData);
             if (ids != null) {
                 ids.remove(Integer.valueOf(id));
@@ -217,7 +227,7 @@ public class StrokeNode extends ShapeNode {
          * Data with no registered owners is released at once. Otherwise it is released only when
          * the last id is removed.
          */
-        public void release(int strokeData, int id) {
+        public synchronized void release(int strokeData, int id) {
             List<Integer> ids = owners.get(strokeData);
             if (ids == null) {
                 Stroke.releasePathData(strokeData);
