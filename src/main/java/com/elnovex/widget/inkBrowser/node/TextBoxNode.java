@@ -115,7 +115,8 @@ public class TextBoxNode extends ShapeNode  {
                 // A null linesStart on the incoming content always counts as changed.
                 isLinesStartChanged = (true);
             } else {
-                isLinesStartChanged = (text.linesStart.length != content.linesStart.length);
+                isLinesStartChanged = (content.linesStart == null
+                        || text.linesStart.length != content.linesStart.length);
             }
             if (!isLinesStartChanged) {
                 for (int i=0;i<text.linesStart.length;++i) {
@@ -130,7 +131,8 @@ public class TextBoxNode extends ShapeNode  {
             if (text.linesBottom == null) {
                 isLinesBottomChanged = (true);
             } else {
-                isLinesBottomChanged = (text.linesBottom.length != content.linesBottom.length);
+                isLinesBottomChanged = (content.linesBottom == null
+                        || text.linesBottom.length != content.linesBottom.length);
             }
             if (!isLinesBottomChanged) {
                 // linesBottom is read as pairs of values, compared two at a time with a 0.1
