@@ -88,7 +88,7 @@ public class TextNode extends AbstractGraphicsNode implements Comparable {
     }
 
     public Layout getCurrentLayout() {
-        if (layout == null) {
+        if (layout == null || text == null) {
             return null;
         }
         // stripMarkers() returns the same object when there is nothing to strip, so the cached
