@@ -329,10 +329,10 @@ public class TextNode2 extends ShapeNode {
          */
         public TextContent concat(TextContent content) {
             TextContent nc = copy();
-            String ntext = new StringBuilder().append(nc.getText()).append(
-                    content.getText()).toString();
-            String ncandidates = new StringBuilder().append(nc.getCandidates())
-                    .append(content.getCandidates()).toString();
+            String ntext = new StringBuilder().append(nc.getText() == null ? "" : nc.getText()).append(
+                    content.getText() == null ? "" : content.getText()).toString();
+            String ncandidates = new StringBuilder().append(nc.getCandidates() == null ? "" : nc.getCandidates())
+                    .append(content.getCandidates() == null ? "" : content.getCandidates()).toString();
             List<Byte> lengths = nc.getCharLengthList();
             lengths.addAll(content.getCharLengthList());
             nc.setText(ntext, ncandidates, lengths);
@@ -672,6 +672,7 @@ public class TextNode2 extends ShapeNode {
             if (line < 0) {
                 return null;
             }
+            ensureCharWidths();
             int column = offset - lineStarts[line];
             float pageY = lineLeftBottoms[line * 2 + 1] + area.top;
             float pageLeft = lineLeftBottoms[line * 2] + area.left;
@@ -917,7 +918,7 @@ public class TextNode2 extends ShapeNode {
             // keeps them null.
             if (content0.lineStarts == null) {
                 lineStarts_changed = true;
-            } else if (content0.lineStarts.length != content.lineStarts.length) {
+            } else if (content.lineStarts == null || content0.lineStarts.length != content.lineStarts.length) {
                 lineStarts_changed = true;
             } else {
                 lineStarts_changed = false;
@@ -934,7 +935,7 @@ public class TextNode2 extends ShapeNode {
             boolean lineLB_changed;
             if (content0.lineLeftBottoms == null) {
                 lineLB_changed = true;
-            } else if (content0.lineLeftBottoms.length != content.lineLeftBottoms.length) {
+            } else if (content.lineLeftBottoms == null || content0.lineLeftBottoms.length != content.lineLeftBottoms.length) {
                 lineLB_changed = true;
             } else {
                 lineLB_changed = false;
