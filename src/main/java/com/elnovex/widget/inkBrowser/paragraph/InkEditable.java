@@ -225,7 +225,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
                 if (span instanceof StrokeSpan) {
                     
                 } else {
-                    removeSpan(span);
+                    s.removeSpan(span);
                 }
             }
         }
@@ -280,6 +280,9 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
                 if (isHandWrite) {
                     int offset = pos;
                     for (TextRun stroke : strokes) {
+                        if (stroke == null) {
+                            continue;
+                        }
                         String text = stroke.text;
                         int length = text.length();
                         if (stroke.strokes != null) {
