@@ -42,16 +42,16 @@ public class ParagraphSpans extends ArrayList<SpanData>{
 	}
 	
 	/**
-	 * Compares each span's Class with the argument. The matching entries are removed through the
-	 * list during iteration.
+	 * Compares each span's Class with the argument's Class. The matching entries are removed through
+	 * the iterator during iteration.
 	 */
 	public <T extends Node2> void removeSpansOfClass(T clazz){
 		Iterator<SpanData> iter = this.iterator();
 		while(iter.hasNext()){
 			SpanData data  = iter.next();
 			Class<?> span = data.getSpan().getClass();
-			if(span.equals(clazz)){
-				this.remove(data);
+			if(span.equals(clazz.getClass())){
+				iter.remove();
 			}
 		}
 	}
