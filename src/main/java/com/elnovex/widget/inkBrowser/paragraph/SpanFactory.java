@@ -686,21 +686,21 @@ public class SpanFactory {
             switch(index){
                 case 0 : ali = Layout.Alignment.ALIGN_NORMAL; break;
                 case 1 : ali = Layout.Alignment.ALIGN_CENTER; break;
-                case 2 : ali = Layout.Alignment.ALIGN_RIGHT; break;
+                case 2 : ali = Layout.Alignment.ALIGN_OPPOSITE; break;
                 default : ali = Layout.Alignment.ALIGN_NORMAL; break;
             }
             return ali;
         }
         
         /**
-         * ALIGN_OPPOSITE and any other value also map to 0.
+         * Any value other than ALIGN_NORMAL, ALIGN_CENTER or ALIGN_OPPOSITE maps to 0.
          */
         private static int alignmentToIndex(Layout.Alignment alignment){
             int align;
             switch (alignment) {
             case ALIGN_NORMAL:      align = 0;  break;
             case ALIGN_CENTER:      align = 1;  break;
-            case ALIGN_RIGHT:       align = 2;  break;
+            case ALIGN_OPPOSITE:    align = 2;  break;
             default:                align = 0;  break;
             }
             return align;
