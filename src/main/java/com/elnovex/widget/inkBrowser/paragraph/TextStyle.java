@@ -44,8 +44,8 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
 
     @Override
     public float getShadowRadius() {
-	// The measurement is cached and recomputed only after paint size, typeface or spacing change.
-	// Width changes through setHighlight and shift changes do not set dirty.
+	// The measurement is cached and recomputed only after paint size, typeface, spacing or shift change.
+	// Width changes through setHighlight do not set dirty.
 	if (dirty) {
 	    SPACE_TEXT.setBaselineShift(shift);
 	    Layout layout = new StaticLayout(SPACE_TEXT, paint,
@@ -144,6 +144,7 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     @Override
     public void setTextColor(int ls) {
 	shift = ls;
+	dirty = true;
     }
 
     @Override
