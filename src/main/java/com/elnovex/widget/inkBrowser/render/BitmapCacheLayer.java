@@ -206,10 +206,13 @@ public class BitmapCacheLayer extends InkLayerBase {
 
 	@Override
 	public Bitmap snapshot(Rect region) {
+		// Before the first successful resize the bitmap is null, so there is nothing to copy.
+		if (bitmap == null) {
+			return null;
+		}
 		updateCache();
 
 		if (region == null) {
-			// Assumes the bitmap exists; before the first successful resize it is null.
 			return Bitmap.createBitmap(bitmap);
 		}
 		return Bitmap.createBitmap(bitmap, region.left, region.top, region
