@@ -83,6 +83,8 @@ public class TileLayer extends InkLayerBase implements NodeListener {
 			// Called with null to resize the blocks to the new tree's bounds; the event argument
 			// is not read.
 			onNodeClosed(null);
+		} else {
+			createTileEngine();
 		}
 
 		super.onSwitchCompleted();
@@ -134,7 +136,7 @@ public class TileLayer extends InkLayerBase implements NodeListener {
 	}
 
 	protected void createTileEngine() {
-		if (inkObject != null && tileEngine == null) {
+		if (inkObject != null && inkObject.getGVTTree() != null && tileEngine == null) {
 			tileEngine = new Average2DTileEngine();
 
 			tileEngine.setDataSource(new DataSource() {
