@@ -60,7 +60,7 @@ public abstract class QuadrilateralDrawable extends Drawable {
     }
     
     public void setPreMatrix(Matrix preMatrix) {
-        setActionMatrix(preMatrix, false);
+        setActionMatrix(preMatrix, true);
     }
 
     /** 根据操作矩阵，是preConcat还是postConcat，设置QuadrilateralDrawable的位置*/
