@@ -558,7 +558,7 @@ public class SelectionController {
 
 		dragNodes.clear();
 		dragging = false;
-		if (!actionPerformed) level = am.computeLevel(selectedNodes);
+		if (!actionPerformed && am != null) level = am.computeLevel(selectedNodes);
 
 		// Every drag end returns to SUBMODE_ONE, which rebuilds the items after the drag.
 		setSubMode(SUBMODE_ONE);
