@@ -82,7 +82,7 @@ public class BookActivity extends MyBaseActivity {
 						// On a pull-up with the last response's nextpage equal to "0", no request
 						// is sent; the list is just told the refresh is done.
 						if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END
-								&& cityNewsBean.nextpage.equals("0")) {
+								&& "0".equals(cityNewsBean.nextpage)) {
 
 							// Completing the refresh after a 500 ms delay lets the pull animation
 							// finish before the hint appears.
@@ -110,6 +110,7 @@ public class BookActivity extends MyBaseActivity {
 		// next page.
 		if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -143,9 +144,12 @@ public class BookActivity extends MyBaseActivity {
 
 			@Override
 			public void onMyFailure(Throwable arg0) {
-				// On failure the refresh is never completed here and pageNo has already moved on.
+				// On failure pageNo is moved back so the same page is requested again, and the
+				// refresh is completed.
+				pageNo--;
 				Toast.makeText(BookActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
