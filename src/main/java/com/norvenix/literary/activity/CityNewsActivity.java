@@ -79,7 +79,7 @@ public class CityNewsActivity extends MyBaseActivity {
 				// A pull-up after a response with nextpage "0" only ends the refresh and says
 				// there is no more data.
 				if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END
-						&& cityNewsBean.nextpage.equals("0")) {
+						&& "0".equals(cityNewsBean.nextpage)) {
 
 					// The 500 ms delay lets the pull gesture settle before the refresh is closed.
 					mListView.postDelayed(new Runnable() {
@@ -103,6 +103,7 @@ public class CityNewsActivity extends MyBaseActivity {
 		// Pull-down clears the rows and goes back to page 1; pull-up appends.
 		if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -135,10 +136,11 @@ public class CityNewsActivity extends MyBaseActivity {
 
 			@Override
 			public void onMyFailure(Throwable arg0) {
-				// Only a toast is shown; the refresh is not completed and pageNo is not rolled
-				// back.
+				// A toast is shown, the refresh is completed and pageNo is rolled back.
 				Toast.makeText(CityNewsActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 		});
 	}
