@@ -139,7 +139,7 @@ public class DXJYactivity extends MyBaseActivity {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                         // 加载更多
-                        if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END&&resourceData.nextpage.equals("0")) {
+                        if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END&&"0".equals(resourceData.nextpage)) {
                             mListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -192,6 +192,7 @@ public class DXJYactivity extends MyBaseActivity {
         if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             //下拉刷新
             list.clear();
+            adapter.notifyDataSetChanged();
             pageNo = 1;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -208,8 +209,7 @@ public class DXJYactivity extends MyBaseActivity {
                 // when the next pull from the end is checked.
                 resourceData=JSON.parseObject(result, ResourceData.class);
                 list.addAll(resourceData.resource);
-                // The spinner is closed only here on success; the failure callback just shows a
-                // toast.
+                // The spinner is closed here on success and also in the failure callback.
                 mListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
 
@@ -223,6 +223,8 @@ public class DXJYactivity extends MyBaseActivity {
             @Override
             public void onMyFailure(Throwable error) {
                 Toast.makeText(DXJYactivity.this, "网络连接失败，请检查网络", 0).show();
+                pageNo--;
+                mListView.onRefreshComplete();
             }
         });
 
