@@ -86,7 +86,7 @@ public class KnowLedgeUpdateActivity extends MyBaseActivity {
                         if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                             System.out.println("上拉加载");
                             if (cityNewsBean!=null) {
-                                if (cityNewsBean.nextpage.equals("0")) {
+                                if ("0".equals(cityNewsBean.nextpage)) {
                                     list.clear();
                                     pageNo=1;
                                     Toast.makeText(KnowLedgeUpdateActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
@@ -95,7 +95,9 @@ public class KnowLedgeUpdateActivity extends MyBaseActivity {
                             // initData is asynchronous, so the notify and selection calls below
                             // act on the old list; the success callback sets the final position.
                             initData();
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             System.out.println("y="+lastItemPosition+"条目数量"+list.size());
                             listView.setSelectionFromTop(lastItemPosition, 40);
                             listView.setSelection(lastItemPosition);
@@ -114,6 +116,9 @@ public class KnowLedgeUpdateActivity extends MyBaseActivity {
         // A pull from the start resets to page 1; other modes append.
         if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             pageNo=1;
         }
         //知识更新栏目id
@@ -153,6 +158,8 @@ public class KnowLedgeUpdateActivity extends MyBaseActivity {
                 @Override
                 public void onMyFailure(Throwable error) {
                     Toast.makeText(KnowLedgeUpdateActivity.this, "网络连接失败，请检查网络", 0).show();
+                    pageNo--;
+                    mListView.onRefreshComplete();
                 }
             });
 
