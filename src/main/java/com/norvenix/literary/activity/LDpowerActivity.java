@@ -82,10 +82,9 @@ public class LDpowerActivity extends MyBaseActivity {
 				if (mListView.getCurrentMode() == Mode.PULL_FROM_END) {
 					System.out.println("上拉加载");
 					
-					// A null nextpage field would throw here; it is only filled by a successful
-					// parse in onMySuccess.
+					// nextpage stays null until a successful parse in onMySuccess fills it.
 					if (cityNewsBean != null
-							&& cityNewsBean.nextpage.equals("0")) {
+							&& "0".equals(cityNewsBean.nextpage)) {
 						// When the server reports no further page, the list is emptied and paging
 						// restarts at 1, so the initData call below reloads page 1 rather than
 						// appending.
@@ -97,7 +96,9 @@ public class LDpowerActivity extends MyBaseActivity {
 					// initData only sends the request; the notify and scroll that follow run
 					// before any response arrives, on the list as it stands now.
 					initData();
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					System.out.println("y="+previousSize+"条目数量"+list.size());
 					listView.setSelectionFromTop(previousSize,40);
 					listView.setSelection(previousSize);
@@ -117,14 +118,17 @@ public class LDpowerActivity extends MyBaseActivity {
 	void initData() {
 		if (mListView.getCurrentMode() == Mode.PULL_FROM_START) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("columnId", "6");
 		params.put("pageSize", "20");
-		// The post-increment sends the current page and advances the counter at once, so a failed
-		// request still moves the next call on to the following page.
+		// The post-increment sends the current page and advances the counter at once; a failed
+		// request moves it back, so the next call asks for the same page again.
 		params.put("pageNo", String.valueOf(pageNo++));
 		
 		// 获取url
@@ -136,6 +140,8 @@ public class LDpowerActivity extends MyBaseActivity {
 			public void onMyFailure(Throwable arg0) {
 				Toast.makeText(LDpowerActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 
 			@Override
