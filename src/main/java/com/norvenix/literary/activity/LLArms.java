@@ -81,11 +81,10 @@ public class LLArms extends MyBaseActivity {
 		mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// This relies on resourceData.nextpage being non-null. The initial Examination
-				// instance comes from a no-argument constructor, so a pull-up before any response
-				// arrives depends on its default value.
+				// resourceData.nextpage stays null until a response arrives, so a pull-up before
+				// that sends a request.
 				if (LLArms.this.mListView.getCurrentMode() == Mode.PULL_FROM_END
-						&& resourceData.nextpage.equals("0")) {
+						&& "0".equals(resourceData.nextpage)) {
 					// Completing the refresh right away from inside onRefresh can leave the header
 					// showing. Posting it 500 ms later lets the indicator finish, with no request
 					// sent.
@@ -112,14 +111,15 @@ public class LLArms extends MyBaseActivity {
 		if(mListView.getCurrentMode() == Mode.PULL_FROM_START){
 			// 刷新时清空
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 		}
 		
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", "20");// 限制每次返回的数据条数
-		// The page number advances when the request is made, whatever its outcome, so after a
-		// network failure that page is skipped.
+		// The page number advances when the request is made; a network failure moves it back, so
+		// that page is asked for again.
 		params.put("pageNo", String.valueOf(pageNo++));
 		// 获取url
 		String url = URLUtils.create(R.string.examiation, params);
@@ -129,6 +129,8 @@ public class LLArms extends MyBaseActivity {
 			public void onMyFailure(Throwable arg0) {
 				Toast.makeText(LLArms.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 
 			@Override
@@ -149,8 +151,8 @@ public class LLArms extends MyBaseActivity {
 				list.addAll(resourceData.getExams());
 				
 				
-				// This is called only on success; the failure branch leaves the refresh indicator
-				// as it is.
+				// This is also called in the failure branch, so the refresh indicator always
+				// completes.
 				mListView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				
