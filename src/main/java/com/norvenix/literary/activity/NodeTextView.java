@@ -102,6 +102,8 @@ public class NodeTextView extends View {
 						// The background is a translucent version of the line color, with alpha 38
 						// out of 255. A focused node overrides all three paints.
 						bgPaint.setAlpha(38);
+						text_paint.setColor(node.getTextColor() == 0 ? Color.WHITE : node
+								.getTextColor());
 						if (node.isBgColor()) {
 							bgPaint.setColor(NodeUtil.DEFAULTFOCUSBGCOLOR);
 							line_paint.setColor(NodeUtil.DEFAULTFOCUSRECTCOLOR);
@@ -210,16 +212,16 @@ public class NodeTextView extends View {
 			}
 			Matrix m = new Matrix();
 			// The open or close toggle icon sits on the outer side of the node: to the left of the
-			// line end for left-side nodes and to the right otherwise. le can be null here, and
-			// the exception that follows is caught in onDraw.
-			if (de.isHaveChild() && de.isLeft()) {
+			// line end for left-side nodes and to the right otherwise. The icon is skipped when le
+			// is null.
+			if (le != null && de.isHaveChild() && de.isLeft()) {
 				m.setTranslate(le.getEnd().x - nodeSelfWidth - 10 - activity.offsetW,
 						le.getEnd().y - activity.offsetH / 2);
 				c.drawBitmap(de.isOpen() ? activity.openImage : activity.closeImage, m,
 						text_paint);
 			}
 
-			if (de.isHaveChild() && !de.isLeft()) {
+			if (le != null && de.isHaveChild() && !de.isLeft()) {
 				m.setTranslate(le.getEnd().x + nodeSelfWidth + 10, le.getEnd().y- activity.offsetH / 2);
 				c.drawBitmap(de.isOpen() ? activity.openImage : activity.closeImage, m,
 						text_paint);
