@@ -85,7 +85,7 @@ public class OfflineTrainActivity extends MyBaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// nextpage "0" means the server has no further pages; the short delay lets the
 				// pull animation start before onRefreshComplete ends it.
-				if(mListView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_END&&offlineTraining.nextpage.equals("0")){
+				if(mListView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_END&&"0".equals(offlineTraining.nextpage)){
 					mListView.postDelayed(new Runnable(){
 
 						@Override
@@ -106,6 +106,7 @@ public class OfflineTrainActivity extends MyBaseActivity {
 		// the loaded rows and appends to them.
 		if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -132,6 +133,8 @@ public class OfflineTrainActivity extends MyBaseActivity {
 			@Override
 			public void onMyFailure(Throwable arg0) {
 				Toast.makeText(OfflineTrainActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 		});
 	}
