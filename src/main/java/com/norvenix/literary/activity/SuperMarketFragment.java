@@ -77,7 +77,7 @@ public class SuperMarketFragment extends Fragment {
 	@Override
 	public void onStart() {
 		// Page 0 is selected once per market screen, on the first start of one of its fragments.
-		if(flag!=zenvaDorSuperMarketService){
+		if(zenvaDorSuperMarketService!=null && flag!=zenvaDorSuperMarketService){
 			flag=zenvaDorSuperMarketService;
 			zenvaDorSuperMarketService.onPageSelected(0);
 		}
