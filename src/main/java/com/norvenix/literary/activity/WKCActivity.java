@@ -209,7 +209,7 @@ public class WKCActivity extends MyBaseActivity {
 						// The menu row name becomes the title passed on when a link inside the web
 						// view is opened.
 						title = leftlist.get(position).name;
-						mWebview.loadUrl(resourceData.txml.get(position).info);
+						mWebview.loadUrl(leftlist.get(position).info);
 					} else {
 						refreshResource(position);
 					}
@@ -222,6 +222,7 @@ public class WKCActivity extends MyBaseActivity {
 				// Switching column restarts paging at page 1. from_end keeps the column id so that
 				// later pull-up loads continue from that same column.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				from_end = leftlist.get(position).id;
 				initData(leftlist.get(position).id);
@@ -253,7 +254,7 @@ public class WKCActivity extends MyBaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// nextpage "0" from the last response means there are no more pages.
-				if (mListView.getCurrentMode() == Mode.PULL_FROM_END && resourceData.nextpage.equals("0")) {
+				if (mListView.getCurrentMode() == Mode.PULL_FROM_END && "0".equals(resourceData.nextpage)) {
 					// The short delay lets the pull indicator settle before onRefreshComplete
 					// closes it.
 					mListView.postDelayed(new Runnable() {
@@ -332,6 +333,8 @@ public class WKCActivity extends MyBaseActivity {
 			public void onMyFailure(Throwable arg0) {
 
 				Toast.makeText(WKCActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 		});
 	}
@@ -351,7 +354,9 @@ public class WKCActivity extends MyBaseActivity {
 			}
 		}
 		//左侧栏目ListView
-		leftlist.addAll(leftMap.get(columnId));
+		if (leftMap.get(columnId) != null) {
+			leftlist.addAll(leftMap.get(columnId));
+		}
 		//类型为"2"时改用WebView显示
 		if (resourceData.txml.get(0).type.equals("2")) {
 			mListView.setVisibility(View.GONE);
