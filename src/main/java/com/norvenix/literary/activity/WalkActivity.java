@@ -82,7 +82,7 @@ public class WalkActivity extends MyBaseActivity{
 				if(mListView.getCurrentMode() == Mode.PULL_FROM_END){
 					System.out.println("上拉加载");
 					if(cityNewsBean!=null)
-						if(cityNewsBean.nextpage.equals("0")){
+						if("0".equals(cityNewsBean.nextpage)){
 							list.clear();
 							pageNo = 1;
 							Toast.makeText(WalkActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,8 @@ public class WalkActivity extends MyBaseActivity{
 					// initData is asynchronous, so the notify and selection calls below run
 					// against the list as it was before the new page arrives.
 					initData();
-					adapter.notifyDataSetChanged();
+					if(adapter!=null)
+						adapter.notifyDataSetChanged();
 					
 					System.out.println("y="+selection+"条目数量"+list.size());
 					// selection still holds the list size recorded by the previous successful
@@ -113,12 +114,14 @@ public class WalkActivity extends MyBaseActivity{
 		if(mListView.getCurrentMode() == Mode.PULL_FROM_START){
 			list.clear();
 			pageNo = 1;
+			if(adapter!=null)
+				adapter.notifyDataSetChanged();
 		}
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("columnId", "4");
 		params.put("pageSize", "20");
-		// The post-increment sends the current page and advances the counter even if the request
-		// later fails, so a failed page is skipped on the next pull.
+		// The post-increment sends the current page and advances the counter; a failed request
+		// moves it back, so the next pull asks for the same page.
 		params.put("pageNo", String.valueOf(pageNo++));
 		String url = URLUtils.create(R.string.CityNews, params);
 		System.out.println( "市情要闻"+url);
@@ -148,6 +151,8 @@ public class WalkActivity extends MyBaseActivity{
 			@Override
 			public void onMyFailure(Throwable error) {
 				Toast.makeText(WalkActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 		});
 	}
