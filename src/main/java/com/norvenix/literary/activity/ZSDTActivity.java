@@ -82,9 +82,9 @@ public class ZSDTActivity extends MyBaseActivity{
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// cityNewsBean starts as an empty bean, so this test relies on nextpage having
-				// been filled by a completed load before the first pull-up.
-				if(mListView.getCurrentMode() == Mode.PULL_FROM_END && cityNewsBean.nextpage.equals("0")){
+				// cityNewsBean starts as an empty bean whose nextpage is null, so a pull-up before
+				// the first completed load sends a request.
+				if(mListView.getCurrentMode() == Mode.PULL_FROM_END && "0".equals(cityNewsBean.nextpage)){
 					// onRefreshComplete is posted rather than called directly so the refresh
 					// indicator can appear before it is dismissed.
 					mListView.postDelayed(new Runnable() {
@@ -96,7 +96,7 @@ public class ZSDTActivity extends MyBaseActivity{
 						}
 					}, 500);
 				}else{
-					// Delays the fetch by 500 ms; the indicator stays visible until onMySuccess
+					// Delays the fetch by 500 ms; the indicator stays visible until the reply
 					// completes the refresh.
 					new Handler().postDelayed(new Runnable() {
 						
@@ -118,12 +118,13 @@ public class ZSDTActivity extends MyBaseActivity{
 		// keeps them.
 		if(mListView.getCurrentMode() == Mode.PULL_FROM_START){
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 		}
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("columnId", "7");
 		params.put("pageSize", "20");
-		// Sends the current page, then advances; a failed request still consumes that page number.
+		// Sends the current page, then advances; a failed request moves it back.
 		params.put("pageNo", String.valueOf(pageNo++));
 		String url = URLUtils.create(R.string.CityNews, params);
 		System.out.println( "市情要闻"+url);
@@ -140,8 +141,7 @@ public class ZSDTActivity extends MyBaseActivity{
 				// Appends the new page; a refresh has already cleared the list before the request.
 				list.addAll(cityNewsBean.resource);
 				adapter.notifyDataSetChanged();
-				// Only the success path ends the refresh; onMyFailure shows a toast but leaves the
-				// indicator running.
+				// Ends the refresh; onMyFailure also ends it after showing a toast.
 				mListView.onRefreshComplete();
 				
 			}
@@ -149,6 +149,8 @@ public class ZSDTActivity extends MyBaseActivity{
 			@Override
 			public void onMyFailure(Throwable error) {
 				Toast.makeText(ZSDTActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				pageNo--;
+				mListView.onRefreshComplete();
 			}
 		});
 	}
