@@ -275,6 +275,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 											 f = new File(InfoUtils.getDownLoadPath(BookReaderActivity.this) + File.separator + menuLocalName);											
 										} catch (DeviceException e) {
 											e.printStackTrace();
+											continue;
 										}
 										try {
 											// The old cached table of contents is deleted before
@@ -332,7 +333,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 				} catch (AppException e) { 
 					error = e.getMessage();
 				}catch (Exception e) {
-					error = e.getMessage();
+					error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
 				}
 				// pageList is a static field that is never reassigned, so only the error text
 				// decides this branch. Message 8 loads the current page on the handler thread.
@@ -454,7 +455,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 				/** 监控滚动条滚动事件，自动跳转下一页 */
 				float webContent = content.getContentHeight() * content.getScale();// 内容高度
 				float webNowContent = content.getHeight() + content.getScrollY();
-				if (webContent - webNowContent == 0) {
+				if (webContent - webNowContent < 1 && t > oldt) {
 					nextPage();
 				}
 			}
@@ -585,6 +586,9 @@ public class BookReaderActivity extends HandlerBaseActivity {
 	private void submitReaded() {
 		// Progress is counted as pages reached. With curPage 4 of 10 pages, (4+1)/10 gives 50%.
 		// The result is capped at 100.
+		if (pageList.size() == 0) {
+			return;
+		}
 		double per = (double) (curPage+1) / pageList.size();
 		int percent = (int)Math.floor(per *100);
 		if (percent > 100) {
@@ -638,6 +642,9 @@ public class BookReaderActivity extends HandlerBaseActivity {
 				ResourcesChildTypeEntity resourcesChildType = new ResourcesChildTypeEntity();
 				try {
 					HttpService.instance().loadNetWorkData(parameters, resourcesChildType, null);
+					// The courseware id is replaced by the returned history id; if the request
+					// threw, the courseware id is kept.
+					resourceEntity.setCoursewareId(resourcesChildType.id);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -645,9 +652,6 @@ public class BookReaderActivity extends HandlerBaseActivity {
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// The courseware id is overwritten with the returned history id even when the
-				// request threw an exception, so it may be left null.
-				resourceEntity.setCoursewareId(resourcesChildType.id);
 				// This starts the 2-minute progress submit cycle, but only after the history id is
 				// known.
 				sendEmptyMessageDelayed(1, 120000);
@@ -883,6 +887,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		// pageList.size().
 		if(resourceEntity != null)
 			submitReaded();//  保存阅读记录
+		removeMessages(1);
 		if(pageList != null){
 			// pageList is static, so clearing it stops the next book from inheriting these pages.
 			pageList.clear();  //清空本页
