@@ -361,12 +361,11 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 														f = new File(InfoUtils.getDownLoadPath(BookReaderActivity_f.this)+File.separator+menuLocalName);
 													} catch (DeviceException e) {
 														e.printStackTrace();
+														continue;
 													}
 													try {
 														// The file is replaced rather than appended to, so
 														// it always holds only the latest table of contents.
-														// If getDownLoadPath failed, f is null here and the
-														// NPE ends up in the generic catch below.
 														if (f.exists()) {
 															f.delete();
 														}
@@ -425,7 +424,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 					} catch (InstantiationException e) {
 						error = "数据不正确，无法访问";
 					} catch (Exception e) {
-						error = e.getMessage();
+						error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
 					}
 					
 					// pageList is a static initialised field and is never null here, so only a
@@ -551,11 +550,10 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 				// WebView的现高度
 				float webViewCurrentHeight = (content.getHeight() + content.getScrollY());
 				
-				// An exact float comparison with zero means nextPage fires only when the bottom
-				// lines up exactly. It can also fire repeatedly while the user stays at the
-				// bottom.
+				// nextPage fires when a downward scroll brings the bottom within one pixel, and not
+				// again while the user stays at the bottom.
 				float sub =  (float)(webViewContentHeight - webViewCurrentHeight);
-				if(sub==0)
+				if(sub<1 && t>oldt)
 				{
 					nextPage();
 				}
@@ -628,6 +626,9 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 	}
 	
 	private void submitReaded() {
+		if (pageList.size() == 0) {
+			return;
+		}
 		//计算完成度
 		double percentSub = ((double)(curPage+1)/(double)pageList.size()); 
 		int percent = (int)Math.floor(100*percentSub);
@@ -684,6 +685,10 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 				ResourcesChildTypeEntity resourcesChildType = new ResourcesChildTypeEntity();
 				try {
 					HttpService.instance().loadNetWorkData(parameters, resourcesChildType, null);
+					// Replaces the coursewareId with the play-history id returned by the server. Later
+					// progress posts send it as "historyId". If the request failed, the coursewareId
+					// is kept.
+					resourceEntity.setCoursewareId(resourcesChildType.id);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -691,10 +696,6 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// Replaces the coursewareId with the play-history id returned by the server. Later
-				// progress posts send it as "historyId". If the request failed, this is whatever
-				// the empty entity holds.
-				resourceEntity.setCoursewareId(resourcesChildType.id);
 				// This starts the two-minute progress cycle that submitReaded keeps going.
 				sendEmptyMessageDelayed(1, 120000L);
 			}
@@ -843,13 +844,14 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 
 	@Override
 	public void onDestroy() {
-		// The autosave is cancelled before the final submit, and submitReaded then re-posts
-		// message 1 on a handler of a destroyed activity.
+		// The autosave is cancelled around the final submit, because submitReaded re-posts
+		// message 1.
 		removeMessages(1);
 		unregisterReceiver(switchPenReceiver);
 		super.onDestroy();
 		if(resourceEntity!=null)
 			submitReaded();
+		removeMessages(1);
 		// This clears the static page table shared by every instance of the reader.
 		if(pageList!=null)
 			pageList.clear();
