@@ -11,10 +11,9 @@ import java.lang.ref.WeakReference;
  */
 public abstract class HandlerBaseActivity extends ReaderBaseActivity {
 	/**
-	 * Static and shared by every instance. Each constructor replaces it, so all sends go to the
-	 * most recently created activity.
+	 * One per instance, so each activity's sends go to that activity.
 	 */
-	private static Handler myHandler;
+	private Handler myHandler;
 	public HandlerBaseActivity() {
 		myHandler = new MyHandler(this);
 	}
