@@ -32,11 +32,11 @@ public class IOUtils {
 		
 		// Returns null when the download path cannot be resolved or is not writable. Callers pass
 		// this result on as a parent directory.
+		if (res != null && !res.exists()) {
+			res.mkdir();
+		}
 		if (res == null || !res.canWrite()) {
 			return null;
-		}
-		if (!res.exists()) {
-			res.mkdir();
 		}
 		
 		return res;
@@ -117,10 +117,13 @@ public class IOUtils {
 		List<Webdoc> res = new ArrayList<Webdoc>();
 		File[] rootFiles = getWebdocDir(context).listFiles();
 		BufferedReader in = null;
+		if (rootFiles == null) {
+			return res;
+		}
 		
 		for (File f : rootFiles) {
-			// Only metadata files whose names begin with "t_" plus the bookId are read.
-			if (!f.exists() || !f.getName().startsWith("t_" + bookId) ) {
+			// Only metadata files whose names begin with "t_" plus the bookId and "_" are read.
+			if (!f.exists() || !f.getName().startsWith("t_" + bookId + "_") ) {
 				continue;
 			}
 			
