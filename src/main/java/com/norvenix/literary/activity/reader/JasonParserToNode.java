@@ -320,9 +320,8 @@ public class JasonParserToNode {
                     Element e = (Element)node;
                     NodeUtil.root.setName(e.getAttribute("TEXT"));
                     NodeUtil.root.setSpid("0");
-                    // i + i is added as numbers before concatenation. For i = 3 the sid is "6",
-                    // while the children below are filed under (i + 1), which is "4".
-                    NodeUtil.root.setSid(i + i + "");
+                    // The sid is (i + 1), the same id the children below are filed under.
+                    NodeUtil.root.setSid((i + 1) + "");
                     NodeUtil.root.setLevel(0);
                 }
                 if (node.hasChildNodes()){
