@@ -59,6 +59,12 @@ public class KnowledgeActivity extends Activity
 
     private String requestid;
 
+    private final Object historyLock = new Object();
+
+    private boolean historyLoaded = false;
+
+    private boolean closed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -299,7 +305,15 @@ public class KnowledgeActivity extends Activity
                 }
                 // Runs even after a caught failure, so the entity's id may be set from an unfilled
                 // response object.
-                re.setCoursewareId(resourcesChildType.id);
+                synchronized (historyLock)
+                {
+                    re.setCoursewareId(resourcesChildType.id);
+                    historyLoaded = true;
+                    if (closed)
+                    {
+                        close();
+                    }
+                }
             }
         }).start();
 
@@ -325,13 +339,17 @@ public class KnowledgeActivity extends Activity
     private void close()
     {
 
-        // The read record is submitted only when a courseware id is present; an empty string
-        // counts as absent.
-        if(re!=null&&re.getCoursewareId()!=null&&!"".equals(re.getCoursewareId())) {
-            submitReaded();
+        synchronized (historyLock)
+        {
+            closed = true;
+            // The read record is submitted only once the history lookup has finished and an id
+            // is present; an empty string counts as absent.
+            if(historyLoaded&&re!=null&&re.getCoursewareId()!=null&&!"".equals(re.getCoursewareId())) {
+                submitReaded();
+            }
+            // This dereferences re without the null check above.
+            UtilsLog.e("getCoursewareId"+re.getCoursewareId());
         }
-        // This dereferences re without the null check above.
-        UtilsLog.e("getCoursewareId"+re.getCoursewareId());
     }
     private void submitReaded() {
         // Marks the item fully read: position "1_0" and percent "100".
