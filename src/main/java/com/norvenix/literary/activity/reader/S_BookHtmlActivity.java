@@ -218,6 +218,9 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                     HttpService.instance().loadNetWorkData(parameters,
                             resourcesChildType, null);
                     System.out.println("获取id" + resourcesChildType.getId());
+                    // Replaces the courseware id with the id from the response. submitRecod sends
+                    // this value as historyId. If the request threw, the courseware id is kept.
+                    rcte.setCoursewareId(resourcesChildType.id);
                 } catch (HttpException e) {
                     e.printStackTrace();
                 } catch (DataParseException e) {
@@ -225,10 +228,6 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                 } catch (HttpIOException e) {
                     e.printStackTrace();
                 }
-                // Replaces the courseware id with the id from the response. submitRecod sends this
-                // value as historyId. If the request threw, the value is whatever the entity holds
-                // after its constructor.
-                rcte.setCoursewareId(resourcesChildType.id);
 
                 // First periodic progress submission, 120000 ms (two minutes) after the id
                 // request. submitReaded re-arms it each time.
@@ -307,10 +306,8 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                                                     + menuLocalName);
                                         } catch (DeviceException e) {
                                             e.printStackTrace();
+                                            continue;
                                         }
-                                        // If getDownLoadPath threw, f is null and this block
-                                        // throws a NullPointerException. The outer catch
-                                        // (Exception) turns it into the error message.
                                         try {
                                             if (f.exists()) {
                                                 f.delete();
@@ -379,7 +376,7 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                 } catch (AppException e) {
                     error = e.getMessage();
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
                 }
                 // An empty error string means success. pageList is static and never null, so only
                 // the error string decides the outcome here.
@@ -483,9 +480,8 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
                         * content.getScale();
                 float webViewCurrentHeight = content.getHeight()
                         + content.getScrollY();
-                // Exact float equality, so the next page loads only when the scroll lands
-                // precisely on the bottom.
-                if ((webViewContentHeight - webViewCurrentHeight) == 0) {
+                // A downward scroll that brings the bottom within one pixel loads the next page.
+                if ((webViewContentHeight - webViewCurrentHeight) < 1 && t > oldt) {
                     nextPage();
                 }
             }
@@ -534,10 +530,13 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
 
     /**
      * Percent read is floor(100 × (curPage + 1) / page count). For page index 2 of 5, that is
-     * floor(100 × 0.6) = 60. Position is stored as "N_". With an empty pageList, the division
-     * gives Infinity, and casting that to int gives Integer.MAX_VALUE.
+     * floor(100 × 0.6) = 60. Position is stored as "N_". With an empty pageList, nothing is
+     * submitted.
      */
     private void submitReaded() {
+        if (pageList.isEmpty()) {
+            return;
+        }
         double d = ((double) (curPage + 1) / pageList.size());
 
         int e = (int) Math.floor((100 * d));
@@ -591,11 +590,12 @@ public class S_BookHtmlActivity extends HandlerBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the periodic timer before sending one last progress report.
+        // Stops the periodic timer around sending one last progress report.
         removeMessages(1);
         if (rcte != null) {
             submitReaded();
         }
+        removeMessages(1);
         if (pageList != null) {
             // Clearing here matters because the map is static and would otherwise carry pages into
             // the next book.
