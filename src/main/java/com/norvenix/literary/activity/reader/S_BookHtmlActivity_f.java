@@ -218,6 +218,7 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 													f = new File(InfoUtils.getDownLoadPath(S_BookHtmlActivity_f.this) + File.separator + menuLocalName);
 												} catch (DeviceException e) {
 													e.printStackTrace();
+													continue;
 												}
 												try {
 													if (f.exists()) {
@@ -277,9 +278,9 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 						} catch (InstantiationException e) {
 							error = "数据不正确，无法访问";
 						}catch (AppException e) {
-							error = e.getMessage();
+							error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
 						}catch (Exception e) {
-							error = e.getMessage();
+							error = e.getMessage() != null ? e.getMessage() : "数据不正确，无法访问";
 						}
 						// Any non-empty error text takes the failure path. This includes a message
 						// from a generic exception.
@@ -465,6 +466,9 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 		 * floor(60.0) = 60. The last page always gives 100.
 		 */
 		private void submitReaded() {
+			if (pageList.isEmpty()) {
+				return;
+			}
 			double per =  (double) (curPage+1) / (double) pageList.size();
 			int percent = (int) Math.floor(100 * per);
 			submitRecod(submitId, curPage+ "_", percent + "");
@@ -515,11 +519,12 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 	
 		public void onDestroy() {
 			super.onDestroy();
-			// Pending periodic submits are dropped before the final submit on close.
+			// Pending periodic submits are dropped around the final submit on close.
 			this.removeMessages(1);
 			if (rcte != null) {
 				submitReaded();
 			}
+			this.removeMessages(1);
 			// pageList is cleared because it is static, so the next reader starts with an empty
 			// list.
 			if(pageList!=null){
