@@ -66,7 +66,7 @@ public class AsyncHttpRequest {
     	RequestParams postParams = new RequestParams();
     	int i = 0;
     	for (InputStream bytesTemp : bytes) {
-    		postParams.put("uploaded", bytesTemp, filename[i]);
+    		postParams.put("uploaded"+i, bytesTemp, filename[i]);
     		i++;
 		}
     	client.post(url, postParams, responseHandler);
