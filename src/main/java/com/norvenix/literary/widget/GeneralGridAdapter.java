@@ -82,6 +82,8 @@ public class GeneralGridAdapter extends BaseListAdapter<Module> {
             	}else{
             		holder.hint.setText(messageData.getHint());
             	}
+            }else{
+            	holder.hint.setText("");
             }
         }
         
