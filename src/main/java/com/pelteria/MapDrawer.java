@@ -140,8 +140,10 @@ public class MapDrawer implements Drawer {
 		node.style = style;
 
 		List<String> subNodesId = NodeService.nodeToSubNode.get(node.getId());
-		// Throws if the node has no entry in nodeToSubNode, because the list is used without a
-		// null check.
+		// A node with no entry in nodeToSubNode has no children to style.
+		if (subNodesId == null) {
+			return;
+		}
 		for (String id : subNodesId) {
 			Node n = NodeService.allNodesMap.get(id);
 			if (n != null) {
