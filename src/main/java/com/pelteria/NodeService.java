@@ -234,11 +234,13 @@ public class NodeService {
 
     /**
      * Needs node.title to be non-null. For the root, start and end are the same object, so it is
-     * changed twice: adding (10, 0) moves it by 20.
+     * changed only once.
      */
     public static void changeNodeCoordinate(Node node, Space space, Operator operator) {
         changeCoordinate(node.startCoordinate, space, operator);
-        changeCoordinate(node.endCoordinate, space, operator);
+        if (node.endCoordinate != node.startCoordinate) {
+            changeCoordinate(node.endCoordinate, space, operator);
+        }
         changeCoordinate(node.title.startCoordinate, space, operator);
         changeCoordinate(node.title.endCoordinate, space, operator);
         changeCoordinate(node.lineStartCoordinate, space, operator);
