@@ -142,13 +142,16 @@ public class IOUtils {
         // 从网页文件目录，获取当前该网页所存的笔记信息
         File file = getWebdocDir(context);
         File[] files = file.listFiles();
-        // listFiles returns null if the directory cannot be listed, and this loop would then
-        // throw.
+        // listFiles returns null if the directory cannot be listed; an empty list is returned
+        // then.
+        if (files == null) {
+            return webdocList;
+        }
         for (File file2 : files) {
             if (file2.exists()) {
-                // The prefix also matches keys that begin with this key, for example "t_1" matches
+                // The prefix includes the trailing separator, so "t_1_" does not match
                 // "t_12_...".
-                if (file2.getName().startsWith("t_" + keyTag)) {
+                if (file2.getName().startsWith("t_" + keyTag + "_")) {
                     BufferedReader in = null;
                     try {
                         Webdoc wd = new Webdoc();
