@@ -62,10 +62,8 @@ public final class ResourceUrlService {
             url2 = url;
         }
         String result = HttpService.instance().loadNetWorkData(url2);
-        String versionStr = android.os.Build.VERSION.RELEASE;
-        // The comparison is lexicographic, so "10" sorts below "4.0" and is treated like a release
-        // below 4.0.
-        int version = versionStr.compareTo("4.0");
+        // The comparison uses the API level, so every release from 4.0 on gives a value of 0.
+        int version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 0 : -1;
 
         // With i = 0 the "dq" mp4 is used, with i = 1 "pq", and with any other value "gq";
         // releases at or above "4.0" always get m3u8.
