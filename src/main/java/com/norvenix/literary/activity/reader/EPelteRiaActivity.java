@@ -702,9 +702,8 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				re=new ResourceEntity();
 				InputStream is = new FileInputStream(XMLFILENAME);
 				int count = 0;
-				// This polls available() until it reports a non-zero count, then reads exactly
-				// that many bytes.
-				while (count == 0) {
+				// This takes the count from available(), then reads exactly that many bytes.
+				if (count == 0) {
 					count = is.available();
 				}
 				byte[] b = new byte[count];
@@ -819,6 +818,8 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				try {
 					HttpService.instance()
 							.loadNetWorkData(parameters,resourcesChildType,null);
+					// The fetched id replaces the courseware id only when the request succeeded.
+					re.setCoursewareId(resourcesChildType.id);
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (DataParseException e) {
@@ -826,9 +827,7 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 				} catch (HttpIOException e) {
 					e.printStackTrace();
 				}
-				// The fetched id replaces the courseware id even when the request failed.
 				// MSG_SUBMITRECOD then submits it.
-				re.setCoursewareId(resourcesChildType.id);
 				sendEmptyMessage(MSG_SUBMITRECOD);
 			}
 		}).start();
