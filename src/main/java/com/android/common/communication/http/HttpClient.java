@@ -91,7 +91,7 @@ public class HttpClient {
             return responseEntity;
         }
         HttpPost hp = null;
-        Log.i(tag, requestEntity.url);// debug string
+        Log.i(tag, requestEntity.url.replaceAll("token=[^&]*", "token="));// debug string
         try {
             // If construction throws, the exception is only printed and hp stays null, which fails
             // later at setEntity or in the post helper.
