@@ -232,6 +232,21 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void aNewPasswordTypedWithASpaceIsTheOneTheLoginTakes() throws Exception {
+		signIn("wangwu", "888888");
+		try {
+			save(openPasswordScreen(), "888888", "wangwu99 ", "wangwu99 ");
+			waitFor("the answer", () -> shown(SAVED) != null);
+			shown(SAVED).findViewById(com.android.base.R.id.pop_sure).performClick();
+			assertEquals(EXPIRED, login(openLogin(), "wangwu", "wangwu99 "));
+		} finally {
+			signIn("wangwu", "wangwu99");
+			save(openPasswordScreen(), "wangwu99", "888888", "888888");
+			waitFor("the password back", () -> shown(SAVED) != null);
+		}
+	}
+
+	@Test
 	public void anExpiredSessionSignsInAgainAndMeetsTheLicenceCheck() throws Exception {
 		User first = signIn("lisi", "654321");
 		signIn("lisi", "654321"); // the same account elsewhere: the first session is over
