@@ -12,6 +12,7 @@ import com.elnovex.widget.inkBrowser.hand.HandDocumentBuilder;
 import com.elnovex.widget.inkBrowser.node.PageNode;
 import com.elnovex.widget.inkBrowser.node.PageView;
 import com.elnovex.widget.inkBrowser.node.ShapeNode;
+import com.elnovex.widget.inkBrowser.node.TextBoxNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,23 @@ public class NodeTreeBuilderTest {
     @Test
     public void everyChildOfEachElementBecomesANode() {
         assertAllChildrenBuilt(document(new HandDocumentBuilder()));
+    }
+
+    @Test
+    public void textTypedIntoAnEmptyTextBoxIsWrittenToItsElement() {
+        ElementNode doc = new HandDocumentBuilder().createElement();
+        Attributes canvas = doc.getAttributes(62);
+        canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
+        doc.appendChild(canvas);
+        Attributes box = doc.getAttributes(59);
+        box.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 200, 100)));
+        canvas.appendChild(box);
+        InkObject ink = new InkObject();
+        ink.setDocument(doc);
+        TextBoxNode node = (TextBoxNode) ink.getGVTTree().getContent().get(0);
+        TextBoxNode.TextContent text = node.getContent().copy();
+        text.text = "abc";
+        node.setTextContent(text);
+        assertEquals("abc", ValueConverter.readString(((Attributes) box.getFirstChild()).getAttribute(5)));
     }
 }
