@@ -226,7 +226,7 @@ public class MyCollection extends MyBaseActivity
 	            	// A pull from the bottom stops locally when the last response set nextpage to
 	            	// "0". The short delay lets the refresh animation start before
 	            	// onRefreshComplete is called.
-	            	if(mListView.getCurrentMode() == com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END && cl.nextpage.equals("0"))
+	            	if(mListView.getCurrentMode() == com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END && "0".equals(cl.nextpage))
 	                {
 	                	mListView.postDelayed(new Runnable() {
 	        				@Override
@@ -252,6 +252,7 @@ public class MyCollection extends MyBaseActivity
 		if(mListView.getCurrentMode() == com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START)
         {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
         }
         Map<String, String> datas = new HashMap<String, String>();
@@ -259,7 +260,7 @@ public class MyCollection extends MyBaseActivity
         datas.put("pageSize", "20");
         // pageNo is post-incremented, so the request is sent with the current page and the next
         // call asks for the following one. For example, the first load sends 1 and leaves pageNo
-        // at 2. The increment also happens when the request fails.
+        // at 2. A failed request moves it back.
         datas.put("pageNo", String.valueOf(pageNo++));
         String url = URLUtils.create(R.string.myCollection, datas);
 		
@@ -283,6 +284,7 @@ public class MyCollection extends MyBaseActivity
 
 			@Override
 			public void onMyFailure(Throwable error) {
+				pageNo--;
 				mListView.onRefreshComplete();
 				Toast.makeText(MyCollection.this, "网络连接失败，请检查网络", 0).show();
 			}
