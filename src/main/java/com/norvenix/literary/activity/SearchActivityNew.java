@@ -226,6 +226,7 @@ public class SearchActivityNew extends MyBaseActivity implements
 			} else {
 				// A new keyword discards earlier results, because the success callback appends.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				request(word, "1");
 			}
@@ -274,10 +275,11 @@ public class SearchActivityNew extends MyBaseActivity implements
 
 					@Override
 					public void onMyFailure(Throwable throwable) {
-						// Failure shows a toast without calling onRefreshComplete, so a pull-up
-						// refresh indicator stays.
+						// Failure moves the page back and ends a pull-up refresh.
 						Toast.makeText(SearchActivityNew.this,
 								"网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+						currentPage--;
+						mListView.onRefreshComplete();
 					}
 
 				});
