@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -114,6 +115,14 @@ public class MarketJobsTest {
 		row(lectures.listView, "名家讲堂：京剧表演艺术").performClick();
 		ResourceDetailActivity detail = nextScreen(market);
 		assertEquals("302", detail.getIntent().getStringExtra("ResourceId"));
+	}
+
+	@Test
+	public void theMarketIsRecreatedWhenTheScreenTurns() throws Exception {
+		ActivityController<SuperMarketActivity> turned = Robolectric.buildActivity(SuperMarketActivity.class).setup();
+		waitFor("the tabs", () -> turned.get().findViewById(R.id.viewPager) != null);
+		turned.recreate();
+		waitFor("the tabs again", () -> turned.get().findViewById(R.id.viewPager) != null);
 	}
 
 	@Test
