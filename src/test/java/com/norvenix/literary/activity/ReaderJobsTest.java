@@ -190,6 +190,21 @@ public class ReaderJobsTest {
 		assertTrue(page(readFromDetail("602").get()).endsWith(BOOK + "p1.html"));
 	}
 
+	/** A book whose chapter list cannot be read shows an error and records no progress. */
+	@Test
+	public void aBookThatCannotBeLoadedRecordsNoProgress() throws Exception {
+		ResourceEntity broken = new ResourceEntity();
+		broken.setCoursewareId("602");
+		broken.setResourceUrl(AppCache.DOMAIN.getOther() + BOOK + "none.xml");
+		ActivityController<S_BookHtmlActivity> first = Robolectric.buildActivity(S_BookHtmlActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), S_BookHtmlActivity.class).putExtra("resource", broken)).setup();
+		waitFor("the history id", () -> record("602") != null && record("602").getString("id").equals(broken.getCoursewareId()));
+		waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+		first.pause().stop().destroy();
+		readFromDetail("602").pause().stop().destroy();
+		waitFor("the progress", () -> "33".equals(record("602").getString("percent")));
+	}
+
 	/** Taps the favourite star on and off again. */
 	private static void favourOnAndOff(Activity reader) throws Exception {
 		View star = reader.findViewById(R.id.main_header_3_right);
