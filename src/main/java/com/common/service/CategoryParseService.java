@@ -126,7 +126,7 @@ public class CategoryParseService {
 	    	MarketCategoryEntity mce=marketCateList.get(pstr[i]);
 	    	mce.level=level;
 	    	
-	    	String pids2=(String)marketCateRelated.get(pstr[i]);
+	    	String pids2=marketCateRelated.get(pstr[i]);
 	    	if (pids2 == null || "".equals(pids2)){
 	    		mce.isParent=false;
 	    	}else{

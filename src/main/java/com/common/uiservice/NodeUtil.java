@@ -451,7 +451,7 @@ public class NodeUtil {
 		if(heightL>heightR){
 			root.setNeedHeight(heightL);
 		}else{
-			root.setNeedHeight((int)heightR);
+			root.setNeedHeight(heightR);
 		}
 		//把多的要减去
 		heightMarginTop = heightL-heightR;

@@ -403,7 +403,7 @@ public class UIServiceVideo extends AbstractUIService{
 		 // A zero duration is skipped so the percentage does not divide by zero. The percent is
 		 // floored, so 59.9% is reported as 59.
 		 if (videoView!=null && resource!=null && videoView.getDuration()!=0) {
-			 double per = (double)((double)videoView.getCurrentPosition()/videoView.getDuration());
+			 double per = (double)videoView.getCurrentPosition()/videoView.getDuration();
 			 int percent = (int)Math.floor(100*per);
 			 
 			 // The position uses the same "1_<ms>" format that init parses when playback resumes.

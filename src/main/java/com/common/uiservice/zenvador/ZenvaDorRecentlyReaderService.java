@@ -237,7 +237,7 @@ implements DataUpdateUIService<Object>,View.OnClickListener {
 	                	UtilsLog.e("xmlContent=="+xmlContent);
 	                	 // Newer systems parse an m3u8 path and prefix it with the domain. url
 	                	 // stays unchanged if the path is missing or empty.
-	                	 ht =(Hashtable<String, String>)XMLParser.newInstance().parserXML2Map(xmlContent,"m3u8",new String[]{"m3u8"});
+	                	 ht =XMLParser.newInstance().parserXML2Map(xmlContent,"m3u8",new String[]{"m3u8"});
 	                	String m3u8 = ht.get("m3u8");
 	                	if(m3u8!=null&&!"".equals(m3u8)){
 	                		url = AppCache.DOMAIN.getM3u8()+ht.get("m3u8");
@@ -249,7 +249,7 @@ implements DataUpdateUIService<Object>,View.OnClickListener {
 	                    //低版本直接获取视频清晰度URL
 	                	String xmlContent = HttpService.instance().loadNetWorkData(re.getResourceUrl());
 	               	 	// Older systems parse the three quality URLs into ht.
-	               	 	ht =(Hashtable<String, String>)XMLParser.newInstance().parserXML2Map(xmlContent,"mp4",new String[]{"dq","pq","gq"});	             	
+	               	 	ht =XMLParser.newInstance().parserXML2Map(xmlContent,"mp4",new String[]{"dq","pq","gq"});	             	
 	               	 		              	
 	                    
 	                }

@@ -208,7 +208,7 @@ public class ZenvaDorUserLoginService extends AbstractUIService implements UserL
 			@Override
 			public void onMySuccess(String result) {
 				
-				final FindPassWordBean passData = (FindPassWordBean) JSON
+				final FindPassWordBean passData = JSON
 						.parseObject(result, FindPassWordBean.class);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						baseActivity);
@@ -351,8 +351,8 @@ public class ZenvaDorUserLoginService extends AbstractUIService implements UserL
 		}
 		UserCache.userEntity = user;
 		UserCache.userIsLogin = true;
-		String username = (String) parameters.getParas().get("userName");
-		String password = (String) parameters.getParas().get("password");
+		String username = parameters.getParas().get("userName");
+		String password = parameters.getParas().get("password");
 		user.setUserName(username);
 		user.setPassword(password);
 		ZenvaDorStartUpService.saveUserToLocal(activity, user);

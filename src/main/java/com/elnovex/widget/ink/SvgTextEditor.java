@@ -167,7 +167,7 @@ public class SvgTextEditor extends EditText {
 		TransformLayoutParams params = (TransformLayoutParams) getLayoutParams();
 		float left = params.offsetX;
 		float top = params.offsetY;
-		int maxLineHeight = (int) (getHeight() - 20 + 8);
+		int maxLineHeight = getHeight() - 20 + 8;
 		return LayoutUtil.getTextOutline(layout, left, top, maxLineHeight);
 	}
 	

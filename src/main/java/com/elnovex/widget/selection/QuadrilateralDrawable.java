@@ -233,7 +233,7 @@ public abstract class QuadrilateralDrawable extends Drawable {
         // Point at distance beyond b on the line from a through b. Signs come from the coordinates
         // because atan loses the quadrant; a vertical line gives atan of infinity, still valid.
         // Equal a and b give 0/0 and a NaN result.
-        double k = Math.atan(((float) (b.y - a.y)) / ((float) (b.x - a.x)));
+        double k = Math.atan((b.y - a.y) / (b.x - a.x));
         float dx = Math.abs((float) (distance * Math.cos(k))), dy = Math.abs((float) (distance * Math.sin(k)));
         if (b.x < a.x) {
             dx = -dx;

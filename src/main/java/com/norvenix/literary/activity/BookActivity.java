@@ -132,7 +132,7 @@ public class BookActivity extends MyBaseActivity {
 			public void onMySuccess(String result) {
 				// The parsed response replaces cityNewsBean, so its nextpage flag decides whether
 				// the next pull-up sends a request.
-				cityNewsBean = (CityNewsBean) JSON.parseObject(result,
+				cityNewsBean = JSON.parseObject(result,
 						CityNewsBean.class);
 				list.addAll(cityNewsBean.resource);
 				// The adapter reads straight from list, so it has to be told after each append.

@@ -127,7 +127,7 @@ public class CityNewsActivity extends MyBaseActivity {
 			@Override
 			public void onMySuccess(String result) {
 				// The latest response's nextpage flag governs the next pull-up.
-				cityNewsBean = (CityNewsBean) JSON.parseObject(result,
+				cityNewsBean = JSON.parseObject(result,
 						CityNewsBean.class);
 				list.addAll(cityNewsBean.resource);
 				mListView.onRefreshComplete();

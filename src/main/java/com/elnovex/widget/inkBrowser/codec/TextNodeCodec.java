@@ -115,7 +115,7 @@ public class TextNodeCodec extends ShapeBridge {
 		}
 		// A text child is created on every write, and nothing here looks for an existing one.
 		if (textContent.text != null) {
-			Attributes child = (Attributes) context.getDocument()
+			Attributes child = context.getDocument()
 					.getAttributes(52);
 			child.setAttribute(5,
 					ValueConverter.fromString(textContent.text));
@@ -139,7 +139,7 @@ public class TextNodeCodec extends ShapeBridge {
 				// This assumes the first child holds the text; with no child one is created.
 				Attributes textChild = (Attributes) e1.getFirstChild();
 				if (textChild == null) {
-					textChild = (Attributes) context.getDocument()
+					textChild = context.getDocument()
 							.getAttributes(52);
 					e1.appendChild(textChild);
 				}

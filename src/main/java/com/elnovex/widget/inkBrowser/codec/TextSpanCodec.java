@@ -389,7 +389,7 @@ public class TextSpanCodec extends NodeBridge {
 				}
 				
 				this.spanData = data.spanData != null ? 
-					(byte[]) data.spanData.clone() : null;
+					data.spanData.clone() : null;
 			}
 		}
     }

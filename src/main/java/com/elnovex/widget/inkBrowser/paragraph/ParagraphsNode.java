@@ -425,7 +425,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
                     pn1.getSourceText().append(p2Editable);
                 }
                 
-                remove((Paragraph)p2);
+                remove(p2);
                 if (p1 instanceof ParagraphNode)
                 {
                     ((ParagraphNode)p1).updateBounds();

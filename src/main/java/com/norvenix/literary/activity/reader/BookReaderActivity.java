@@ -449,7 +449,7 @@ public class BookReaderActivity extends HandlerBaseActivity {
 		content.setOnCustomScroolChangeListener(new CustomWebView.ScrollInterface() {
 			@Override
 			public void onSChanged(int l, int t, int oldl, int oldt) {
-				float webConent = (float) (content.getContentHeight() * content.getScale());// 内容高度
+				float webConent = content.getContentHeight() * content.getScale();// 内容高度
 				float webNow = (content.getHeight() + content.getScrollY());// 当前高度
 
 				/** 监控滚动条滚动事件，自动跳转下一页 */

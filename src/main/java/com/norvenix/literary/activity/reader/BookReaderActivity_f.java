@@ -552,7 +552,7 @@ public class BookReaderActivity_f extends HandlerBaseActivity
 				
 				// nextPage fires when a downward scroll brings the bottom within one pixel, and not
 				// again while the user stays at the bottom.
-				float sub =  (float)(webViewContentHeight - webViewCurrentHeight);
+				float sub =  webViewContentHeight - webViewCurrentHeight;
 				if(sub<1 && t>oldt)
 				{
 					nextPage();

@@ -537,7 +537,7 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 					 
 					// y is the running top plus the heights of earlier siblings plus half this
 					// node's own need height. Siblings therefore stack without overlap.
-					en.setCenter_y((int)Math.round(oldHeight+brother_height+en.getNeedHeight()/2+en.getRow()*new_fontSize/2+5));
+					en.setCenter_y(Math.round(oldHeight+brother_height+en.getNeedHeight()/2+en.getRow()*new_fontSize/2+5));
 					en.setShowDirection(Direction.LEFT);
 					en.setLeft(true);
 				}else{
@@ -552,7 +552,7 @@ public class EPelteRiaActivity extends HandlerBaseActivity {
 						en.setLineColor(baseRoot.getLineColor());
 					}
 					 
-					en.setCenter_y((int)Math.round(oldHeight+brother_height_R+en.getNeedHeight()/2+en.getRow()*new_fontSize/2+5));
+					en.setCenter_y(Math.round(oldHeight+brother_height_R+en.getNeedHeight()/2+en.getRow()*new_fontSize/2+5));
 					en.setShowDirection(Direction.RIGHT);
 					en.setLeft(false);
 				}

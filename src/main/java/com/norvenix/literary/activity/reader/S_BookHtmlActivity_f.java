@@ -197,7 +197,7 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 										
 										
 										while (ite.hasNext()) {
-											Map.Entry<String, String> iter = (Map.Entry<String, String>) ite.next();
+											Map.Entry<String, String> iter = ite.next();
 											if (iter.getValue().endsWith("content" + ".html") || iter.getValue().endsWith("content" + ".xhtml")) {
 												menuUrl = iter.getValue();
 												String content = null;
@@ -255,7 +255,7 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 								if (list.get(0) != null) {
 									Iterator<Map.Entry<String, String>> itea = list.get(0).entrySet().iterator();
 									while (itea.hasNext()) {
-										Map.Entry<String, String> en = (Map.Entry<String, String>) itea.next();
+										Map.Entry<String, String> en = itea.next();
 										if(en.getValue()!=null&&!"".equals(en.getValue())){
 											pageList.put(0, en.getValue());
 										}
@@ -328,7 +328,7 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 					fileName = fileName.substring(fileName.lastIndexOf("/"));
 					Iterator<Map.Entry<Integer, String>> ite = pageList.entrySet().iterator();
 					while (ite.hasNext()) {
-						Map.Entry<Integer, String> iter = (Map.Entry<Integer, String>) ite.next();
+						Map.Entry<Integer, String> iter = ite.next();
 						if (iter.getValue().contains(fileName)) {
 							// curPage follows the selected chapter. The view reloads only when the
 							// full URL, including any fragment, differs from the stored page.
@@ -439,7 +439,7 @@ public class S_BookHtmlActivity_f extends HandlerBaseActivity{
 				url = url.substring(url.lastIndexOf("/"));
 				Iterator<Map.Entry<Integer, String>> iter = pageList.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<Integer, String> iteme = (Map.Entry<Integer, String>) iter.next();
+					Map.Entry<Integer, String> iteme = iter.next();
 					if (iteme.getValue().contains(url)) {
 						curPage = iteme.getKey();
 						break;
