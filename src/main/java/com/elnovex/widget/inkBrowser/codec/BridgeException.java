@@ -40,7 +40,7 @@ public class BridgeException extends RuntimeException {
 	public String getMessage() {
 		String lname = "<Unknown Element>";
 		if (this.element != null) {
-			lname = Integer.toString(this.element.getChildCount());
+			lname = Integer.toString(this.element.getLocalName());
 		}
 
 		// The element shows up as its numeric local name, or "<Unknown Element>" when it is null.

@@ -188,7 +188,7 @@ public class BuildContext {
 
 	public boolean hasLocalBridge(Attributes element) {
 		if (this.localBridges != null && element != null) {
-			int localName = element.getChildCount();
+			int localName = element.getLocalName();
 			return this.localBridges
 					.get(localName) instanceof NodeBridge2;
 		}
@@ -217,7 +217,7 @@ public class BuildContext {
 		if (element == null) {
             return null;
         }
-		int localName = element.getChildCount();
+		int localName = element.getLocalName();
 		return this.findBridge(localName);
 	}
 

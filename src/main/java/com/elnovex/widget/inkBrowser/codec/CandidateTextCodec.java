@@ -80,7 +80,7 @@ public class CandidateTextCodec extends ShapeBridge {
 			// This loop visits every child through getNextSibling. A later child of the same
 			// type overwrites an earlier one.
 			do
-			switch (child.getChildCount()) {
+			switch (child.getLocalName()) {
 			case 52:
 				v = child.getAttribute(5);
 				if (v != null) {
@@ -190,7 +190,7 @@ public class CandidateTextCodec extends ShapeBridge {
 			case 5: {
 				// This searches the children for the type 52 child and adds one when none exists.
 				Attributes child = (Attributes) e1.getFirstChild();
-				while (child != null && child.getChildCount() != 52) {
+				while (child != null && child.getLocalName() != 52) {
 					child = (Attributes) child.getNextSibling();
 				}
 				String text = textContent.getText();
@@ -210,7 +210,7 @@ public class CandidateTextCodec extends ShapeBridge {
 			// Event 54 refreshes the candidate child. A null candidate list removes the child.
 			case 54: {
 				Attributes child = (Attributes) e1.getFirstChild();
-				while (child != null && child.getChildCount() != 54) {
+				while (child != null && child.getLocalName() != 54) {
 					child = (Attributes) child.getNextSibling();
 				}
 				String candidate = textContent.getCandidates();

@@ -15,7 +15,7 @@ import com.elnovex.widget.inkBrowser.node.TextSpans;
 
 /**
  * Bridges a TextNode and its DOM element. Layout, line and span data go on the element and on
- * three child elements told apart by getChildCount(): 65 holds span bytes, 52 the plain text and
+ * three child elements told apart by getLocalName(): 65 holds span bytes, 52 the plain text and
  * 54 the candidate text with per-character lengths.
  */
 public class TextSpanCodec extends NodeBridge {
@@ -54,9 +54,9 @@ public class TextSpanCodec extends NodeBridge {
 		// A null child list leaves all three child elements to be created below.
 		if (childs != null)
 			for (Node node : childs) {
-				// Children are matched by the value getChildCount() returns. When several children
+				// Children are matched by the value getLocalName() returns. When several children
 				// match, the last one visited wins.
-				switch (node.getChildCount()) {
+				switch (node.getLocalName()) {
 				case 65:
 					spannedElement = (Attributes) node;
 					break;
@@ -224,18 +224,18 @@ public class TextSpanCodec extends NodeBridge {
 		// The walk starts at getFirstChild() and moves by getNextSibling(). A child of a type not listed here is skipped.
 		Attributes child = (Attributes) e.getFirstChild();
 		while (child != null) {
-			if (child.getChildCount() == 65) {
+			if (child.getLocalName() == 65) {
 				v = child.getAttribute(119);
 				if (v != null)
 					data.spanData = v.getByteArray();
-			} else if (child.getChildCount() == 52) {
+			} else if (child.getLocalName() == 52) {
 				Attributes textSourceElement = child;
 				
 				v = textSourceElement.getAttribute(5);
 				if (v != null) {
 					data.plainText = ValueConverter.readString(v);
 				}
-			} else if (child.getChildCount() == 54) {
+			} else if (child.getLocalName() == 54) {
 				Attributes candidateElement = child;
 				
 				v = candidateElement.getAttribute(105);

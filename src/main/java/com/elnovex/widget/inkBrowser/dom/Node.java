@@ -38,9 +38,9 @@ public interface Node
     ElementNode getOwnerElement();
     
     /**
-     * The count of direct children only.
+     * The element's int name, its kind.
      */
-    int getChildCount();
+    int getLocalName();
     
     void normalize();
 }

@@ -48,7 +48,7 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
     }
     
     @Override
-    public int getChildCount() {
+    public int getLocalName() {
         return 0x8000;
     }
 

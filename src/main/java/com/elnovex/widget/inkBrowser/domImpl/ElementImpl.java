@@ -36,7 +36,7 @@ public class ElementImpl extends NodeContainer implements Attributes {
      * Returns the int name given at construction.
      */
     @Override
-    public int getChildCount() {
+    public int getLocalName() {
         return this.localName;
     }
     

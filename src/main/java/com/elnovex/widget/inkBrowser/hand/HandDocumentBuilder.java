@@ -259,11 +259,11 @@ public class HandDocumentBuilder extends DocumentCodec
             else if(eventType == 4)
             {
                 int name = parser.getName();
-                // An end tag must name the same tag as the open element, which getChildCount
+                // An end tag must name the same tag as the open element, which getLocalName
                 // returns here.
-                if(name != last.getChildCount())
+                if(name != last.getLocalName())
                 {
-                    throw new SAXException("Unmatched tag " + name + "(" + last.getChildCount() + "expected)");
+                    throw new SAXException("Unmatched tag " + name + "(" + last.getLocalName() + "expected)");
                 }
 
                 // store the node's index from the file; a node that is
@@ -523,7 +523,7 @@ public class HandDocumentBuilder extends DocumentCodec
 			return;
         }
 		HandElement node = (HandElement)firstNode;
-       final int name = node.getChildCount();
+       final int name = node.getLocalName();
         if (name == 66) {
             writeElement(node);
             return;
@@ -611,7 +611,7 @@ public class HandDocumentBuilder extends DocumentCodec
      * separate attribute 4.
      */
     private void writeElement(HandElement node) {
-        final int name = node.getChildCount();
+        final int name = node.getLocalName();
         Log.d(TAG, "   startTag = "+name);
         serializer.startTag(name);
         HashMap<Integer, TypedValue> map = node.getAttributeMap();

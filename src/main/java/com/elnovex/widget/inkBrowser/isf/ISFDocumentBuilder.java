@@ -157,8 +157,8 @@ public class ISFDocumentBuilder extends DocumentCodec {
                 Log.d(TAG, "  end tag: = 0x" + Integer.toHexString(v) + "  " + describeTag(v));
 
                 // End tags must close the current element exactly; a mismatch aborts the parse.
-                if (v != node.getChildCount()) {
-                    throw new SAXException("Unmatched tag " + v + "(" + node.getChildCount() + "expected)");
+                if (v != node.getLocalName()) {
+                    throw new SAXException("Unmatched tag " + v + "(" + node.getLocalName() + "expected)");
                 }
 
                 // Kind 1 elements with neither path data (3) nor stroke data (4) but with ISF data
@@ -252,7 +252,7 @@ public class ISFDocumentBuilder extends DocumentCodec {
         // Every node must be an ElementImpl, otherwise ClassCastException.
         ElementImpl e = (ElementImpl) node;
 
-        int n = e.getChildCount();
+        int n = e.getLocalName();
 
         Log.d(TAG, "   startTag = 0x" + Integer.toHexString(n) + "  " + describeTag(n));
 

@@ -165,9 +165,9 @@ public class ParagraphBridge extends NodeBridge {
         TypedValue v = null;
         for(int i = 0; i < childs.length; i++){
             Attributes child = (Attributes) childs[i];
-            // The child count is compared against the element kinds 66 and 52 that writeData
+            // The child's name is compared against the element kinds 66 and 52 that writeData
             // creates.
-            int name = child.getChildCount();
+            int name = child.getLocalName();
             // stroke child
             if(name == 66){
                 v = child.getAttribute(65537);
