@@ -158,7 +158,7 @@ public class CandidateTextCodec extends ShapeBridge {
 		/* begin 填充文本节点 */
 		String content = textContent.getText();
 		if (content != null) {
-			Attributes child = context.getDocument().getAttributes(52);
+			Attributes child = context.getDocument().createElement(52);
 			child.setAttribute(5, ValueConverter.fromString(content));
 			e1.appendChild(child);
 		}
@@ -167,7 +167,7 @@ public class CandidateTextCodec extends ShapeBridge {
 		// read.
 		String candidates = textContent.getCandidates();
 		if (candidates != null) {
-			Attributes child = context.getDocument().getAttributes(54);
+			Attributes child = context.getDocument().createElement(54);
 			child.setAttribute(105, 
 					ValueConverter.fromString(candidates));
 			child.setAttribute(106, 
@@ -197,7 +197,7 @@ public class CandidateTextCodec extends ShapeBridge {
 				if (child != null) {
 					child.setAttribute(attrName, ValueConverter.fromString(text));
 				} else if (text != null) {
-					child = context.getDocument().getAttributes(52);
+					child = context.getDocument().createElement(52);
 					child.setAttribute(attrName, ValueConverter.fromString(text));
 					e1.appendChild(child);
 				}
@@ -216,7 +216,7 @@ public class CandidateTextCodec extends ShapeBridge {
 				String candidate = textContent.getCandidates();
 				if (child == null) {
 					if (candidate != null) {
-						Attributes de = context.getDocument().getAttributes(54);
+						Attributes de = context.getDocument().createElement(54);
 						de.setAttribute(105, ValueConverter.fromString(candidate));
 						de.setAttribute(106, ValueConverter.fromByteArray(textContent.getCharLengthBytes()));
 						e1.appendChild(de);

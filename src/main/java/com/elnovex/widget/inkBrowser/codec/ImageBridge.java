@@ -65,7 +65,7 @@ public class ImageBridge extends NodeBridge {
         if (bitmap != null) {
         	// Writes the bitmap as a new child element of kind 51 so that createNode can read it
         	// back from the first child.
-        	Attributes e = context.getDocument().getAttributes(51);
+        	Attributes e = context.getDocument().createElement(51);
         	e.setAttribute(6, 
         			ValueConverter.fromBitmap(bitmap));
         	element.appendChild(e);

@@ -119,7 +119,7 @@ public abstract class NodeBridge implements NodeBridge2, MutationListener{
 
 	@Override
 	public Attributes createElement(BuildContext context, AbstractGraphicsNode node) {
-		return context.getDocument().getAttributes(this.getLocalName());
+		return context.getDocument().createElement(this.getLocalName());
 	}
 
 	@Override

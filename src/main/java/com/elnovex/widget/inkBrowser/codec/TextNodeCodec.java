@@ -116,7 +116,7 @@ public class TextNodeCodec extends ShapeBridge {
 		// A text child is created on every write, and nothing here looks for an existing one.
 		if (textContent.text != null) {
 			Attributes child = context.getDocument()
-					.getAttributes(52);
+					.createElement(52);
 			child.setAttribute(5,
 					ValueConverter.fromString(textContent.text));
 
@@ -140,7 +140,7 @@ public class TextNodeCodec extends ShapeBridge {
 				Attributes textChild = (Attributes) e1.getFirstChild();
 				if (textChild == null) {
 					textChild = context.getDocument()
-							.getAttributes(52);
+							.createElement(52);
 					e1.appendChild(textChild);
 				}
 				e1 = textChild;

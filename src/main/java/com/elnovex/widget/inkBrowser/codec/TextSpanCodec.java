@@ -74,15 +74,15 @@ public class TextSpanCodec extends NodeBridge {
 		// Each child element that is missing is created and appended to e1, so the
 		// text, span and candidate data below always has an element to land on.
 		if (spannedElement == null) {
-			spannedElement = context.getDocument().getAttributes(65);
+			spannedElement = context.getDocument().createElement(65);
 			e1.appendChild(spannedElement);
 		}
 		if (textSourceElement == null) {
-			textSourceElement = context.getDocument().getAttributes(52);
+			textSourceElement = context.getDocument().createElement(52);
 			e1.appendChild(textSourceElement);
 		}
 		if (candidateElement == null) {
-			candidateElement = context.getDocument().getAttributes(54);
+			candidateElement = context.getDocument().createElement(54);
 			e1.appendChild(candidateElement);
 		}
 

@@ -15,9 +15,9 @@ public interface ElementNode extends Node
     public int getDepth();
 
     /**
-     * Returns the attributes for one domain.
+     * Builds a new element with the given int name, owned by this document but not inserted.
      */
-    public Attributes getAttributes(int domain) throws DOMException;
+    public Attributes createElement(int name) throws DOMException;
 
     public Attributes getChildren();
 }

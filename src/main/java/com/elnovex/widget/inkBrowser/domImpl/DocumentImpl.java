@@ -22,7 +22,7 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
      * Builds a new element owned by this document but does not insert it.
      */
     @Override
-    public Attributes getAttributes(int name) throws DOMException {
+    public Attributes createElement(int name) throws DOMException {
         return new ElementImpl(this, name);
     }
 

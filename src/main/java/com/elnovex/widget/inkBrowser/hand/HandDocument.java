@@ -15,7 +15,7 @@ public class HandDocument extends DocumentImpl {
 	}
 
 	@Override
-	public Attributes getAttributes(int tagName) throws DOMException {
+	public Attributes createElement(int tagName) throws DOMException {
 		return new HandElement(this, tagName);
 	}
 }

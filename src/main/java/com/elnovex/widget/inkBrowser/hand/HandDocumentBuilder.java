@@ -134,12 +134,12 @@ public class HandDocumentBuilder extends DocumentCodec
 		Log.d(TAG, "  start tag: name="+name);
                 if(last == null)
                 {
-                    last = doc.getAttributes(name);
+                    last = doc.createElement(name);
                     doc.appendChild(last);
                 }
                 else
                 {
-                    Attributes child = doc.getAttributes(name);
+                    Attributes child = doc.createElement(name);
                     last.appendChild(child);
                     last = child;
                 }

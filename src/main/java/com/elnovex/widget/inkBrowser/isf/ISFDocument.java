@@ -17,7 +17,7 @@ public class ISFDocument extends DocumentImpl {
     }
 
     @Override
-    public Attributes getAttributes(int tag) throws DOMException {
+    public Attributes createElement(int tag) throws DOMException {
         return new ElementImpl(this, tag);
     }
 }

@@ -67,7 +67,7 @@ public class ISFDocumentBuilder extends DocumentCodec {
         Log.d(TAG, "start parse: " + (buffer == null ? "null" : "len=" + buffer.length));
 
         // ELEMENT_SVG
-        node = doc.getAttributes(62);
+        node = doc.createElement(62);
         doc.appendChild(node);
 
         TypedValue n = new FloatArrayValue();
@@ -96,10 +96,10 @@ public class ISFDocumentBuilder extends DocumentCodec {
 
                 if (node == null) {
                     // first node
-                    node = doc.getAttributes(v);
+                    node = doc.createElement(v);
                     doc.appendChild(node);
                 } else {
-                    Attributes child = doc.getAttributes(v);
+                    Attributes child = doc.createElement(v);
                     node.appendChild(child);
                     node = child;
                 }

@@ -24,17 +24,17 @@ public class NodeTreeBuilderTest {
     /** A canvas holding a page with two shapes, then two shapes of its own. */
     private static ElementNode document(HandDocumentBuilder codec) {
         ElementNode doc = codec.createElement();
-        Attributes canvas = doc.getAttributes(62);
+        Attributes canvas = doc.createElement(62);
         canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
         doc.appendChild(canvas);
-        Attributes page = doc.getAttributes(61);
+        Attributes page = doc.createElement(61);
         page.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 400, 300)));
         canvas.appendChild(page);
         for (int i = 0; i < 2; i++) {
-            page.appendChild(doc.getAttributes(56));
+            page.appendChild(doc.createElement(56));
         }
         for (int i = 0; i < 2; i++) {
-            canvas.appendChild(doc.getAttributes(56));
+            canvas.appendChild(doc.createElement(56));
         }
         return doc;
     }
@@ -58,10 +58,10 @@ public class NodeTreeBuilderTest {
     @Test
     public void textTypedIntoAnEmptyTextBoxIsWrittenToItsElement() {
         ElementNode doc = new HandDocumentBuilder().createElement();
-        Attributes canvas = doc.getAttributes(62);
+        Attributes canvas = doc.createElement(62);
         canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
         doc.appendChild(canvas);
-        Attributes box = doc.getAttributes(59);
+        Attributes box = doc.createElement(59);
         box.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 200, 100)));
         canvas.appendChild(box);
         InkObject ink = new InkObject();

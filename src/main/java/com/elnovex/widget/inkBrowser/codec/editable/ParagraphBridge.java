@@ -135,13 +135,13 @@ public class ParagraphBridge extends NodeBridge {
      */
     private void writeData(Attributes attributes, ParagraphData data) {
         //Text
-        Attributes element = context.getDocument().getAttributes(52);
+        Attributes element = context.getDocument().createElement(52);
         element.setAttribute(5, ValueConverter.fromString(data.text));
         attributes.appendChild(element);
         
         //StrokeEditable
         if (data.strokeData != null && data.strokeData.length > 0) {
-            element = context.getDocument().getAttributes(66);
+            element = context.getDocument().createElement(66);
             element.setAttribute(65537, ValueConverter.fromIntArray(data.strokeData));
             attributes.appendChild(element);
             
