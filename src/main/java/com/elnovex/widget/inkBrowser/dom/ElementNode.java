@@ -12,7 +12,7 @@ public interface ElementNode extends Node
     public static final int ELEMENT_TYPE_2 = 2;
     public static final int ELEMENT_TYPE_3 = 3;
 
-    public int getDepth();
+    public int getDocType();
 
     /**
      * Builds a new element with the given int name, owned by this document but not inserted.

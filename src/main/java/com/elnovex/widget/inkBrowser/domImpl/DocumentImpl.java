@@ -30,7 +30,7 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
      * Returns the docType given at construction.
      */
     @Override
-    public int getDepth() {
+    public int getDocType() {
         return docType;
     }
 
