@@ -60,7 +60,7 @@ public class NodeTreeBuilder {
         ctx.setGvtBuilder(this);
 
         RootNode root = new RootNode();
-        Attributes svgElement = document.getChildren();
+        Attributes svgElement = document.getDocumentElement();
         Bridge bridge = ctx.getBridge(svgElement);
         if (bridge == null || !(bridge instanceof NodeBridge2)) {
             root = null;

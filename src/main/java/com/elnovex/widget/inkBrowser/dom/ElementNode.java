@@ -3,7 +3,7 @@ package com.elnovex.widget.inkBrowser.dom;
 import org.w3c.dom.DOMException;
 
 /**
- * An element node that carries attributes and also exposes its children as an Attributes node.
+ * The document node: it builds elements and holds one root element (an Attributes).
  */
 public interface ElementNode extends Node 
 {
@@ -19,5 +19,5 @@ public interface ElementNode extends Node
      */
     public Attributes createElement(int name) throws DOMException;
 
-    public Attributes getChildren();
+    public Attributes getDocumentElement();
 }

@@ -38,7 +38,7 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
      * Returns the first child that is an Attributes, or null when there is none.
      */
     @Override
-    public Attributes getChildren() {
+    public Attributes getDocumentElement() {
         for(int n = 0; n < children.size(); n++) {
             if(children.get(n) instanceof Attributes) {
                 return (Attributes) children.get(n);
@@ -62,7 +62,7 @@ public class DocumentImpl extends NodeContainer implements ElementNode {
      */
     @Override
     public Node insertChild(Node newChild, int index) throws DOMException {
-        if(newChild instanceof Attributes && getChildren() != null) {
+        if(newChild instanceof Attributes && getDocumentElement() != null) {
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, "Only one root element allowed");
         }
         return super.insertChild(newChild, index);

@@ -346,7 +346,7 @@ public class HandDocumentBuilder extends DocumentCodec
         Log.d(TAG, "#####################################################");
         Log.d(TAG, "start write Docuemnt");
 		serializer.startDocument();
-		writeNode(node.getChildren());
+		writeNode(node.getDocumentElement());
 		serializer.endDocument();
 		return serializer.getBuffer();
 	}

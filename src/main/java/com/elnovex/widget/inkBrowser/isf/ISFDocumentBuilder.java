@@ -225,7 +225,7 @@ public class ISFDocumentBuilder extends DocumentCodec {
         s.startDocument();
         // Only the root's children subtree is written, starting from getChildren, not the root
         // element itself.
-        writeNode(doc.getChildren());
+        writeNode(doc.getDocumentElement());
         s.endDocument();
         byte[] bb = s.getBuffer();
         
