@@ -35,7 +35,7 @@ public interface Node
 
     Node getNextSibling();
     
-    ElementNode getOwnerElement();
+    ElementNode getOwnerDocument();
     
     /**
      * The element's int name, its kind.

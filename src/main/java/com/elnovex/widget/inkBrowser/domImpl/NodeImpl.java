@@ -60,7 +60,7 @@ public abstract class NodeImpl implements Node{
      * Returns the owning document, which is null for a DocumentImpl itself.
      */
     @Override
-    public ElementNode getOwnerElement() {
+    public ElementNode getOwnerDocument() {
         return ownerDocument;
     }
 
