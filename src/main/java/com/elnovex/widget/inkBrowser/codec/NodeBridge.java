@@ -89,7 +89,7 @@ public abstract class NodeBridge implements NodeBridge2, MutationListener{
 					Attributes subElement = context.getElement(subNode);
 					// A related child of element type 1 is moved to the end of its parent's child
 					// list.
-					if(subElement.getNodeKind() == 1){
+					if(subElement.getNodeKind() == Attributes.ELEMENT_NODE){
 						element.removeChild(subElement);
 						element.appendChild(subElement);
 					}

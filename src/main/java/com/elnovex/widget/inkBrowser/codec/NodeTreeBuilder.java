@@ -135,7 +135,7 @@ public class NodeTreeBuilder {
         Node child = e.getFirstChild();
         while (child != null) {
             // Only nodes of kind 1 are converted, and any other kind is skipped.
-            if (child.getNodeKind() == 1) {
+            if (child.getNodeKind() == Node.ELEMENT_NODE) {
                 // 递归遍历子元素
                 convertChild(ctx, (Attributes) child, parentNode);
             }

@@ -4,9 +4,9 @@ import org.w3c.dom.DOMException;
 
 public interface Node
 {
-    public static final short NODE_TYPE_1 = 1;
-    public static final short NODE_TYPE_2 = 2;
-    public static final short NODE_TYPE_9 = 9;
+    public static final short ELEMENT_NODE = 1;
+    public static final short ATTRIBUTE_NODE = 2;
+    public static final short DOCUMENT_NODE = 9;
 
     Node appendChild(Node newChild) throws DOMException;
 

@@ -164,7 +164,7 @@ public class ISFDocumentBuilder extends DocumentCodec {
                 // Kind 1 elements with neither path data (3) nor stroke data (4) but with ISF data
                 // (39) get their stroke decoded natively into a new path data handle, stored as
                 // attribute 4.
-                if (node.getNodeKind() == 1) {
+                if (node.getNodeKind() == Node.ELEMENT_NODE) {
                     // readStroke
                     TypedValue path = node.getAttribute(3);
                     TypedValue sd = node.getAttribute(4);
