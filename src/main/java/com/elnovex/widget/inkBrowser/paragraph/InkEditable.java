@@ -526,7 +526,7 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
 
             // When the other span covers this one, this span is widened to the union of both
             // ranges and the other is removed.
-            if (checkingSpan.contains(span)) {
+            if (checkingSpan.isSameSpan(span)) {
                 if (checkingSpan != span) {
                     removeSpan(checkingSpan);
                     setSpan(span, Math.min(spanStart, checkingSpanStart), Math

@@ -6,24 +6,24 @@ package com.elnovex.widget.inkBrowser.paragraph;
 public interface Node2 {
 	
 	/**
-	 * @return 节点名字数组
+	 * @return 样式的数据数组
 	 */
-	String[] getNames();
+	String[] getSpanData();
 	
 	/**
-	 * @return 字节数
+	 * @return 样式类型
 	 */
-	int getSize2();
+	int getSpanType();
 	
 	/**
-	 * @return 父节点
+	 * @return 此样式的副本
 	 */
-	Node2 getParent();
+	Node2 copy();
 	
 	/**
-	 * @return 此节点是否包含输入的子节点
+	 * @return 输入的样式是否与此样式相同
 	 */
-	boolean contains(Node2 node);	
+	boolean isSameSpan(Node2 node);	
 	
 	/**
 	 * Marker subtypes with no extra members, used only to tell node kinds apart by type.

@@ -62,8 +62,8 @@ public class ParagraphSpans extends ArrayList<SpanData>{
 		while(iter.hasNext()){
 			SpanData data  = iter.next();
 			Node2 span = data.getSpan();
-			// Selects spans by getSize2 equal to type; every span is assumed to be non-null.
-			if(span.getSize2() == type){
+			// Selects spans by getSpanType equal to type; every span is assumed to be non-null.
+			if(span.getSpanType() == type){
 				list.add(data);
 			}
 		}

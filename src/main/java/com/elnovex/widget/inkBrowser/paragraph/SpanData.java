@@ -57,7 +57,7 @@ public class SpanData
 		// Span equality uses contains, not equals, so a match depends on how the span type defines
 		// containment.
 		return (spanData != null 
-				&& getSpan().contains(spanData.getSpan())
+				&& getSpan().isSameSpan(spanData.getSpan())
 				&& getStart() == spanData.getStart()
 				&& getEnd() == spanData.getEnd()
 				&& getFlag() == spanData.getFlag());
@@ -70,9 +70,9 @@ public class SpanData
 			resultJson.put(KEY_START, start);
 			resultJson.put(KEY_END, end);
 			resultJson.put(KEY_FLAG, flag);
-			resultJson.put(KEY_SPAN, span.getSize2());
+			resultJson.put(KEY_SPAN, span.getSpanType());
             JSONArray spanDataJsonArr = new JSONArray();
-            String[] spanData = span.getNames();
+            String[] spanData = span.getSpanData();
             if (spanData != null)
             {
                 for (String data : spanData)

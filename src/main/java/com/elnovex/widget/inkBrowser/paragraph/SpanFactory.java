@@ -30,7 +30,7 @@ public class SpanFactory {
     
     /**
      * MAIN and SET ids for one attribute share their last two digits, for example 105 and 205 for
-     * foreground colour. getSize2() returns these ids, and createSpan switches on them, so each
+     * foreground colour. getSpanType() returns these ids, and createSpan switches on them, so each
      * must stay unique.
      */
     public static final int TYPE_TYPEFACE_MAIN  = 101;
@@ -70,7 +70,7 @@ public class SpanFactory {
      * @return Node2
      */
     public static Node2 createSpan(int spanTypeId, String[] spanData){
-        // Builds a node from its type id and the strings produced by that type's getNames().
+        // Builds a node from its type id and the strings produced by that type's getSpanData().
         // Returns null when spanData is null, the id is unknown, or parsing fails (for example a
         // non-numeric string or too few elements), because every exception is caught below.
         Node2 node2 = null;
@@ -219,12 +219,12 @@ public class SpanFactory {
     }
     
     /**
-     * Makes a copy by round-tripping the node through its own id and getNames(). If recreation
+     * Makes a copy by round-tripping the node through its own id and getSpanData(). If recreation
      * yields null, the original instance is returned, so callers may get back the same object
      * instead of a copy.
      */
     static Node2 copySpan(Node2 node){
-        Node2 new_node = createSpan(node.getSize2(), node.getNames());
+        Node2 new_node = createSpan(node.getSpanType(), node.getSpanData());
         return new_node != null ? new_node : node;
     }
     
@@ -235,15 +235,14 @@ public class SpanFactory {
             super(family);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_TYPEFACE_MAIN;
         }
 
         /**
-         * Every getParent() in this file returns a copy made by copySpan rather than a stored
-         * parent.
+         * Every copy() in this file returns a copy made by copySpan.
          */
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -254,11 +253,11 @@ public class SpanFactory {
             super(family);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_TYPEFACE_SET;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -271,11 +270,11 @@ public class SpanFactory {
             super(style);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_STYLE_MAIN;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -288,11 +287,11 @@ public class SpanFactory {
             super(style);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_STYLE_SET;
         }
         
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -304,11 +303,11 @@ public class SpanFactory {
             super(size);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ABSOLUTE_SIZE_MAIN;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -329,11 +328,11 @@ public class SpanFactory {
             return super.getSize();
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ABSOLUTE_SIZE_SET;
         }
         
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -345,11 +344,11 @@ public class SpanFactory {
             super(color);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_FOREGROUND_MAIN;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -361,11 +360,11 @@ public class SpanFactory {
             super(color);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_FOREGROUND_SET;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -377,11 +376,11 @@ public class SpanFactory {
             super(color);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_BACKGROUND_MAIN;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -393,11 +392,11 @@ public class SpanFactory {
             super(color);
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_BACKGROUND_SET;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -407,10 +406,10 @@ public class SpanFactory {
         public AlignmentSpanMain(int index){
             super(index);
         }
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ALIGNMENT_MAIN;
         }
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -419,10 +418,10 @@ public class SpanFactory {
         public AlignmentSpanSet(int index){
             super(index);
         }
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ALIGNMENT_SET;
         }
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -431,10 +430,10 @@ public class SpanFactory {
         public IndentSpanMain(int indentDp){
             super(indentDp);
         }
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_INDENT_MAIN;
         }
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -443,10 +442,10 @@ public class SpanFactory {
         public IndentSpanSet(int indentDp){
             super(indentDp);
         }
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_INDENT_SET;
         }
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -461,11 +460,11 @@ public class SpanFactory {
         }
         
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_IMAGE_MAIN;
         }
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -481,11 +480,11 @@ public class SpanFactory {
         }
         
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_IMAGE_SET;
         }
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -497,12 +496,12 @@ public class SpanFactory {
         }
 
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_BOLD_MAIN;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -514,12 +513,12 @@ public class SpanFactory {
         }
         
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_BOLD_SET;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
     }
@@ -532,12 +531,12 @@ public class SpanFactory {
         }
 
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ITALIC_MAIN;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
 
@@ -550,12 +549,12 @@ public class SpanFactory {
         }
 
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_ITALIC_SET;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
 
@@ -568,12 +567,12 @@ public class SpanFactory {
         }
 
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_UNDERLINE_MAIN;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
 
@@ -586,12 +585,12 @@ public class SpanFactory {
         }
 
         @Override
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_UNDERLINE_SET;
         }
 
         @Override
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
 
@@ -607,26 +606,26 @@ public class SpanFactory {
             super(color);
         }
 
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(getColor())};
         }
 
         /**
          * The id check runs first and && short-circuits, so the cast only happens for a node of
-         * this same type. The other contains() methods rely on the same ordering.
+         * this same type. The other isSameSpan() methods rely on the same ordering.
          */
-        public boolean contains(Node2 node) {
-            return getSize2()==
-                node.getSize2()&&
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType()==
+                node.getSpanType()&&
              ((ColorHolderSpanSet)node).getColor()==
                                     this.getColor();
         }
 
-        public int getSize2() {
+        public int getSpanType() {
             return TYPE_COLOR_HOLDER_SET;
         }
 
-        public Node2 getParent() {
+        public Node2 copy() {
             return copySpan(this);
         }
         
@@ -666,20 +665,20 @@ public class SpanFactory {
          * Serialises through alignmentToIndex, so createSpan can rebuild the span from this single
          * element.
          */
-        public String[] getNames() {
+        public String[] getSpanData() {
             int align = alignmentToIndex(this.getAlignment());
             return new String[] { String.valueOf(align) };
         }
 
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() && 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() && 
                     ((AlignmentSpanBase)node).getAlignment()
                                       == this.getAlignment();
         }
         
         /**
          * Any index other than 0, 1 or 2 falls back to ALIGN_NORMAL. An index of 7 therefore
-         * round-trips through getNames() as "0", not "7".
+         * round-trips through getSpanData() as "0", not "7".
          */
         private static Layout.Alignment indexToAlignment(int index){
             Layout.Alignment ali;
@@ -751,15 +750,15 @@ public class SpanFactory {
          * Goes through the overridden getter, so a disabled span serialises as "0" and is rebuilt
          * as a zero indent.
          */
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(this.getLeadingMargin(true))};
         }
 
         /**
          * Compares effective margins: a disabled 20 and an enabled 0 are treated as equal.
          */
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
                 && ((IndentSpanBase)node).getLeadingMargin(true) == this.getLeadingMargin(true); 
         }
         
@@ -776,7 +775,7 @@ public class SpanFactory {
         private Editable editable;
         
         /**
-         * Leaves picName null and keeps the framework's default vertical alignment. getNames()
+         * Leaves picName null and keeps the framework's default vertical alignment. getSpanData()
          * then returns a null first element.
          */
         public ImageSpanBase(){
@@ -821,7 +820,7 @@ public class SpanFactory {
         /**
          * Element order (name, width, height) must match what createSpan reads for the image ids.
          */
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{this.picName, String.valueOf(width), String.valueOf(height)};
         }
 
@@ -829,7 +828,7 @@ public class SpanFactory {
          * Unlike the other bases, this checks neither the type id nor the name or size. It uses
          * only the inherited equals.
          */
-        public boolean contains(Node2 node) {
+        public boolean isSameSpan(Node2 node) {
             return super.equals(node);
         }
         
@@ -852,7 +851,7 @@ public class SpanFactory {
          * A fresh span of the same image, so text that holds it asks for its drawable again.
          */
         public Node2 createSpan() {
-            return SpanFactory.createSpan(getSize2(), getNames());
+            return SpanFactory.createSpan(getSpanType(), getSpanData());
         }
     }
     
@@ -873,13 +872,13 @@ public class SpanFactory {
         }
         
         @Override
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(this.isBold())};
         }
 
         @Override
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
                     && ((BoldSpanBase)node).isBold() == this.isBold();
         }   
 
@@ -952,13 +951,13 @@ public class SpanFactory {
         }
         
         @Override
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(this.isItalic())};
         }
 
         @Override
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
                     && ((ItalicSpanBase)node).isItalic() == this.isItalic();
         }   
 
@@ -1031,13 +1030,13 @@ public class SpanFactory {
         }
 
         @Override
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(this.getStyle())};
         }
 
         @Override
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
                     && ((StyleSpanBase)node).getStyle() == this.getStyle();
         }   
 
@@ -1111,7 +1110,7 @@ public class SpanFactory {
         /**
          * The family string is used as a font file path by applyFamily.
          */
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{ getFamily() };
         }
 
@@ -1123,8 +1122,8 @@ public class SpanFactory {
             applyFamily(paint, getFamily());
         }
 
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
                 && ((TypefaceSpanBase)node).getFamily().equals(getFamily()); 
         }
         
@@ -1168,7 +1167,7 @@ public class SpanFactory {
             this.underline = isUnderline;
         }
         
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(this.underline)};
         }
         
@@ -1176,8 +1175,8 @@ public class SpanFactory {
             return this.underline;
         }
 
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
             && ((UnderlineSpanBase)node).isUnderline() == this.isUnderline();
         }
         
@@ -1196,12 +1195,12 @@ public class SpanFactory {
             super(color);
         }
         
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(getForegroundColor())};
         }
         
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
             && ((ForegroundColorSpanBase)node).getForegroundColor()
                 == this.getForegroundColor();   
         }
@@ -1214,12 +1213,12 @@ public class SpanFactory {
             super(color);
         }
     
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(getBackgroundColor())};
         }
         
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
             && ((BackgroundColorSpanBase)node).getBackgroundColor()
                 == this.getBackgroundColor();
         }
@@ -1232,15 +1231,15 @@ public class SpanFactory {
             super(size);
         }
         
-        public String[] getNames() {
+        public String[] getSpanData() {
             return new String[]{String.valueOf(getSize())};
         }
         
         /**
          * Matches only spans of the same id and the same size value.
          */
-        public boolean contains(Node2 node) {
-            return getSize2() == node.getSize2() 
+        public boolean isSameSpan(Node2 node) {
+            return getSpanType() == node.getSpanType() 
             && ((AbsoluteSizeSpanBase)node).getSize()
                 == this.getSize();
         }
