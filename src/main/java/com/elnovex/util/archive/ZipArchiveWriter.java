@@ -178,7 +178,7 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
         entryNames.add(currentEntry.name);
         // -1 means no method was chosen, so the writer's default is applied.
         if (currentEntry.getMethod() == -1) {
-            currentEntry.setAttributes(compressionMethod);
+            currentEntry.setMethod(compressionMethod);
         }
         if (currentEntry.getMethod() != 0) {
             encrypter.prepareEntry(currentEntry);
@@ -190,8 +190,8 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
         writeShort(out, VERSION_NEEDED); // min version needed to extract
         writeShort(out, flags); // general purpose bit flags
         writeShort(out, currentEntry.getMethod());
-        if (currentEntry.getOffset() == -1) {
-            currentEntry.setOffset(System.currentTimeMillis());
+        if (currentEntry.getTime() == -1) {
+            currentEntry.setTime(System.currentTimeMillis());
         }
 
         writeShort(out, currentEntry.time);
@@ -328,29 +328,29 @@ public class ZipArchiveWriter extends FilterOutputStream implements ZipConstants
         }
         ZipEntry ze = (ZipEntry) entry;
         if (ze.method == -1) {
-            ze.setAttributes(compressionMethod);
+            ze.setMethod(compressionMethod);
         }
 
         // A null input is written as a directory with zero CRC and size and method 0.
         if (input == null) { // Directory
             entry.setCrc(0L);
+            entry.setSize(0L);
+            entry.setMethod(0);
             entry.setCompressedSize(0L);
-            entry.setAttributes(0);
-            entry.setTime(0L);
         } else {
             if (offset + nbytes > input.length) {
                 throw new IOException("offset + nbytes > input.length");
             }
             if (entry.getMethod() == 99) {
                 entry.setCrc(0L);
-                entry.setCompressedSize(nbytes);
-                entry.setTime(nbytes + 28);
+                entry.setSize(nbytes);
+                entry.setCompressedSize(nbytes + 28);
             } else {
                 crc.reset();
                 crc.update(input, offset, nbytes);
                 entry.setCrc(crc.getValue());
+                entry.setSize(nbytes);
                 entry.setCompressedSize(nbytes);
-                entry.setTime(nbytes);
             }
         }
         // Header, then data, then closing. The central record is built from the values set above.

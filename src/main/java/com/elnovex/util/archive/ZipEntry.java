@@ -10,10 +10,8 @@ import java.util.Calendar;
 
 /**
  * An entry of a zip archive: read from a central directory record or a local header, or made by
- * name for the writer. The writer fills the fields of this package directly; through
- * ArchiveEntry, setAttributes sets the method, setOffset the modification time (ms),
- * setCompressedSize the data's own length and setTime the length it takes in the archive
- * (ZipArchiveWriter.writeEntry: AES adds 28 bytes there).
+ * name for the writer. The writer fills the fields of this package directly, or sets them
+ * through ArchiveEntry (ZipArchiveWriter.writeEntry: AES adds 28 bytes to the compressed size).
  */
 public class ZipEntry implements ArchiveEntry, ZipConstants {
     String name;
@@ -155,7 +153,7 @@ public class ZipEntry implements ArchiveEntry, ZipConstants {
 
     /** Sets the length the entry takes in the archive. */
     @Override
-    public void setTime(long length) {
+    public void setCompressedSize(long length) {
         compressedSize = length;
     }
 
@@ -181,7 +179,7 @@ public class ZipEntry implements ArchiveEntry, ZipConstants {
 
     /** Sets the compression method (0 stored, 99 AES). */
     @Override
-    public void setAttributes(int method) {
+    public void setMethod(int method) {
         this.method = method;
     }
 
@@ -192,13 +190,13 @@ public class ZipEntry implements ArchiveEntry, ZipConstants {
 
     /** Sets the entry data's own length. */
     @Override
-    public void setCompressedSize(long length) {
+    public void setSize(long length) {
         size = length;
     }
 
     /** Sets the modification time in milliseconds; the DOS time and date follow it. */
     @Override
-    public void setOffset(long millis) {
+    public void setTime(long millis) {
         modTime = millis;
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(millis);
@@ -216,7 +214,7 @@ public class ZipEntry implements ArchiveEntry, ZipConstants {
 
     /** The modification time in milliseconds, -1 when none was set. */
     @Override
-    public long getOffset() {
+    public long getTime() {
         return modTime;
     }
 

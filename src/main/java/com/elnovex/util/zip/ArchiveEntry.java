@@ -18,7 +18,7 @@ public interface ArchiveEntry {
 
     public abstract boolean isEncrypted();
 
-    public abstract void setTime(long time);
+    public abstract void setCompressedSize(long size);
 
     public abstract void setComment(String comment);
     public abstract String getComment();
@@ -26,12 +26,12 @@ public interface ArchiveEntry {
     public abstract void setExtra(byte[] data);
     public abstract byte[] getExtra();
 
-    void setAttributes(int ALTER_TYPE);
+    void setMethod(int method);
 
     void setCrc(long l);
 
-    void setCompressedSize(long l);
+    void setSize(long l);
 
-    void setOffset(long offset);
-    public abstract long getOffset();
+    void setTime(long time);
+    public abstract long getTime();
 }
