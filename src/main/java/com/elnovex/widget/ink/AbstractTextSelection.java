@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Base for text selection on the text layer. Getters return values from the style state and the
- * layer node under the ShapeHost names, and the pairs listed below must stay aligned.
+ * layer node.
  */
 public abstract class AbstractTextSelection implements ShapeHost {
 
@@ -35,7 +35,7 @@ public abstract class AbstractTextSelection implements ShapeHost {
     }
     /**
      * The cursor is clipped to the layer's padding and inner edges. Its line height comes from the
-     * style state's getViewLeft.
+     * style state.
      */
     protected void initTextLayer() {
 		textContext = new CaretDrawable(canvas);
@@ -50,42 +50,42 @@ public abstract class AbstractTextSelection implements ShapeHost {
 	}
     
     @Override
-	public int getMode() {
+	public int getTextColor() {
 		return selectionContext.getColorState().getCurrentColor();
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getFontFamily() {
 		return selectionContext.getStyleState().getFontFamily();
 	}
     
 	@Override
-	public float getRotation() {
+	public float getAscent() {
 		return getTextLayerNode2().getAscent();
 	}
     
     @Override
-	public float getViewLeft() {
+	public float getLineHeight() {
 		return selectionContext.getStyleState().getLineHeight();
 	}
     
 	@Override
-	public float getViewTop() {
+	public float getPaddingLeft() {
 		return getTextLayerNode2().getPaddingLeft();
 	}
 
 	@Override
-	public float getViewRight() {
+	public float getInnerRight() {
 		return getTextLayerNode2().getInnerRight();
 	}
     
 	@Override
-	public float getViewBottom() {
+	public float getPaddingTop() {
 		return getTextLayerNode2().getPaddingTop();
 	}
 
 	@Override
-	public float getPageWidth() {
+	public float getInnerBottom() {
 		return getTextLayerNode2().getInnerBottom();
 	}
     
@@ -98,16 +98,16 @@ public abstract class AbstractTextSelection implements ShapeHost {
      * Returns inner right minus padding left of the text layer node.
      */
     @Override
-	public float getDensity() {
-		return getViewRight() - getViewTop();
+	public float getContentWidth() {
+		return getInnerRight() - getPaddingLeft();
 	}
 
     /**
      * Returns inner bottom minus padding top of the text layer node.
      */
     @Override
-	public float getPadding() {
-        return getPageWidth() - getViewBottom();
+	public float getContentHeight() {
+        return getInnerBottom() - getPaddingTop();
 	}
 
     /**
@@ -158,7 +158,7 @@ public abstract class AbstractTextSelection implements ShapeHost {
         RectF bounds = itemNode.getPrimitiveBounds();
         // The x offset is measured from the smaller of the layer's padding left and the node's
         // left edge.
-        final float left = docPoint.x - Math.min(getViewTop(), bounds.left);
+        final float left = docPoint.x - Math.min(getPaddingLeft(), bounds.left);
         final float top = docPoint.y - bounds.top;
         Layout layout = itemNode.getCurrentLayout();
         return LayoutUtil.getOffset(layout, left, top, round);

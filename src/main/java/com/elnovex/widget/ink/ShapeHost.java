@@ -32,11 +32,11 @@ public interface ShapeHost {
 	TextNode itemAt(PointF p);
 
 	/**
-	 * 选择区域内的汉字节点
+	 * 替换汉字节点的文字
 	 * @param item
-	 * @param r
+	 * @param newText
 	 */
-	TextNode selectWithin(TextNode item, CandidateText r);
+	TextNode replaceText(TextNode item, CandidateText newText);
 
 	void scrollBy(float dx, float dy);
 
@@ -68,20 +68,20 @@ public interface ShapeHost {
 	void setLayer(TextNode item, int layer);
 
 	/**
-	 * 改变汉字大小
+	 * 删除汉字节点中的一段文字
 	 * @param item
-	 * @param size
-	 * @param density
+	 * @param start
+	 * @param end
 	 */
-	void setPosition(TextNode item, int size, int density);
+	void eraseRange(TextNode item, int start, int end);
 
 	/**
-	 * 创建输入
+	 * 删除触点位置上的汉字
 	 * @param px view x
 	 * @param py view y
 	 * @return
 	 */
-	TextNode createItem(float px, float py);
+	TextNode eraseCharAt(float px, float py);
 	
 	/**
 	 * 从视图中删除
@@ -96,54 +96,54 @@ public interface ShapeHost {
 	float getScale();
 	
 	/**
-	 * Returns MODE_NORMAL or MODE_EDIT.
+	 * The current text colour.
 	 */
-	int getMode();
+	int getTextColor();
 
-	String getTitle();
+	String getFontFamily();
 	
 	/**
-	 * 取旋转角度
+	 * 取字体上升高度
 	 * @return
 	 */
-	float getRotation();
+	float getAscent();
 	/**
-	 * 左边框
+	 * 行高
 	 * @return
 	 */
-	float getViewLeft();
+	float getLineHeight();
 	/**
-	 * 上边框
+	 * 左内边距
 	 * @return
 	 */
-	float getViewTop();
+	float getPaddingLeft();
 	/**
-	 * 右边框
+	 * 右内边界
 	 * @return
 	 */
-	float getViewRight();
+	float getInnerRight();
 	/**
-	 * 底部
+	 * 上内边距
 	 * @return
 	 */
-	float getViewBottom();
+	float getPaddingTop();
 	/**
-	 * 页面宽度
+	 * 下内边界
 	 * @return
 	 */
-	float getPageWidth();
+	float getInnerBottom();
 	/**
 	 * 光标
 	 * @return
 	 */
 	CaretDrawable getCursor();
 	/**
-	 * 密度 
+	 * 内容宽度
 	 */
-	float getDensity();
+	float getContentWidth();
 	
 	/**
-	 * Padding in the same units as the view edges.
+	 * 内容高度
 	 */
-	float getPadding();
+	float getContentHeight();
 }

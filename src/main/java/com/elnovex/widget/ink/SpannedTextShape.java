@@ -106,7 +106,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             final CandidateText newText = text.copy();
 
             final CandidateText content = CandidateText.CandidateTextFactory.createStyled(intent.text,
-                    editor2.getScale(), editor2.getMode(), editor2.getTitle());
+                    editor2.getScale(), editor2.getTextColor(), editor2.getFontFamily());
             newText.insert(intent.start, content);
 
             int strlen = intent.text.length();
@@ -115,7 +115,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 // characters. commitRecognition builds them with equal length.
                 newText.setCandidates(intent.start + i, intent.candidates[i].toCharArray());
             }
-            editor2.selectWithin(node, newText);
+            editor2.replaceText(node, newText);
             markSelection(intent.node, intent.start, intent.end);
         } else {
             handleIntent(intent);
@@ -359,7 +359,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
         // The touch point is mapped into content coordinates with the inverse matrix before
         // hit-testing.
-        TextNode eraseNode = editor2.createItem(tempPoint.x, tempPoint.y);
+        TextNode eraseNode = editor2.eraseCharAt(tempPoint.x, tempPoint.y);
         if (eraseNode != null) {
             // Moving to another node clears the previous node's insert marks and redraws its old
             // bounds.
@@ -371,7 +371,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 final CandidateText text = intent.node.getText();
                 CandidateText newText = text.stripMarkers();
                 if (text != newText) {
-                    editor2.selectWithin(intent.node, newText);
+                    editor2.replaceText(intent.node, newText);
                 }
             }
 
@@ -391,7 +391,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         clearTextLayer();
         if (this.editor2 != null) {
             final CandidateText content = CandidateText.CandidateTextFactory.createStyled(str,
-                    editor2.getScale(), editor2.getMode(), editor2.getTitle());
+                    editor2.getScale(), editor2.getTextColor(), editor2.getFontFamily());
             content.setOffset(x, y);
             TextNode node = new TextNode();
             node.setVisible(textVisible);
@@ -451,7 +451,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             final CandidateText text = intent.node.getText();
             CandidateText newText = text.stripMarkers();
             if (text != newText) {
-                editor2.selectWithin(intent.node, newText);
+                editor2.replaceText(intent.node, newText);
             }
             break;
 
@@ -464,7 +464,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 newText = node.getText().copy();
                 // The single character [start, start+1) is replaced by the chosen candidate.
                 newText.replace(intent.start, intent.end, "" + intent.selectedChar);
-                editor2.selectWithin(node, newText);
+                editor2.replaceText(node, newText);
 
                 // This is cleared so a later dismissal does not apply the same replacement again.
                 intent.selectedChar = 0;
@@ -536,7 +536,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                         end = start;
                     }
 
-                    editor2.setPosition(textNode, start, end);
+                    editor2.eraseRange(textNode, start, end);
                     if (textNode.mStatus != 4) {
                         markSelection(textNode, start, end);
                     } else {
@@ -571,7 +571,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     newText.setSpan(new TextSpans.UnderlineSpan2(shift), start + 1, start + 2,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    editor2.selectWithin(textNode, newText);
+                    editor2.replaceText(textNode, newText);
                     markSelection(textNode, start, start + 2);
                     return matched;
                 }
@@ -639,7 +639,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
         editor2.getCursor().setShown(false);
         candidateWindow.setTransform(editor.viewMatrix);
-        candidateWindow.show(candidates, area, editor2.getViewBottom(), editor2.getViewRight());
+        candidateWindow.show(candidates, area, editor2.getPaddingTop(), editor2.getInnerRight());
         editor.addView(candidateWindow);
         candidatesShown = true;
     }
@@ -682,7 +682,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         RectF dirty = node.getGeometryBounds();
         editor2.getCursor().setShown(false);
 
-        final float ascent = editor2.getRotation();
+        final float ascent = editor2.getAscent();
         // The rotation value is used as vertical padding around the node bounds for the redraw.
         editor.invalidateRect(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
 

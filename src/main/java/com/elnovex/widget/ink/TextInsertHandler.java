@@ -181,12 +181,12 @@ public class TextInsertHandler extends AbstractTextSelection {
 	}
 
 	@Override
-	public TextNode selectWithin(final TextNode node, final CandidateText newText) {
+	public TextNode replaceText(final TextNode node, final CandidateText newText) {
 		CandidateText text = node.getText();
-		// A marker-only (blank) selection deletes the range instead. setPosition with 0..length
+		// A marker-only (blank) selection deletes the range instead. eraseRange with 0..length
 		// takes its removeItem path.
 		if (text == null || newText.stripMarkers().length() == 0) {
-			setPosition(node, 0, text.length());
+			eraseRange(node, 0, text.length());
 			return node;
 		}
 
@@ -206,7 +206,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 		
 		// The rotation is used as vertical padding on the invalidated rectangle, so glyphs
 		// extending above or below the geometry bounds are redrawn.
-		final float ascent = getRotation();
+		final float ascent = getAscent();
 		Runnable exec = new Runnable() { // do
 			@Override
 			public void run() {
@@ -293,7 +293,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 	}
 
 	@Override
-	public void setPosition(TextNode node, int start, int end) {
+	public void eraseRange(TextNode node, int start, int end) {
 		int length = node.getText().length();
 		// A range ending at or before 0, or one covering the whole text, removes the node.
 		if (end <= 0 || (start <= 0 && end >= length)) {
@@ -310,16 +310,15 @@ public class TextInsertHandler extends AbstractTextSelection {
 				TextSpans.UnderlineSpan2 dump = new TextSpans.UnderlineSpan2(node.getLayerAscent());
 				newText.setSpan(dump, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			selectWithin(node, newText);
+			replaceText(node, newText);
 		}
 	}
 
 	/**
-	 * Despite the name, this marks the character hit at (x, y) on an existing node rather than
-	 * creating a node. It returns null when nothing is hit or the hit character is already marked.
+	 * Marks the character hit at (x, y) on an existing node as deleted. It returns null when nothing is hit or the hit character is already marked.
 	 */
 	@Override
-	public TextNode createItem(float x, float y) {
+	public TextNode eraseCharAt(float x, float y) {
 		TextNode node;
 		int offset;
 		
@@ -336,7 +335,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 					newText.replace(offset, offset + 1, "\u007f");
 					TextSpans.UnderlineSpan2 dump = new TextSpans.UnderlineSpan2(node.getLayerAscent());
 					newText.setSpan(dump, offset, offset + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					return selectWithin(node, newText);
+					return replaceText(node, newText);
 				}
 			}
 		}
@@ -468,8 +467,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 	}
 
 	private void snapToNodes(PointF p) {
-		// getViewLeft is used here as a line height.
-		float lineHeight = getViewLeft();
+		float lineHeight = getLineHeight();
 		List<AbstractGraphicsNode> list = getTextLayerNode2().getChildren();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -495,7 +493,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 		}
 		if (lastNode == null) { // 创建一个新TextBox来添加字符
 			CandidateText content = CandidateText.CandidateTextFactory.createStyled(text, getScale(),
-					getMode(), getTitle()) ;
+					getTextColor(), getFontFamily()) ;
 
 			// add the candidate spans
 			final int size = text.length();
@@ -515,8 +513,8 @@ public class TextInsertHandler extends AbstractTextSelection {
 			// The origin moves from the caret's lower-left point to the text box's top-left by
 			// subtracting the view offsets and one line height. Truncation to whole units matches
 			// setOffset's int parameters.
-			origin.x -= getViewTop();
-			origin.y = origin.y - textContext.getLineHeight() - getViewBottom();
+			origin.x -= getPaddingLeft();
+			origin.y = origin.y - textContext.getLineHeight() - getPaddingTop();
 			origin.x = (int) origin.x;
 			origin.y = (int) origin.y;
 			content.setOffset((int)origin.x, (int)origin.y);
@@ -533,7 +531,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 			int pos = text1.length();
 
 			CandidateText content = CandidateText.CandidateTextFactory.createStyled(text, getScale(),
-					getMode(), getTitle());
+					getTextColor(), getFontFamily());
 
 			text1.append(content);
 
@@ -545,7 +543,7 @@ public class TextInsertHandler extends AbstractTextSelection {
 					text1.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
-			selectWithin(lastNode, text1);
+			replaceText(lastNode, text1);
 
 			pointTracker.updatePreferredArea(lastNode, strokes);
 		}
@@ -557,8 +555,8 @@ public class TextInsertHandler extends AbstractTextSelection {
 		PointF p = caretPoint;
 		pointTracker.estimateCaretPoint(p);
 		float lastLineY = p.y;
-		float newY = snapToLine(getViewBottom(), getViewLeft(), lastLineY);
-		float newX = clampLeft(getViewTop(), getViewLeft(), p.x - 10); // 在笔左边一点
+		float newY = snapToLine(getPaddingTop(), getLineHeight(), lastLineY);
+		float newX = clampLeft(getPaddingLeft(), getLineHeight(), p.x - 10); // 在笔左边一点
 		boolean onLeftTop = false;
 		// lastNode is cleared on every update. Text is appended only when this pass or the
 		// preferred area finds an end-of-line target again.
