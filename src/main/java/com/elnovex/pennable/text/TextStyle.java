@@ -6,35 +6,35 @@ import android.graphics.Typeface;
  * 文本样式接口。
  */
 public interface TextStyle {
-    void setTextSize(float size);
+    void setMargin(float margin);
 
-    void setTextColor(int color);
+    void setBaselineShift(int shift);
 
-    void setHighlight(int color, int highlightAlpha);
+    void setSize(int width, int height);
 
     void setTypeface(Typeface typeface);
     Typeface getTypeface();
 
     int getTextColor();
 
-    void setLineSpacing(float multiplier);
-    float getLineSpacing();
-
+    void setTextSize(float size);
     float getTextSize();
 
-    void setShadowOffset(float dx, float dy);
-    float getShadowDx();
-    float getShadowDy();
+    float getMargin();
 
-    float getStrokeWidth();
+    void setBaselines(float top, float bottom);
+    float getLineSpacingMult();
+    float getLineSpacingAdd();
 
-    float getShadowRadius();
+    float getTopBaseline();
 
-    void setTextScale(float sx, float sy);
+    float getLineBottom();
+
+    void setLineSpacing(float mult, float add);
 
     float getScaleX();
     
-    float getLetterSpacing();
+    float getBaselineShift();
     
     /**
      * Get font flags.

@@ -43,7 +43,7 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     }
 
     @Override
-    public float getShadowRadius() {
+    public float getLineBottom() {
 	// The measurement is cached and recomputed only after paint size, typeface, spacing or shift change.
 	// Width changes through setHighlight do not set dirty.
 	if (dirty) {
@@ -74,7 +74,7 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     }
 
     @Override
-    public void setHighlight(int width, int height) {
+    public void setSize(int width, int height) {
 	this.width = width;
 	this.height = height;
     }
@@ -102,14 +102,13 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     }
 
     @Override
-    public void setLineSpacing(float ts) {
-	// The value passed in here is a text size, not a spacing.
+    public void setTextSize(float ts) {
 	paint.setTextSize(ts);
 	dirty = true;
     }
 
     @Override
-    public float getLineSpacing() {
+    public float getTextSize() {
 	return paint.getTextSize();
     }
 
@@ -125,42 +124,42 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     }
 
     @Override
-    public void setTextScale(float mult, float spacingadd) {
+    public void setLineSpacing(float mult, float spacingadd) {
 	lineSpacingAdd = spacingadd;
 	lineSpacingMult = mult;
 	dirty = true;
     }
 
     @Override
-    public float getShadowDx() {
+    public float getLineSpacingMult() {
 	return lineSpacingMult;
     }
 
     @Override
-    public float getShadowDy() {
+    public float getLineSpacingAdd() {
 	return lineSpacingAdd;
     }
 
     @Override
-    public void setTextColor(int ls) {
+    public void setBaselineShift(int ls) {
 	shift = ls;
 	dirty = true;
     }
 
     @Override
-    public float getLetterSpacing() {
+    public float getBaselineShift() {
 	return shift;
     }
 
     @Override
-    public void setShadowOffset(float dx, float dy) {
+    public void setBaselines(float dx, float dy) {
 	topBaseline = dx;
 	bottomBaseline = dy;
 
     }
 
     @Override
-    public float getStrokeWidth() {
+    public float getTopBaseline() {
 	return topBaseline;
     }
 
@@ -170,12 +169,12 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
     }
 
     @Override
-    public float getTextSize() {
+    public float getMargin() {
 	return margin;
     }
 
     @Override
-    public void setTextSize(float margin) {
+    public void setMargin(float margin) {
 	this.margin = margin;
     }
 
@@ -202,7 +201,7 @@ public class TextStyle implements com.elnovex.pennable.text.TextStyle {
 	    else
 		editableInput.setBaselineShift(10);
 	    editableInput.setLineMetrics(topBaseline, bottomBaseline,
-		    getShadowRadius(), margin);
+		    getLineBottom(), margin);
 	}
 	// Mode 1 dynamic layouts ignore the extra line spacing and pass 0 in its place.
 	return (editable) ? ((mode == 1) ? new DynamicLayout(
