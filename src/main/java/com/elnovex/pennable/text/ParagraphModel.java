@@ -8,19 +8,19 @@ import android.text.Editable;
  */
 public interface ParagraphModel {
     /**
-     * Returns paragraph contraints's width
+     * Returns the total height of the paragraphs.
      */
-    float getWidth();
+    float getContentHeight();
 
     /**
-     * Sets paragraph contraints's width
+     * Sets the scroll offset used by layout and painting.
      */
-    void setWidth(float width);
+    void setScrollOffset(float scrollY);
 
     /**
-     * Sets the read-only flag for this model.
+     * Sets whether ruled lines are drawn.
      */
-    void setReadOnly(boolean readOnly);
+    void setDrawRuledLines(boolean draw);
 
     /**
      * Get the paragraph's index
@@ -43,9 +43,9 @@ public interface ParagraphModel {
     Paragraph getParagraph(int index);
 
     /**
-     * Returns paragraph count of paragraph model
+     * Returns the index of the first paragraph in view.
      */
-    int getParagraphCount();
+    int getFirstVisibleIndex();
 
     /**
      * Returns length of paragraph model
@@ -99,24 +99,24 @@ public interface ParagraphModel {
     void setEditable(boolean editable);
 
     /**
-     * Sets cursor at the index specified.
+     * Removes the paragraph at the index specified.
      */
-    void setCursorOffset(int i);
+    void removeParagraph(int index);
 
 
     /**
-     * Returns true if the range between start and end has a selection.
+     * Splits the paragraph at paragraphIndex at offset; returns true when it splits.
      */
-    boolean hasSelection(int start, int end);
+    boolean splitParagraph(int paragraphIndex, int offset);
     /**
-     * Gets cursor's offset 
+     * Returns paragraph count of paragraph model
      */
-    int getCursorOffset();
+    int getParagraphCount();
 
     /**
-     * Return cursor index.
+     * Returns the index of the last paragraph in view.
      */
-    int getCursorIndex();
+    int getLastVisibleIndex();
 
     /**
      * Return true if the parent contains the child paragraph.

@@ -254,10 +254,9 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     }
 	
     @Override
-    public float getWidth()
+    public float getContentHeight()
     {
-        // Despite its name this sums paragraph heights, giving the total content height; a halt
-        // returns the partial sum.
+        // Sums the paragraph heights; a halt returns the partial sum.
         float height = 0;
         for (int i = 0; i < count; ++ i)
         {
@@ -284,7 +283,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     }
 
     @Override
-    public boolean hasSelection(int paragraphIndex, int offset)
+    public boolean splitParagraph(int paragraphIndex, int offset)
     {
         boolean result = false;
         ParagraphNode p = (ParagraphNode)getParagraph(paragraphIndex);
@@ -438,10 +437,9 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     }
     
     @Override
-	public void setWidth(float scrollY)
+	public void setScrollOffset(float scrollY)
 	{
-		// This setter stores the scroll offset used by layout and painting; it does not change any
-		// width.
+		// The scroll offset is used by layout and painting.
 		scrollOffset = scrollY;
 	}
 	
@@ -571,7 +569,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
 	}
 
 	@Override
-	public int getCursorOffset()
+	public int getParagraphCount()
 	{
 		return count;
 	}
@@ -605,13 +603,13 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
      * Returns the first visible index from the last layout, not the number of paragraphs.
      */
     @Override
-    public int getParagraphCount()
+    public int getFirstVisibleIndex()
     {
         return startIndex;
     }
 
     @Override
-    public int getCursorIndex()
+    public int getLastVisibleIndex()
     {
         return endIndex;
     }
@@ -685,20 +683,19 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     }
 
     @Override
-    public void setCursorOffset(int offset)
+    public void removeParagraph(int index)
     {
-        // Here the "offset" is a paragraph index; an index in range removes that paragraph, others
-        // are ignored.
-        if (offset >= 0 && offset < getCursorOffset()) 
+        // An index in range removes that paragraph; others are ignored.
+        if (index >= 0 && index < getParagraphCount()) 
         {
-            remove(offset);
+            remove(index);
         }
     }
 
     @Override
-    public void setReadOnly(boolean readonly)
+    public void setDrawRuledLines(boolean draw)
     {
-        // The read-only flag controls whether ruled lines are drawn in mode 0.
-        this.drawEnabled = readonly;
+        // Ruled lines are drawn in mode 0 only.
+        this.drawEnabled = draw;
     }
 }
