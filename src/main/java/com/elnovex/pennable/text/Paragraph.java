@@ -41,9 +41,9 @@ public interface Paragraph {
     void invalidate();
 
     /**
-     * Returns base line of the Paragraph.
+     * Returns the y offset of the Paragraph.
      */
-    float getBaseline();
+    float getOffsetY();
 
     /**
      * Returns the original text, might be an image,etc.
@@ -56,15 +56,14 @@ public interface Paragraph {
     public Editable getEditable();
     
     /**
-     * Returns the original text, might be 
-     * an image,etc,or a span formated string.
+     * Returns the stroke text, the handwritten side of the Paragraph.
      */
-    public Editable getSourceText();
+    public Editable getStrokeText();
 
     /**
-     * Returns the offset for the given line and horizontal position.
+     * Deletes count characters before offset; returns the count deleted.
      */
-    int getLineOffset(int line, int x);
+    int deleteBefore(int offset, int count);
 
     /**
      * Hit test, see if hits this Paragraph with the coordinate.
@@ -89,24 +88,24 @@ public interface Paragraph {
     void insertRun(TextRun run, int offset);
 
     /**
-     * Set line height of this Paragraph.
+     * Sets the y offset of this Paragraph.
      */
-    void setLineHeight(float lineHeight);
+    void setOffsetY(float offsetY);
 
-    int getLineStart(int line);
-
-    /**
-     * Return the index of the first TextRun which the offset specified.
-     */
-    int findRunIndex(List<TextRun> runs, int offset);
+    int deleteCharBefore(int offset);
 
     /**
-     * Returns the first layout instance.
+     * Applies the strokes of the runs at offset to the text and stroke sides.
      */
-    Layout getPrimaryLayout();
+    int insertRuns(List<TextRun> runs, int offset);
 
     /**
-     * Returns the line count of this Paragraph
+     * Returns the layout of the stroke side.
      */
-    int getLineCount();
+    Layout getStrokeLayout();
+
+    /**
+     * Returns the character count of this Paragraph's text.
+     */
+    int length();
 }

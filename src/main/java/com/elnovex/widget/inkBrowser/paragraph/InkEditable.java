@@ -260,12 +260,12 @@ public class InkEditable extends EditableImpl implements ParagraphEditable {
     }
     
     @Override
-    public void setWidth(int mode) {
+    public void setEditMode(int mode) {
     	editMode = mode;
     }
 
 	@Override
-	public int getWidth() {
+	public int getEditMode() {
 		return editMode;
 	}
 	

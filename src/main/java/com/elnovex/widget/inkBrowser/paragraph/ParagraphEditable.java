@@ -29,7 +29,7 @@ public interface ParagraphEditable extends Editable
         }
     }
     
-    int getWidth();
+    int getEditMode();
     
     /**
      * Inserts or overwrites strokes from the runs at offset; the meaning of the returned int is up
@@ -37,7 +37,7 @@ public interface ParagraphEditable extends Editable
      */
     int applyStrokes(int offset, List<TextRun> runs, boolean isOverwrite);
     
-    void setWidth(int width);
+    void setEditMode(int mode);
     
     void setListener(ParagraphListener listener);
     

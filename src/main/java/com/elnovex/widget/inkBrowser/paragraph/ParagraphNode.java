@@ -73,9 +73,9 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
      */
     public void setEditable2(ParagraphEditable editable) {
 	if (editable != null) {
-	    editable.setWidth(0);
+	    editable.setEditMode(0);
 	    ParagraphEditable stroke = ParagraphEditable.EditableFactory.create(editable);
-	    stroke.setWidth(1);
+	    stroke.setEditMode(1);
 	    setEditables(editable, stroke);
 	}
     }
@@ -99,7 +99,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     }
 
     @Override
-    public Layout getPrimaryLayout() {
+    public Layout getStrokeLayout() {
 	return strokeLayout;
     }
 
@@ -201,11 +201,11 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	
 	if (textEditable == null) {
 	    textEditable = new InkEditable();
-	    textEditable.setWidth(0);
+	    textEditable.setEditMode(0);
 	} 
 	if (strokeEditable == null) {
 	    strokeEditable = new InkEditable();
-	    strokeEditable.setWidth(1);
+	    strokeEditable.setEditMode(1);
 	}
 	StringBuffer buff = new StringBuffer();
 	for (TextRun run : runs) {
@@ -225,7 +225,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     public void setStrokeWidth(float width) {
 	if (strokeEditable != null) {
 	    // This cast requires the stroke editable to be an InkEditable.
-	    InkEditable edit = (InkEditable) getSourceText();
+	    InkEditable edit = (InkEditable) getStrokeText();
 	    edit.setStrokeWidth(width);
 	}
 	ParagraphCache.getInstance().markDirty(this);
@@ -244,11 +244,11 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	if (parent != null && parent instanceof ParagraphsNode)	 {
 	    if (textEditable == null) {
 		textEditable = new InkEditable();
-		textEditable.setWidth(0);
+		textEditable.setEditMode(0);
 	    } 
 	    if (strokeEditable == null) {
 		strokeEditable = new InkEditable();
-		strokeEditable.setWidth(1);
+		strokeEditable.setEditMode(1);
 	    }
             ParagraphsNode paragraphs = (ParagraphsNode) parent;
 	    textLayout = paragraphs.layout(textEditable);
@@ -286,7 +286,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	} else if (displayMode == 2) {
 	    // In mode 2 a point below baseline plus stroke height misses, e.g. baseline 10, stroke
 	    // height 40 and y + yOffset 55 gives false; mode 0 never hits.
-	    if (getBaseline() + strokeLayout.getHeight() < y + yOffset) {
+	    if (getOffsetY() + strokeLayout.getHeight() < y + yOffset) {
 		ret = false;
 	    }
 	} else {
@@ -297,8 +297,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
   
 
     @Override 
-      public int getLineCount() {     
-      // Returns the character count of the text editable, not a count of layout lines.
+      public int length() {     
       return (textEditable != null) ? textEditable.length() : 0;
     }
 
@@ -309,13 +308,13 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     }
 
     @Override 
-      public int getLineStart(int offset) {
+      public int deleteCharBefore(int offset) {
 	// Deletes the one character before offset.
-	return getLineOffset(offset,1);
+	return deleteBefore(offset,1);
     }
   
     @Override
-    public int getLineOffset(int offset, int count) {
+    public int deleteBefore(int offset, int count) {
 	int ret = 0;
 	if (textEditable != null && strokeEditable != null && count >= 1) {
 	    ParagraphCache.getInstance().markDirty(this);
@@ -334,15 +333,15 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 
 
     @Override 
-    public int findRunIndex(List<TextRun> runs, int offset) {
+    public int insertRuns(List<TextRun> runs, int offset) {
 	ParagraphCache.getInstance().markDirty(this);
 	if (textEditable == null) {
 	    textEditable = new InkEditable();
-	    textEditable.setWidth(0);
+	    textEditable.setEditMode(0);
 	} 
 	if (strokeEditable == null) {
 	    strokeEditable = new InkEditable();
-	    strokeEditable.setWidth(1);
+	    strokeEditable.setEditMode(1);
 	}
 
 	// Strokes are applied to both editables, with the last argument telling the stroke side apart,
@@ -361,12 +360,12 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     }
 
     @Override
-    public float getBaseline() {
+    public float getOffsetY() {
 	return offset;
     }
 
     @Override
-    public void setLineHeight(float h) {
+    public void setOffsetY(float h) {
 	offset = h;
     }
 
@@ -375,11 +374,11 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	refreshIfDirty();
 	Layout[] ret;
 	if (displayMode == 1) {
-	    ret = new Layout[]{getPrimaryLayout()};
+	    ret = new Layout[]{getStrokeLayout()};
 	} else if (displayMode == 0) {
 	    ret = new Layout[]{getLayout()};
 	} else { // BOTH
-	    ret = new Layout[]{getPrimaryLayout(), getLayout()};
+	    ret = new Layout[]{getStrokeLayout(), getLayout()};
 	}
 	return ret;
     }
@@ -391,9 +390,9 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	if (displayMode == 0) {
 	    ret = new Editable[]{getEditable()};
 	} else if (displayMode == 1) {
-	    ret = new Editable[]{getSourceText()};
+	    ret = new Editable[]{getStrokeText()};
 	} else if (displayMode == 2) {
-	    ret = new Editable[]{getSourceText(), getEditable()};
+	    ret = new Editable[]{getStrokeText(), getEditable()};
 	}
 	return ret;
     }
@@ -403,7 +402,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     public void invalidate() {
 	if (strokeEditable != null) {
 	    // Every stroke span has its path rebuilt before the node is redrawn.
-	    StrokeSpan[] strokespans = strokeEditable.getSpans(0, getLineCount(), StrokeSpan.class);
+	    StrokeSpan[] strokespans = strokeEditable.getSpans(0, length(), StrokeSpan.class);
 	    for (StrokeSpan span : strokespans) {
 		span.ensurePath();
 	    }
@@ -417,7 +416,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
     }
   
     @Override
-    public Editable getSourceText() {
+    public Editable getStrokeText() {
 	return strokeEditable;
     }
 
@@ -462,7 +461,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 	    return;
 	}
 	Editable textEditable = this.getEditable(), strokeEditable = this
-		.getSourceText();
+		.getStrokeText();
 	if (textEditable == null || strokeEditable == null) {
 	    Log.e(TAG, "textEditable == null or strokeEditable == null");
 	    return;
@@ -479,7 +478,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 			spanData.getStart(), spanData.getEnd(), spanData
 				.getFlag());
 	    } else {
-		((InkEditable) this.getSourceText()).setSpan(false, span,
+		((InkEditable) this.getStrokeText()).setSpan(false, span,
 			spanData.getStart(), spanData.getEnd(), spanData
 				.getFlag());
 	    }
@@ -489,7 +488,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 
     public ParagraphSpans getAllSpans() {
 	int start = 0;
-	int end = this.getLineCount();
+	int end = this.length();
 	return this.getSpansInRange(start, end);
     }
     
@@ -510,7 +509,7 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 			    .getSpanFlags(span));
 	}
 
-	Editable strokeEditable = this.getSourceText();
+	Editable strokeEditable = this.getStrokeText();
 	Node2[] strokeSpans = strokeEditable.getSpans(start, end, classType);
 	for (Node2 span : strokeSpans) {
 	    paragraphSpans.addSpan(span, strokeEditable.getSpanStart(span),

@@ -76,7 +76,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
     
     Layout layout(ParagraphEditable editable)
     {
-        return this.attributes.createLayout(editable, true, editable.getWidth());
+        return this.attributes.createLayout(editable, true, editable.getEditMode());
     }
     
     public void setAttributes(TextStyle attr)
@@ -131,7 +131,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
         	AbstractGraphicsNode node = children[i];
         	ParagraphNode pn = (ParagraphNode) node;
         	float paragraphHeight = pn.getLineHeight();
-        	pn.setLineHeight(offsetY);
+        	pn.setOffsetY(offsetY);
         	
             // The first paragraph whose bottom reaches scrollOffset starts the visible range; with
             // scrollOffset 50 and heights of 40, index 1 (spanning 40 to 80) is first.
@@ -210,7 +210,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
 					ParagraphNode pn = (ParagraphNode) node;
 					paragraphs[i - startIndex] = pn;
 					canvas.save();
-					canvas.translate(0, pn.getBaseline() - scrollOffset);
+					canvas.translate(0, pn.getOffsetY() - scrollOffset);
 					node.paint(canvas);
 					canvas.restore();
 				}
@@ -225,7 +225,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
 
 			// Lines start at the first visible paragraph's baseline; the drawn height adds
 			// abs(yOffset) so lines still cover the full viewport after the shift.
-			float yOffset = paragraphs[0].getBaseline() - scrollOffset; 
+			float yOffset = paragraphs[0].getOffsetY() - scrollOffset; 
 			canvas.save();
 			canvas.translate(0, yOffset);
 			renderer.drawLines(canvas, paragraphs, Math.abs(yOffset) + layoutHeight, lineHeight, layoutWidth);
@@ -289,11 +289,11 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
         ParagraphNode p = (ParagraphNode)getParagraph(paragraphIndex);
         // Splits paragraph p at offset: the tail goes into a new paragraph inserted right after p,
         // and p is truncated. Always returns true when it splits.
-        if (p != null && offset <= p.getLineCount()) {
+        if (p != null && offset <= p.length()) {
             result = true;
-            int plength = p.getLineCount();
+            int plength = p.length();
             CharSequence subTextChar = p.getEditable().subSequence(offset, plength);
-            CharSequence subStrokeChar = p.getSourceText().subSequence(offset, plength);
+            CharSequence subStrokeChar = p.getStrokeText().subSequence(offset, plength);
             ParagraphEditable subTextEditable = null;
             ParagraphEditable subStrokeEditable = null;
             ParagraphNode subParagraph;
@@ -317,7 +317,7 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
             ParagraphCache.getInstance().evict(p);
             
             p.getEditable().delete(offset, plength);
-            p.getSourceText().delete(offset, plength);
+            p.getStrokeText().delete(offset, plength);
             
             setParagraphAt(paragraphIndex+1, subParagraph);
             invalidate();
@@ -418,10 +418,10 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
                     pn1.getEditable().append(p2Editable);
                 }
                 
-                p2Editable = pn2.getSourceText();
+                p2Editable = pn2.getStrokeText();
                 if (p2Editable != null) 
                 {
-                    pn1.getSourceText().append(p2Editable);
+                    pn1.getStrokeText().append(p2Editable);
                 }
                 
                 remove(p2);
@@ -475,13 +475,13 @@ public class ParagraphsNode extends ContainerNode implements ParagraphModel
         
         // The source (stroke) text and the display text are split separately with the same offsets
         // and inserted contents, so their paragraph lists should line up.
-        int p2StrokeTextLength = pn2.getSourceText().length();
+        int p2StrokeTextLength = pn2.getStrokeText().length();
         ArrayList<Editable> strokeEditableList = new ArrayList<Editable>();
-        Editable eStart = (Editable) pn1.getSourceText().subSequence(0, offset1);
+        Editable eStart = (Editable) pn1.getStrokeText().subSequence(0, offset1);
         Editable eEnd = null;
         if (offset2 < p2StrokeTextLength) 
         {
-            eEnd = (Editable) pn2.getSourceText().subSequence(offset2, p2StrokeTextLength);
+            eEnd = (Editable) pn2.getStrokeText().subSequence(offset2, p2StrokeTextLength);
         } 
         else 
         {

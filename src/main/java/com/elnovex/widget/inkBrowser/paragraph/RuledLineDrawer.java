@@ -46,7 +46,7 @@ public class RuledLineDrawer {
 				}
 				// A null or empty paragraph still takes one ruled-line step, so blank paragraphs
 				// keep their spacing on the page.
-				if  (paragraph == null || paragraph.getLineCount() <= 0) {
+				if  (paragraph == null || paragraph.length() <= 0) {
 					// 空段
 					currentHeihgt += ruledLineSpace;
 					canvas.drawLine(0,currentHeihgt , pageWidth, currentHeihgt , paint);

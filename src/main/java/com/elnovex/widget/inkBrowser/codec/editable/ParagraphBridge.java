@@ -198,10 +198,10 @@ public class ParagraphBridge extends NodeBridge {
         // Two editables are built from the same text: width 0 holds the text only, and width 1
         // also carries the stroke spans.
         InkEditable editable1 = (InkEditable) ParagraphEditable.EditableFactory.create(data.text != null ? data.text : null);
-        editable1.setWidth(0);
+        editable1.setEditMode(0);
 
         InkEditable editable2 = (InkEditable) ParagraphEditable.EditableFactory.create(data.text != null ? data.text : null);
-        editable2.setWidth(1);
+        editable2.setEditMode(1);
         
         if (data.strokeData != null && data.starts != null && data.ends != null) {
             // Uses the shortest of the three arrays, so unequal lengths are cut off instead of
