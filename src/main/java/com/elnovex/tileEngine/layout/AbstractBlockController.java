@@ -26,7 +26,7 @@ class AbstractBlockController implements TileLayer {
 
 	protected int cacheCount = DEFAULT_CACHE_COUNT;
 	/**
-	 * Index of the block the cache is centred on; getCapacity returns it as the centre passed to
+	 * Index of the block the cache is centred on; getCentreBlock returns it as the centre passed to
 	 * getBlockLoadOrder.
 	 */
 	protected int currentBlock;
@@ -59,7 +59,7 @@ class AbstractBlockController implements TileLayer {
 	}
 
 	@Override
-	public void recycleBlock(int cen) {
+	public void setCentreBlock(int cen) {
 		// Reloading is skipped when the centre has not moved or the index is out of range, so
 		// scrolling inside one block costs nothing.
 		if (centreSet && currentBlock == cen) {
@@ -74,12 +74,12 @@ class AbstractBlockController implements TileLayer {
 	}
 
 	@Override
-	public int getCapacity() {
+	public int getCentreBlock() {
 		return currentBlock;
 	}
 	
 	@Override
-	public void loadBlocks(int[] blocks) {
+	public void invalidateBlocks(int[] blocks) {
 		for (int block : blocks) {
 			CacheItem item = getCachedItem(block);
 			if (item != null) {
@@ -238,7 +238,7 @@ class AbstractBlockController implements TileLayer {
 	 * block the cache could not supply before passing them on.
 	 */
 	void reloadBlocks() {
-		int[] blocksOrder = blockManager.getBlockLoadOrder(cacheCount, getCapacity());
+		int[] blocksOrder = blockManager.getBlockLoadOrder(cacheCount, getCentreBlock());
 		int orderCount = blocksOrder.length;
 
 		CacheItem[] cacheItems = new CacheItem[orderCount];

@@ -70,7 +70,7 @@ public abstract class AbstractBlockManager implements TileEngine2, TileViewport 
 
 	@Override
 	public void updateViewport(RectF rcFrame) {
-		getBlockController().recycleBlock(getBlocks().getCentralBlock(rcFrame));
+		getBlockController().setCentreBlock(getBlocks().getCentralBlock(rcFrame));
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public abstract class AbstractBlockManager implements TileEngine2, TileViewport 
 		if(viewport != null){
 			int[] blocks = getBlocks().getIntersectingBlocks(viewport);
 			if(blocks != null){
-				getBlockController().loadBlocks(blocks);
+				getBlockController().invalidateBlocks(blocks);
 			}
 		}else{
 			getBlockController().clearCache();

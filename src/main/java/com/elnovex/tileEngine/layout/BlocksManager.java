@@ -191,7 +191,7 @@ public abstract class BlocksManager implements BlocksInfo {
 			for (Integer block : invalidBlocks) {
 				blocks[n++] = block;
 			}
-			blockController.loadBlocks(blocks);
+			blockController.invalidateBlocks(blocks);
 		}
 	}
 

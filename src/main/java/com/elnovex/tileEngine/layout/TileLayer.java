@@ -28,7 +28,7 @@ public interface TileLayer {
 
     boolean isReady();
 
-    void loadBlocks(int[] blks);
+    void invalidateBlocks(int[] blks);
 
     void clearCache();
 
@@ -40,9 +40,9 @@ public interface TileLayer {
 
     void drawBlock(int block, Canvas canvas);
 
-    int getCapacity();
+    int getCentreBlock();
 
-    void recycleBlock(int block);
+    void setCentreBlock(int block);
 
     /**
      * Callbacks fired when a block finishes loading or when the layer as a whole changes.
