@@ -7,5 +7,5 @@ public interface Bridge {
 	int getLocalName();
 	int getNodeType();
 	
-	Bridge asParent();
+	Bridge getInstance();
 }

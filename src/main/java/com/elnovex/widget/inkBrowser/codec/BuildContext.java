@@ -228,9 +228,9 @@ public class BuildContext {
             notifyExtension();
         }
 		Bridge bridge = this.localBridges.get(localName);
-		// In dynamic status, callers get the bridge's parent view instead of the bridge itself.
+		// In dynamic status, callers get a new instance of the bridge instead of the bridge itself.
 		return isDynamic() ? bridge == null ? null : bridge
-				.asParent() : bridge;
+				.getInstance() : bridge;
 	}
 
 	public void registerBridge(int localName, int nodeType, Bridge bridge) {

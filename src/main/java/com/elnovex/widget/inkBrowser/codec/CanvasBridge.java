@@ -13,7 +13,7 @@ public class CanvasBridge extends GroupBridge {
     }
 
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new CanvasBridge();
     }
 

@@ -10,7 +10,7 @@ public class GroupBridge extends NodeBridge {
     }
 
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new GroupBridge();
     }
 

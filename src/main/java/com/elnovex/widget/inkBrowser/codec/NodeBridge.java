@@ -70,7 +70,7 @@ public abstract class NodeBridge implements NodeBridge2, MutationListener{
 	}
 
 	@Override
-	public Bridge asParent() {
+	public Bridge getInstance() {
 		return this;
 	} 
 

@@ -12,7 +12,7 @@ public class PageBridge extends GroupBridge {
 	}
 
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new PageBridge();
     }
 

@@ -62,7 +62,7 @@ public class ShapeBridge extends NodeBridge {
         }
     }
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new ShapeBridge();
     }
 

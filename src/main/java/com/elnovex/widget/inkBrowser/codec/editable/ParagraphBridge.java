@@ -219,7 +219,7 @@ public class ParagraphBridge extends NodeBridge {
     }
 
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new ShapeBridge();
     }
 

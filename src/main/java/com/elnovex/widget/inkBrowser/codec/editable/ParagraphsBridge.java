@@ -27,7 +27,7 @@ public class ParagraphsBridge extends GroupBridge {
      * A new bridge of the same kind is used for the children of this container.
      */
     @Override
-    public Bridge asParent() {
+    public Bridge getInstance() {
         return new ParagraphsBridge();
     }
 
