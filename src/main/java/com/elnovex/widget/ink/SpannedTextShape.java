@@ -38,7 +38,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
     // Members
     // ///////////////////////////////////////////////////////////////////////////
 
-    private ShapeHost editor2;
+    private ShapeHost shapeHost;
     private final Recognizer.Handler recognizerHandler = new Recognizer.Handler();
     private Recognizer recognizer;
     private RecognizerCallback callback;
@@ -68,8 +68,8 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 break;
 
             case MSG_HIDE_TIP:
-                if (editor2 != null && !recognizing) {
-                    editor2.getCursor().setShown(false);
+                if (shapeHost != null && !recognizing) {
+                    shapeHost.getCursor().setShown(false);
                 }
                 break;
 
@@ -88,8 +88,8 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         initTextLayer();
     }
 
-    public ShapeHost getEditor2() {
-        return editor2;
+    public ShapeHost getShapeHost() {
+        return shapeHost;
     }
 
     public void onTextRecognized(String rogText, String[] candidates) {
@@ -106,7 +106,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             final CandidateText newText = text.copy();
 
             final CandidateText content = CandidateText.CandidateTextFactory.createStyled(intent.text,
-                    editor2.getScale(), editor2.getTextColor(), editor2.getFontFamily());
+                    shapeHost.getScale(), shapeHost.getTextColor(), shapeHost.getFontFamily());
             newText.insert(intent.start, content);
 
             int strlen = intent.text.length();
@@ -115,7 +115,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 // characters. commitRecognition builds them with equal length.
                 newText.setCandidates(intent.start + i, intent.candidates[i].toCharArray());
             }
-            editor2.replaceText(node, newText);
+            shapeHost.replaceText(node, newText);
             markSelection(intent.node, intent.start, intent.end);
         } else {
             handleIntent(intent);
@@ -137,7 +137,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             }
             dismissCandidates();
         }
-        getEditor2().getCursor().setShown(editing);
+        getShapeHost().getCursor().setShown(editing);
     }
 
     @Override
@@ -149,8 +149,8 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         if (candidatesShown) {
             dismissCandidates();
             result = 1;
-        } else if (editor2 != null && !editor2.getCursor().isVisible() && !isBusy()) {
-            editor2.scrollBy(point.x, point.y);
+        } else if (shapeHost != null && !shapeHost.getCursor().isVisible() && !isBusy()) {
+            shapeHost.scrollBy(point.x, point.y);
         }
         return result;
     }
@@ -211,7 +211,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 if (strokes != null)
                     pendingStrokes.remove(strokes);
 
-                editor2.getCursor().setShown(false);
+                shapeHost.getCursor().setShown(false);
                 return;
             }
         }
@@ -247,23 +247,23 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         if (event.getActionMasked() == MotionEvent.ACTION_HOVER_ENTER) {
             handler.removeMessages(MSG_HIDE_TIP);
         }
-        if (editor2 != null) {
+        if (shapeHost != null) {
             // An eraser, any pending edit, or a missing text layer hides the cursor. The event is
             // then reported as handled so it does not scroll.
             if (event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER || isBusy()) {
-                editor2.getCursor().setShown(false);
+                shapeHost.getCursor().setShown(false);
                 handled = true; // true means input is blocked here
             } else {
                 if (intent.mode == Intent2.MODE_NONE
                         && event.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT
-                        && editor2.getCursor().isVisible()) {
+                        && shapeHost.getCursor().isVisible()) {
                     handler.removeMessages(MSG_HIDE_TIP);
                     // The cursor is hidden 100 ms after the hover leaves, unless a new hover or
                     // stroke cancels the message first.
                     handler.sendEmptyMessageDelayed(MSG_HIDE_TIP, 100);
                 }
                 if (!isInputSuppressed()) {
-                    editor2.scrollBy(event.getX(), event.getY());
+                    shapeHost.scrollBy(event.getX(), event.getY());
                 }
                 handled = true;
             }
@@ -323,7 +323,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
     /**
      * This creates the text layer node if it is missing and applies the default style and page
-     * size. It always replaces editor2, even when the ink is not ready.
+     * size. It always replaces shapeHost, even when the ink is not ready.
      */
     private void initTextLayer() {
         InkObject ink = editor.getInk();
@@ -348,7 +348,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             tln.setWidth(editor.getBrowser().getWidth());
             applyTextVisibility();
         }
-        editor2 = new TextInsertHandler(editor);
+        shapeHost = new TextInsertHandler(editor);
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
         // The touch point is mapped into content coordinates with the inverse matrix before
         // hit-testing.
-        TextNode eraseNode = editor2.eraseCharAt(tempPoint.x, tempPoint.y);
+        TextNode eraseNode = shapeHost.eraseCharAt(tempPoint.x, tempPoint.y);
         if (eraseNode != null) {
             // Moving to another node clears the previous node's insert marks and redraws its old
             // bounds.
@@ -371,7 +371,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 final CandidateText text = intent.node.getText();
                 CandidateText newText = text.stripMarkers();
                 if (text != newText) {
-                    editor2.replaceText(intent.node, newText);
+                    shapeHost.replaceText(intent.node, newText);
                 }
             }
 
@@ -389,14 +389,14 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
     public void insertText(int x, int y, String str) {
         // Inserting text first wipes the whole text layer, so only the newly added node remains.
         clearTextLayer();
-        if (this.editor2 != null) {
+        if (this.shapeHost != null) {
             final CandidateText content = CandidateText.CandidateTextFactory.createStyled(str,
-                    editor2.getScale(), editor2.getTextColor(), editor2.getFontFamily());
+                    shapeHost.getScale(), shapeHost.getTextColor(), shapeHost.getFontFamily());
             content.setOffset(x, y);
             TextNode node = new TextNode();
             node.setVisible(textVisible);
             node.setText(content);
-            editor2.addItem(node);
+            shapeHost.addItem(node);
         }
     }
 
@@ -441,7 +441,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         switch (action.mode) {
         case Intent2.MODE_LAYOUT_TEXT:
             if (action.text != null)
-                editor2.insertStrokes(strokes, action.text, action.candidates);
+                shapeHost.insertStrokes(strokes, action.text, action.candidates);
             break;
 
         case Intent2.MODE_INSERT_TEXT:
@@ -451,7 +451,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             final CandidateText text = intent.node.getText();
             CandidateText newText = text.stripMarkers();
             if (text != newText) {
-                editor2.replaceText(intent.node, newText);
+                shapeHost.replaceText(intent.node, newText);
             }
             break;
 
@@ -464,7 +464,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 newText = node.getText().copy();
                 // The single character [start, start+1) is replaced by the chosen candidate.
                 newText.replace(intent.start, intent.end, "" + intent.selectedChar);
-                editor2.replaceText(node, newText);
+                shapeHost.replaceText(node, newText);
 
                 // This is cleared so a later dismissal does not apply the same replacement again.
                 intent.selectedChar = 0;
@@ -484,10 +484,10 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         RectF r = new RectF(stroke.getBoundingBox());
         centerPoint.x = (r.left + r.right) / 2;
         centerPoint.y = (r.top + r.bottom) / 2;
-        TextNode textNode = editor2.itemAt(centerPoint);
+        TextNode textNode = shapeHost.itemAt(centerPoint);
         if (textNode != null) {
 
-            int offset = editor2.hitTest(textNode, centerPoint, true);
+            int offset = shapeHost.hitTest(textNode, centerPoint, true);
             if (offset < 0 || offset >= textNode.getText().length()) {
                 return false;
             }
@@ -515,7 +515,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             centerPoint.x = (r.left + r.right) / 2;
             centerPoint.y = (r.top + r.bottom) / 2;
 
-            TextNode textNode = editor2.itemAt(centerPoint);
+            TextNode textNode = shapeHost.itemAt(centerPoint);
 
             float tolerate = 10.0f;
             if (textNode != null) {
@@ -524,10 +524,10 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                 // before hit-testing. This keeps a stroke that overshoots from catching the
                 // neighbouring character.
                 centerPoint.x = r.left + tolerate;
-                int start = editor2.hitTest(textNode, centerPoint, true);
+                int start = shapeHost.hitTest(textNode, centerPoint, true);
                 if (start >= 0) {
                     centerPoint.x = r.right - tolerate;
-                    int end = editor2.hitTest(textNode, centerPoint, true);
+                    int end = shapeHost.hitTest(textNode, centerPoint, true);
 
                     // The right-edge hit is made inclusive by adding one. If the stroke is
                     // narrower than twice the tolerance, the reversed range collapses to an empty
@@ -536,7 +536,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                         end = start;
                     }
 
-                    editor2.eraseRange(textNode, start, end);
+                    shapeHost.eraseRange(textNode, start, end);
                     if (textNode.mStatus != 4) {
                         markSelection(textNode, start, end);
                     } else {
@@ -555,10 +555,10 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         PointF insertPoint = Helper.isInsertSymbol(stroke);
 
         if (insertPoint != null) {
-            TextNode textNode = editor2.itemAt(insertPoint);
+            TextNode textNode = shapeHost.itemAt(insertPoint);
 
             if (textNode != null) {
-                int start = editor2.hitTest(textNode, insertPoint, true);
+                int start = shapeHost.hitTest(textNode, insertPoint, true);
 
                 if (start >= 0) {
                     CandidateText newText = textNode.getText().copy();
@@ -571,7 +571,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     newText.setSpan(new TextSpans.UnderlineSpan2(shift), start + 1, start + 2,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    editor2.replaceText(textNode, newText);
+                    shapeHost.replaceText(textNode, newText);
                     markSelection(textNode, start, start + 2);
                     return matched;
                 }
@@ -587,10 +587,10 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
             tempPoint.x = (r.left + r.right) / 2;
             tempPoint.y = (r.top + r.bottom) / 2;
 
-            TextNode node = editor2.itemAt(tempPoint);
+            TextNode node = shapeHost.itemAt(tempPoint);
 
             if (node != null) {
-                int offset = editor2.hitTest(node, tempPoint, false);
+                int offset = shapeHost.hitTest(node, tempPoint, false);
                 if (offset != -1) {
                     char[] candidates = node.getText().getCandidates(offset);
                     if (candidates != null && candidates.length > 0) {
@@ -637,9 +637,9 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
         // Input stays blocked while the popup is open. dismissCandidates releases it.
         inputBlocked = true;
 
-        editor2.getCursor().setShown(false);
+        shapeHost.getCursor().setShown(false);
         candidateWindow.setTransform(editor.viewMatrix);
-        candidateWindow.show(candidates, area, editor2.getPaddingTop(), editor2.getInnerRight());
+        candidateWindow.show(candidates, area, shapeHost.getPaddingTop(), shapeHost.getInnerRight());
         editor.addView(candidateWindow);
         candidatesShown = true;
     }
@@ -664,7 +664,7 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
 
     private void hideEditorBubble() {
         inputBlocked = true;
-        getEditor2().getCursor().setShown(false);
+        getShapeHost().getCursor().setShown(false);
     }
 
     private void sendRecognition(Strokes strokes) {
@@ -680,9 +680,9 @@ public final class SpannedTextShape extends StrokeShapeTool implements Candidate
      */
     private void markSelection(TextNode node, int start, int end) {
         RectF dirty = node.getGeometryBounds();
-        editor2.getCursor().setShown(false);
+        shapeHost.getCursor().setShown(false);
 
-        final float ascent = editor2.getAscent();
+        final float ascent = shapeHost.getAscent();
         // The rotation value is used as vertical padding around the node bounds for the redraw.
         editor.invalidateRect(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
 
