@@ -24,9 +24,7 @@ public class NodeTreeBuilderTest {
     /** A canvas holding a page with two shapes, then two shapes of its own. */
     private static ElementNode document(HandDocumentBuilder codec) {
         ElementNode doc = codec.createElement();
-        Attributes canvas = doc.createElement(62);
-        canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
-        doc.appendChild(canvas);
+        Attributes canvas = canvas(doc);
         Attributes page = doc.createElement(61);
         page.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 400, 300)));
         canvas.appendChild(page);
@@ -37,6 +35,14 @@ public class NodeTreeBuilderTest {
             canvas.appendChild(doc.createElement(56));
         }
         return doc;
+    }
+
+    /** A 400 x 600 canvas as the document's root. */
+    private static Attributes canvas(ElementNode doc) {
+        Attributes canvas = doc.createElement(62);
+        canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
+        doc.appendChild(canvas);
+        return canvas;
     }
 
     private static void assertAllChildrenBuilt(ElementNode doc) {
@@ -58,9 +64,7 @@ public class NodeTreeBuilderTest {
     @Test
     public void textTypedIntoAnEmptyTextBoxIsWrittenToItsElement() {
         ElementNode doc = new HandDocumentBuilder().createElement();
-        Attributes canvas = doc.createElement(62);
-        canvas.setAttribute(10, ValueConverter.fromRect(new RectF(0, 0, 400, 600)));
-        doc.appendChild(canvas);
+        Attributes canvas = canvas(doc);
         Attributes box = doc.createElement(59);
         box.setAttribute(11, ValueConverter.fromRect(new RectF(0, 0, 200, 100)));
         canvas.appendChild(box);
