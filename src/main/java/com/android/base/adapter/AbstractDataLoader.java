@@ -186,8 +186,9 @@ public abstract class AbstractDataLoader implements DataLoader , Runnable {
         	this.handleAbstractException(new HttpException(e.getMessage(), 10));
         	return false;
         }
-    	// This overload never calls handleResult: no server status check and no 4000 on success,
-    	// only the service with a null argument.
+    	// This overload never calls handleResult: the map holds no server status to check, so the
+    	// wait dialog is closed (4000) and the service runs with a null argument.
+    	UIUtils.sendMessage2Handler(this.handler, 4000);
     	if(service != null){
     		try {
     			service.service(null);
