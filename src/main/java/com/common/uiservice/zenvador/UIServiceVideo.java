@@ -65,6 +65,7 @@ public class UIServiceVideo extends AbstractUIService{
 	float mPreviousX=0;
 	float mPreviousY=0;
 	float initY,initX;
+	int initVolume;
 	@Override
 	public void initUI() {
 		//去掉标题和全屏
@@ -179,6 +180,7 @@ public class UIServiceVideo extends AbstractUIService{
 							 mPreviousY = event.getY();
 							 initY=event.getY();
 							 initX=event.getX();
+							 initVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					   break;
 					case MotionEvent.ACTION_MOVE:{
 							float x=event.getX();
@@ -195,13 +197,13 @@ public class UIServiceVideo extends AbstractUIService{
 								float space_Y=x-xHistory;
 								if ((space_X>90||space_X<-90)&&space_Y<40&&space_Y>-40)
 								{
-									int index = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+									int index = initVolume;
 									int mmax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 									if (mPreviousY<y)
 									{
 										// Every full 90 px of offset from the start changes the
-										// volume by one step. For example, a 200 px drag gives
-										// 200/90 = 2 steps. Dragging down lowers the volume and
+										// volume at touch-down by one step. For example, a 200 px
+										// drag gives 200/90 = 2 steps. Dragging down lowers the volume and
 										// dragging up raises it. The result is clamped to the
 										// range 0..mmax.
 										index = index - (int)(space_X)/90;  
@@ -367,27 +369,29 @@ public class UIServiceVideo extends AbstractUIService{
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
         if (keyCode == KeyEvent.KEYCODE_BACK) { 
+        	recordTime();
         	videoService.stop();
+        	activity.finish();
+        	return true;
         } 
-        // Every key is consumed here. Back only stops the service and does not finish the
-        // activity.
-        return true; 
+        // Other keys, such as the volume keys, go on to the activity.
+        return false; 
     } 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This toggles the play state rather than always pausing.
-		if (videoView.isPlaying())
+		// No player exists while the network hint waits for an answer.
+		if (videoView!=null && videoView.isPlaying())
 		{
 			videoView.pause();
-		}else{
-			videoView.start();
 		}
 		
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (videoView==null)
+			return;
 		if (videoView.isPlaying())
 		{
 			videoView.pause();
@@ -396,6 +400,11 @@ public class UIServiceVideo extends AbstractUIService{
 			videoView.reStart();
 		}
 		
+	}
+	@Override
+	public boolean onDestory() {
+		EventBus.getDefault().unregister(this);
+		return super.onDestory();
 	}
 //	记录播放进度 
 	private void recordTime()
