@@ -450,16 +450,17 @@ public class StrokeShapeTool extends ElementTool {
 		
 		@Override
 		public void remove(Strokes strokes) {
-			this.strokes.getStrokeData().removeAll(strokes.getStrokeData());
+			// The area is taken before the removal, so it still covers the removed strokes.
 			if (attached) {
 				invalidateArea();
 			}
+			this.strokes.getStrokeData().removeAll(strokes.getStrokeData());
 		}
 
 		@Override
 		public void clear() {
-			strokes.getStrokeData().clear();
 			hide();
+			strokes.getStrokeData().clear();
 		}
 
 		@Override

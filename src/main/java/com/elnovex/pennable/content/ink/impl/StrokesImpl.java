@@ -16,6 +16,7 @@ import com.elnovex.pennable.content.ink.UserData;
 import com.elnovex.widget.inkBrowser.node.AbstractGraphicsNode;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class StrokesImpl implements Strokes {
@@ -149,6 +150,7 @@ public class StrokesImpl implements Strokes {
 			Stroke stk = strokeList.get(i);
 			stk.move(offsetX, offsetY);
 		}
+		markBoundsDirty();
 	}
 
 	@Override
@@ -157,6 +159,7 @@ public class StrokesImpl implements Strokes {
 			Stroke stk = strokeList.get(i);
 			stk.rotate(degrees, x, y);
 		}
+		markBoundsDirty();
 	}
 
 	@Override
@@ -165,6 +168,7 @@ public class StrokesImpl implements Strokes {
 			Stroke stk = strokeList.get(i);
 			stk.scale(sx, sy);
 		}
+		markBoundsDirty();
 	}
 
 	@Override
@@ -210,6 +214,30 @@ public class StrokesImpl implements Strokes {
 
 			StrokesImpl.this.markBoundsDirty();
 			return super.add(stroke);
+		}
+
+		@Override
+		public Stroke remove(int index) {
+			StrokesImpl.this.markBoundsDirty();
+			return super.remove(index);
+		}
+
+		@Override
+		public boolean remove(Object o) {
+			StrokesImpl.this.markBoundsDirty();
+			return super.remove(o);
+		}
+
+		@Override
+		public boolean removeAll(Collection<?> c) {
+			StrokesImpl.this.markBoundsDirty();
+			return super.removeAll(c);
+		}
+
+		@Override
+		public void clear() {
+			StrokesImpl.this.markBoundsDirty();
+			super.clear();
 		}
 
 	}
