@@ -168,7 +168,9 @@ public class VORecognizer extends EventListener implements Recognizer {
 	public synchronized void cancel(int requestSerial) {
 		if (isValidSerial(requestSerial)) {
 			engine.cancel();
-			canceledTask(requestSerial, callback);
+			if (callback != null && handler != null) {
+				handler.postRecognizeCallback(canceledTask(requestSerial, callback));
+			}
 			if (null != result && !result.isDestroyed()) {
 				result.destroy();
 			}
