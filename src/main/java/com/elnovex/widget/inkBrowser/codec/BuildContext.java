@@ -124,9 +124,9 @@ public class BuildContext {
 	 */
 	public void setReadonly(boolean locked) {
 		if(locked){
-			this.editMode = MODE_EDITABLE;
-		}else{
 			this.editMode = MODE_LOCKED;
+		}else{
+			this.editMode = MODE_EDITABLE;
 		}
 	}
 	

@@ -47,12 +47,12 @@ public abstract class NodeBridge implements NodeBridge2, MutationListener{
 	}
 	
 	protected void storeNode(BuildContext context, Attributes attrs, AbstractGraphicsNode node) {
-		// Binding happens only while a parse is running or the context is not in editable mode; in
-		// non-editable mode node changes are also mirrored back to the element.
-		if (context.isBusy() || !context.isEditable()) {
+		// Binding happens only while a parse is running or the context is in editable mode; in
+		// editable mode node changes are also mirrored back to the element.
+		if (context.isBusy() || context.isEditable()) {
 			context.bindElement(attrs, node);
 			this.context = context;
-			if (!context.isEditable()) {
+			if (context.isEditable()) {
                 node.setMutationEventListener(this);
             }
 		}
