@@ -7,6 +7,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.util.Log;
 
@@ -19,8 +21,10 @@ import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ImageProvider {
 	
@@ -38,7 +42,7 @@ public class ImageProvider {
 	private static final Integer lock = 1;
 	private String filePath;
 	private ArrayList<String> entryNames = new ArrayList<String>();
-	private HashMap<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * 获取ImageProvider的对象
@@ -266,25 +270,30 @@ public class ImageProvider {
 					// Cached before the span is replaced so the new span's load finds the drawable
 					// immediately.
 					drawableCache.put(imgName, new SoftReference<Drawable>(drawable));
-					// 拿到原来的ImageSpan的坐标
-					int start = span.getEditable().getSpanStart(span); 
-					int end = span.getEditable().getSpanEnd(span);
-					// 判断原始的imageSpan是否还存在.
-					if (start != -1 && end != -1) {
-						try {
-							// 重新设定imgSpan
-							span.getEditable().removeSpan(span);
-							// Removing and setting a fresh span makes the text re-query its
-							// drawable, replacing the placeholder.
-							span.getEditable().setSpan(span.createSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// The span text is changed on the main thread, where it is laid out and read.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							// 拿到原来的ImageSpan的坐标
+							int start = span.getEditable().getSpanStart(span); 
+							int end = span.getEditable().getSpanEnd(span);
+							// 判断原始的imageSpan是否还存在.
+							if (start != -1 && end != -1) {
+								try {
+									// 重新设定imgSpan
+									span.getEditable().removeSpan(span);
+									// Removing and setting a fresh span makes the text re-query its
+									// drawable, replacing the placeholder.
+									span.getEditable().setSpan(span.createSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-						} catch (IndexOutOfBoundsException e) {
-							e.printStackTrace();
+								} catch (IndexOutOfBoundsException e) {
+									e.printStackTrace();
+								}
+
+							} else {
+								Log.e(TAG, "[ImgGetThread] the originSpan is not here");
+							}
 						}
-
-					} else {
-						Log.e(TAG, "[ImgGetThread] the originSpan is not here");
-					}
+					});
 				} else {
 					new IllegalStateException("ImgGetThread getBitmap in [" + filePath + "] is null").printStackTrace();
 				}
