@@ -217,9 +217,9 @@ public class ParagraphNode extends AbstractGraphicsNode implements Paragraph,
 		buff.append(run.text);
 	    }
 	}
-	// The same string goes into both editables, so their lengths and offsets stay equal.
-	textEditable.append(buff.toString());
-	strokeEditable.append(buff.toString());
+	// The same string replaces the text of both editables, so their lengths and offsets stay equal.
+	textEditable.replace(0, textEditable.length(), buff.toString());
+	strokeEditable.replace(0, strokeEditable.length(), buff.toString());
     }
 
     public void setStrokeWidth(float width) {
