@@ -36,6 +36,10 @@ public final class AesHmacLibrary {
         return handle;
     }
 
+    static synchronized void finalizer(int handle) {
+        CONTEXTS.remove(handle);
+    }
+
     private static synchronized Context get(int handle) {
         return CONTEXTS.get(handle);
     }

@@ -12,6 +12,15 @@ public class AesHmac {
 	}
 
 	/**
+	 * Releases the library context once the instance is collected.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		finalizer(nativeContext);
+		super.finalize();
+	}
+
+	/**
 	 * Sets up both keys in one call. It must run before encrypt, decrypt or any HMAC call on this
 	 * instance.
 	 */
@@ -62,7 +71,9 @@ public class AesHmac {
 		return AesHmacLibrary.newInstance();
 	}
 
-	private static native void finalizer(int nativeContext);
+	private static void finalizer(int nativeContext) {
+		AesHmacLibrary.finalizer(nativeContext);
+	}
 
 	private static void aesInit(int nativeContext, byte[] key) {
 		AesHmacLibrary.aesInit(nativeContext, key);
