@@ -229,6 +229,7 @@ public class BitmapCacheLayer extends InkLayerBase {
 		}
 		tempCache.dispose();
 		tempCache = null;
+		super.release();
 	}
 
 	/**

@@ -55,6 +55,13 @@ abstract class InkLayerBase implements InkLayer {
 
 	@Override
 	public void release() {
+		// The layer stops listening before it lets go, so no later switch or transform reaches it.
+		if (inkObject != null) {
+			inkObject.removeGVTSwitchListener(this);
+		}
+		if (renderer != null) {
+			renderer.removeListener(this);
+		}
 		inkObject = null;
 		renderer = null;
 		callback = null;

@@ -114,6 +114,17 @@ public class TileLayer extends InkLayerBase implements NodeListener {
 	}
 
 	@Override
+	public void release() {
+		if (tileEngine != null) {
+			inkObject.getGVTTree().removeListener(this);
+			tileEngine.dispose();
+			tileEngine = null;
+			camera = null;
+		}
+		super.release();
+	}
+
+	@Override
 	public void attachInkObject(InkObject inkObject) {
 		super.attachInkObject(inkObject);
 		// Created only once; later attaches keep the existing engine.

@@ -155,6 +155,10 @@ public class RendererImpl implements Renderer {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * After dispose, any transform call or notification throws NullPointerException.
      */
