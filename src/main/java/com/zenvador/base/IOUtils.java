@@ -56,9 +56,9 @@ public class IOUtils {
      */
     private static File getWebdocDir(Context context) {
         // 读取并保存当前路径下面的webdoc目录
-        File dir = new File(getApplicationFolder(context), "webdoc");
-        // When the application folder is null, the File(File, String) constructor resolves
-        // "webdoc" against the current directory instead.
+        File folder = getApplicationFolder(context);
+        // Without a writable download folder the notes are kept in the app's own files folder.
+        File dir = new File(folder != null ? folder : context.getFilesDir(), "webdoc");
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -204,15 +204,15 @@ public class IOUtils {
             // delWebdocData derive.
             String path = "f_" + keyTag + "_" + url.hashCode();
             File file = new File(getWebdocDir(context), path);
+            // The data is written beside the old file and replaces it only once it is complete; a
+            // failed write keeps the old notes and their info.
+            File written = new File(getWebdocDir(context), path + ".tmp");
             try {
-                if (file.exists()) {
-                    file.delete();
-                }
-                file.createNewFile();
-                out = new FileOutputStream(file);
+                out = new FileOutputStream(written);
                 out.write(mData);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (out != null) {
                     try {
@@ -221,6 +221,9 @@ public class IOUtils {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (!written.renameTo(file)) {
+                return;
             }
 
             // 保存读取信息

@@ -41,9 +41,9 @@ public class IOUtils {
 	 * 网页笔记目录
 	 */
 	private static File getWebdocDir(Context mContext) {
-		// getApplicationFolder may return null, and the File then resolves "webdoc" against the
-		// working directory.
-		File webdoc = new File(getApplicationFolder(mContext), "webdoc");
+		// Without a writable download folder the notes are kept in the app's own files folder.
+		File folder = getApplicationFolder(mContext);
+		File webdoc = new File(folder != null ? folder : mContext.getFilesDir(), "webdoc");
 		if (!webdoc.exists()) {
 			webdoc.mkdir();
 		}
@@ -172,21 +172,17 @@ public class IOUtils {
 
 		String name = "f_" + id + "_" + url.hashCode();
 		File file = new File(getWebdocDir(mContext), name);
+		// The ink is written beside the old file and replaces it only once it is complete; a
+		// failed write keeps the old ink and its metadata.
+		File written = new File(getWebdocDir(mContext), name + ".tmp");
 		{
 			FileOutputStream fos = null;
 			try {
-				if (file.exists()) {
-					file.delete();
-				}
-
-				// Both files are rewritten from scratch; the metadata is written even if the ink
-				// write failed.
-				file.createNewFile();
-
-				fos = new FileOutputStream(file);
+				fos = new FileOutputStream(written);
 				fos.write(content);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -196,6 +192,9 @@ public class IOUtils {
 					}
 				}
 			}
+		}
+		if (!written.renameTo(file)) {
+			return;
 		}
 
 		// Four lines matching the read order in getWebdocList: id, title, url, save time in
