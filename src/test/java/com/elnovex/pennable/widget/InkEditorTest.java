@@ -17,10 +17,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elnovex.pennable.content.ink.InkFactory;
+import com.elnovex.pennable.content.ink.Recognizer;
 import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.pennable.content.ink.Strokes;
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.widget.inkBrowser.render.TileLayer;
 import com.zenvador.base.IOUtils;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -146,5 +151,62 @@ public class InkEditorTest {
         }
         editor = other;
         assertTrue(drawn.sameAs(render()));
+    }
+
+    @Test
+    public void aNoteSavedWithoutExternalStorageIsKeptInTheAppFilesAndReadsBack() {
+        draw(50, 100, 100, 110, 150, 100, 200, 120);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        String url = "http://127.0.0.1/unmounted.html";
+        IOUtils.saveWebdocData(activity, editor.getInk().save(), "8", url, "Page");
+        assertTrue(new File(activity.getFilesDir(), "webdoc/f_8_" + url.hashCode()).isFile());
+
+        InkEditor other = new InkEditor(activity);
+        activity.setContentView(other);
+        layout(other);
+        IOUtils.loadWebdocData(activity, other, "8", url);
+        assertEquals(1, other.getInk().getStrokes().getStrokeData().size());
+    }
+
+    @Test
+    public void theBoundsOfAStrokeGroupFollowItsMovesAndRemovals() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        draw(60, 300, 60, 350, 90, 400);
+        Strokes strokes = editor.getInk().getStrokes();
+        RectF before = strokes.getBoundingBox();
+        strokes.move(0, 50);
+        assertEquals(before.top + 50, strokes.getBoundingBox().top, 1);
+        strokes.getStrokeData().remove(1);
+        assertEquals(strokes.getStrokeData().get(0).getBoundingBox(), strokes.getBoundingBox());
+        strokes.getStrokeData().clear();
+        assertTrue(strokes.getBoundingBox().isEmpty());
+    }
+
+    @Test
+    public void inkLoadsAfterItsCacheLayerIsReleased() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        byte[] saved = editor.getInk().save();
+        InkObject ink = new InkObject();
+        TileLayer layer = new TileLayer();
+        layer.attachInkObject(ink);
+        layer.release();
+        ink.load(saved);
+        assertEquals(1, ink.getStrokes().getStrokeData().size());
+    }
+
+    @Test
+    public void aCancelledRecognitionIsReportedToItsCallback() {
+        draw(50, 100, 100, 100, 150, 100, 200, 100);
+        final int[] canceled = { 0 };
+        Recognizer recognizer = InkFactory.createRecognizer();
+        int serial = recognizer.recognizeSentence(editor.getInk().getStrokes(), new Recognizer.AbstractCallback() {
+            @Override
+            public void canceled(int requestSerial) {
+                canceled[0] = requestSerial;
+            }
+        }, new Recognizer.Handler());
+        recognizer.cancel(serial);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(serial, canceled[0]);
     }
 }

@@ -1,11 +1,13 @@
 package com.elnovex.widget.inkBrowser.codec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 
 import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.text.TextRun;
 import com.elnovex.widget.inkBrowser.dom.Attributes;
 import com.elnovex.widget.inkBrowser.dom.ElementNode;
 import com.elnovex.widget.inkBrowser.hand.HandDocumentBuilder;
@@ -13,6 +15,9 @@ import com.elnovex.widget.inkBrowser.node.PageNode;
 import com.elnovex.widget.inkBrowser.node.PageView;
 import com.elnovex.widget.inkBrowser.node.ShapeNode;
 import com.elnovex.widget.inkBrowser.node.TextBoxNode;
+import com.elnovex.widget.inkBrowser.paragraph.ParagraphNode;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +80,26 @@ public class NodeTreeBuilderTest {
         text.text = "abc";
         node.setTextContent(text);
         assertEquals("abc", ValueConverter.readString(((Attributes) box.getFirstChild()).getAttribute(5)));
+    }
+
+    @Test
+    public void aReadonlyContextIsNotEditable() {
+        BuildContext context = new BuildContext();
+        context.setReadonly(true);
+        assertFalse(context.isEditable());
+        context.setReadonly(false);
+        assertTrue(context.isEditable());
+    }
+
+    @Test
+    public void runsSetAgainReplaceTheParagraphText() {
+        ParagraphNode paragraph = new ParagraphNode();
+        TextRun run = new TextRun();
+        run.text = "ab";
+        paragraph.setRuns(Collections.singletonList(run));
+        run.text = "cd";
+        paragraph.setRuns(Collections.singletonList(run));
+        assertEquals("cd", paragraph.getTextEditable().toString());
+        assertEquals("cd", paragraph.getStrokeEditable().toString());
     }
 }
