@@ -201,9 +201,9 @@ public class UIServiceVideo extends AbstractUIService{
 									int mmax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 									if (mPreviousY<y)
 									{
-										// Every full 90 px of offset from the start changes the
-										// volume at touch-down by one step. For example, a 200 px
-										// drag gives 200/90 = 2 steps. Dragging down lowers the volume and
+										// Every full 90 px of offset from the start changes the touch-down
+										// volume by one step. For example, a 200 px drag gives
+										// 200/90 = 2 steps. Dragging down lowers the volume and
 										// dragging up raises it. The result is clamped to the
 										// range 0..mmax.
 										index = index - (int)(space_X)/90;  
